@@ -1,0 +1,145 @@
+package com.drabedex.morarka.adapter;
+
+import android.app.Dialog;
+import android.app.Fragment;
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.TextView;
+
+import com.drabedex.morarka.R;
+import com.drabedex.morarka.activityList.MuseumsActivity;
+import com.drabedex.morarka.activityList.ProfileFragment;
+import com.drabedex.morarka.activityList.RegisterActivity;
+import com.drabedex.morarka.fragment.BookmarkFragment;
+import com.drabedex.morarka.models.LangModel;
+import com.drabedex.morarka.models.OtherTextModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A searchable list of languages in a dialog; picking one fills the bound field and passes the
+ * choice to the screen chosen by screenType.
+ */
+public class CustomSpinnerAdapter extends RecyclerView.Adapter<CustomSpinnerAdapter.MyViewHolder> implements Filterable {
+
+    private List<LangModel> drawerList, fealterList;
+    private Context ctx;
+    private View editText;
+    private final Dialog dialog;
+    private OtherTextModel lableModel;
+    int screenType;
+    public Fragment fragment;
+
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+        private final TextView country;
+        public MyViewHolder(View view) {
+            super(view);
+            country = view.findViewById(R.ViewId.spinner_text);
+        }
+    }
+
+    public CustomSpinnerAdapter(List<LangModel> drawerList, Context ctx, View editText, Dialog dialog, OtherTextModel lableModel, int screenType) {
+        this.drawerList = drawerList;
+        // Both lists start as the same object; filtering later replaces fealterList without
+        // changing drawerList.
+        this.fealterList = drawerList;
+        this.editText = editText;
+        this.dialog = dialog;
+        this.ctx = ctx;
+        this.lableModel = lableModel;
+        this.screenType = screenType;
+        // The constructor has no fragment parameter, so this assigns the field to itself and it
+        // stays null here.
+        this.fragment = fragment;
+    }
+
+    @Override
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        View itemView = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.spinner_layout, parent, false);
+        return new MyViewHolder(itemView);
+    }
+
+    @Override
+    public void onBindViewHolder(MyViewHolder holder, int position) {
+        final LangModel language = fealterList.get(position);
+        holder.country.setText(language.getName());
+        holder.country.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ((EditText) editText).setText(language.getName());
+                // The tag holds the id while the text holds the display name.
+                editText.setTag(language.getId());
+                // screenType 1 to 4 picks the receiver; any other value only fills the field and
+                // closes the dialog.
+                if (screenType == 1) {
+                    new BookmarkFragment().filter(language);
+                }
+                if (screenType == 2) {
+                    ProfileFragment.filter(language);
+                }
+                if (screenType == 3) {
+                    new MuseumsActivity().filter(language);
+                }
+                if (screenType == 4) {
+                    ((RegisterActivity) ctx).filter(language);
+                }
+                InputMethodManager imm = (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
+                if (imm != null) {
+                    imm.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
+                }
+                dialog.dismiss();
+            }
+        });
+    }
+
+
+    @Override
+    public int getItemCount() {
+        return fealterList.size();
+    }
+
+    @Override
+    public Filter getFilter() {
+        return new Filter() {
+            @Override
+            protected FilterResults performFiltering(CharSequence charSequence) {
+                // Matching is a lowercase substring test, so "eng" matches "English".
+                String charString = charSequence.toString().toLowerCase();
+                if (charString.isEmpty()) {
+                    // An empty query brings back the full unfiltered list.
+                    fealterList = drawerList;
+                } else {
+                    List<LangModel> filteredList = new ArrayList<>();
+                    for (LangModel list : drawerList) {
+                        if (list.getName().toLowerCase().contains(charString) || list.getName().toLowerCase().contains(charString) || list.getName().toLowerCase().contains(charString)) {
+                            filteredList.add(list);
+                        }
+                    }
+                    fealterList = filteredList;
+                }
+
+                FilterResults filterResults = new FilterResults();
+                filterResults.values = fealterList;
+                return filterResults;
+            }
+
+            @Override
+            protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+                // The cast needs values to be an ArrayList; when drawerList is some other List
+                // type, an empty query fails here.
+                fealterList = (ArrayList<LangModel>) filterResults.values;
+                notifyDataSetChanged();
+            }
+        };
+    }
+}

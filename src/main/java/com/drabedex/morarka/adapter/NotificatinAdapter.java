@@ -1,0 +1,95 @@
+package com.drabedex.morarka.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.drabedex.morarka.R;
+import com.drabedex.morarka.models.NotificatinModel;
+
+import java.util.ArrayList;
+
+/**
+ * Lists notifications with a name, details, a date and an optional image.
+ */
+public class NotificatinAdapter extends RecyclerView.Adapter<NotificatinAdapter.MyViewHolder> {
+
+    Context context;
+    private ArrayList<NotificatinModel> bookmarkList;
+
+    public NotificatinAdapter(Context context, ArrayList<NotificatinModel> Data) {
+        this.context = context;
+        this.bookmarkList = Data;
+    }
+
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+        TextView nameView, dateView, placeView;
+        ImageView imageView;
+        private final TextView museum_name;
+        private LinearLayout bookmarkView;
+
+        public MyViewHolder(View view) {
+            super(view);
+            bookmarkView = (LinearLayout) view.findViewById(R.id.bookmark_items);
+            nameView = (TextView) view.findViewById(R.id.tv_name);
+            museum_name = (TextView) view.findViewById(R.id.museum_name);
+            dateView = (TextView) view.findViewById(R.id.tv_date);
+            placeView = (TextView) view.findViewById(R.id.tv_place);
+            imageView = (ImageView) view.findViewById(R.id.iv_image);
+
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return bookmarkList.size();
+    }
+
+    @Override
+    public void onBindViewHolder(MyViewHolder holder, final int position) {
+
+        final NotificatinModel data = bookmarkList.get(position);
+
+        String url = data.getMainImage();
+
+        // A null or empty URL hides the image, so a recycled row does not show a stale picture.
+        if (url == null || url.equals("")) {
+            holder.imageView.setVisibility(View.GONE);
+        } else {
+            holder.imageView.setVisibility(View.VISIBLE);
+        }
+
+        // An empty URL is still passed to Glide; only null skips the load.
+        if (url != null) {
+            Glide.with(context)
+                    .load(url)
+                    .thumbnail(0.5f)
+                    .into(holder.imageView);
+        }
+
+        holder.nameView.setText(data.getName());
+        // The details text goes into the museum_name view; placeView is never filled here.
+        holder.museum_name.setText(data.getDetails());
+        holder.dateView.setText(data.getDate());
+    }
+
+    @Override
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.notification_adapter, parent, false);
+        return new MyViewHolder(view);
+    }
+
+    /**
+     * Only swaps the list reference; the caller must notify the adapter for the rows to refresh.
+     */
+    public void updateList(ArrayList<NotificatinModel> bookmarkList) {
+        this.bookmarkList = bookmarkList;
+    }
+}
