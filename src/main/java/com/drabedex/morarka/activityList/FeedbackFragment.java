@@ -55,7 +55,7 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener
                 Utils.showAleartRatingDialog(ctx, lableModel, view);
                 break;
             case R.id.close_bt:
-                android.support.v4.app.Fragment fragment = new AboutMuseumFragment();
+                Fragment fragment = new AboutMuseumFragment();
                 Utils.callFragment(fragment, getActivity());
         }
     }

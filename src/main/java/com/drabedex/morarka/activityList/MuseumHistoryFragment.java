@@ -78,25 +78,25 @@ public class MuseumHistoryFragment extends Fragment implements TextToSpeech.OnIn
     private LinearLayout speekLayout;
 
     private void init(View view) {
-        imagePrograss = (ProgressBar) view.findViewById(R.ViewId.progress_bar);
-        speekLayout = (LinearLayout) view.findViewById(R.ViewId.speek_bt);
-        ImageView full_screen = (ImageView) view.findViewById(R.ViewId.zoom_view);
+        imagePrograss = (ProgressBar) view.findViewById(R.id.progress_bar);
+        speekLayout = (LinearLayout) view.findViewById(R.id.speek_bt);
+        ImageView full_screen = (ImageView) view.findViewById(R.id.zoom_view);
         full_screen.setOnClickListener(this);
-        speekToTextIcon = (ImageView) view.findViewById(R.ViewId.speek_to_text_icon);
+        speekToTextIcon = (ImageView) view.findViewById(R.id.speek_to_text_icon);
         speekLayout.setOnClickListener(this);
-        image = (ImageView) view.findViewById(R.ViewId.image);
+        image = (ImageView) view.findViewById(R.id.image);
         image.setVerticalScrollBarEnabled(true);
-        historyList = (RecyclerView) view.findViewById(R.ViewId.recycler_musuemHistory);
-        commentLayout = (LinearLayout) view.findViewById(R.ViewId.layout_comment);
-        TextView homeText = (TextView) view.findViewById(R.ViewId.home_text);
+        historyList = (RecyclerView) view.findViewById(R.id.recycler_musuemHistory);
+        commentLayout = (LinearLayout) view.findViewById(R.id.layout_comment);
+        TextView homeText = (TextView) view.findViewById(R.id.home_text);
         // lableModel must already be parsed before init runs, or this line throws.
         homeText.setText(lableModel.getHome());
-        bottomLayout = (RelativeLayout) view.findViewById(R.ViewId.layout_bottom_shd);
-        nameView = (TextView) view.findViewById(R.ViewId.tv_name);
-        historicalInfoView = (TextView) view.findViewById(R.ViewId.tv_title);
-        descriptionView = (TextView) view.findViewById(R.ViewId.tv_description);
-        museumName = (TextView) view.findViewById(R.ViewId.museum_name);
-        backBt = (TextView) view.findViewById(R.ViewId.back_bt);
+        bottomLayout = (RelativeLayout) view.findViewById(R.id.layout_bottom_shd);
+        nameView = (TextView) view.findViewById(R.id.tv_name);
+        historicalInfoView = (TextView) view.findViewById(R.id.tv_title);
+        descriptionView = (TextView) view.findViewById(R.id.tv_description);
+        museumName = (TextView) view.findViewById(R.id.museum_name);
+        backBt = (TextView) view.findViewById(R.id.back_bt);
         backBt.setText(lableModel.getBack());
         backBt.setOnClickListener(this);
     }
@@ -176,11 +176,11 @@ public class MuseumHistoryFragment extends Fragment implements TextToSpeech.OnIn
         View view = inflater.inflate(R.layout.museum_history_activity, container, false);
         activity = getActivity();
         listOfAdditionalImg = new ArrayList<>();
-        toolbar = (Toolbar) view.findViewById(R.ViewId.toolbar);
-        drawer = (DrawerLayout) view.findViewById(R.ViewId.drawer);
+        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        drawer = (DrawerLayout) view.findViewById(R.id.drawer);
         apiInterface = APIClient.getClient().create(APIInterface.class);
         db = new DatabaseHandler(activity);
-        navigationView = (NavigationView) getActivity().findViewById(R.ViewId.nav_left_view);
+        navigationView = (NavigationView) getActivity().findViewById(R.id.nav_left_view);
         shPrefer = activity.getSharedPreferences(getString(R.string.shared_key), 0);
         Gson gson = new Gson();
         String json = shPrefer.getString(getString(R.string.text_language), "");
@@ -302,17 +302,17 @@ public class MuseumHistoryFragment extends Fragment implements TextToSpeech.OnIn
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewId.zoom_view:
+            case R.id.zoom_view:
                 if (imageBitmap != null) {
                     // The image tag is set only when a bitmap loads in this fragment. A bitmap set
                     // through setImageBitmap while the tag is still null makes toString throw.
                     Utils.showFullScreenImg(activity, imageBitmap, v, image.getTag().toString());
                 }
                 break;
-            case R.ViewId.back_bt:
+            case R.id.back_bt:
                 getFragmentManager().popBackStackImmediate();
                 break;
-            case R.ViewId.speek_bt:
+            case R.id.speek_bt:
                 float alpha = speekLayout.getAlpha();
                 // The alpha of the speak button serves as the on/off state: 1.0 means idle and
                 // 0.95 means speaking. The exact float comparison depends on these two literal

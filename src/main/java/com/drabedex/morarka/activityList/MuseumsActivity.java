@@ -63,27 +63,27 @@ public class MuseumsActivity extends Fragment implements View.OnClickListener {
     private ArrayList<MuseumModel> museumsList;
 
     private void initView(View view) {
-        visitedMuseumList = (RecyclerView) view.findViewById(R.ViewId.recycler_visitedMuseum);
-        progress_view = (ProgressBar) view.findViewById(R.ViewId.progress_view);
+        visitedMuseumList = (RecyclerView) view.findViewById(R.id.recycler_visitedMuseum);
+        progress_view = (ProgressBar) view.findViewById(R.id.progress_view);
         museumsList = new ArrayList<>();
 
-        countrySpinner = (EditText) view.findViewById(R.ViewId.spinner_country);
+        countrySpinner = (EditText) view.findViewById(R.id.spinner_country);
         // The stored "select country" text is both the default field text and the sentinel name
         // that filter treats as "show all".
         String selectDefault = shPrefer.getString(getString(R.string.sh_selectCountry_txt), "");
         countrySpinner.setText(selectDefault);
 
-        ImageView drop_donw_icon = (ImageView) view.findViewById(R.ViewId.drop_donw_icon);
+        ImageView drop_donw_icon = (ImageView) view.findViewById(R.id.drop_donw_icon);
         drop_donw_icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Utils.showSpinnerDialog(countryList, countrySpinner, lableModel, ctx, 3);
             }
         });
-        TextView txt_allmuseum = (TextView) view.findViewById(R.ViewId.text_allmuseum);
+        TextView txt_allmuseum = (TextView) view.findViewById(R.id.text_allmuseum);
         txt_allmuseum.setText(lableModel.getAllMuseum());
 
-        TextView homeText = (TextView) view.findViewById(R.ViewId.home_text);
+        TextView homeText = (TextView) view.findViewById(R.id.home_text);
         homeText.setText(lableModel.getHome());
         final Dialog dialog = new Dialog(ctx);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -293,7 +293,7 @@ public class MuseumsActivity extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewId.logout_view:
+            case R.id.logout_view:
                 SharedPreferences.Editor editor = shPrefer.edit();
                 // Only the stored email and password are removed; other preference keys such as
                 // the app token remain.
@@ -303,7 +303,7 @@ public class MuseumsActivity extends Fragment implements View.OnClickListener {
                 startActivity(new Intent(ctx, LoginView.class));
                 ((Activity) ctx).finish();
                 break;
-            case R.ViewId.spinner_country:
+            case R.id.spinner_country:
                 Utils.showSpinnerDialog(countryList, countrySpinner, lableModel, ctx, 3);
                 break;
         }

@@ -39,9 +39,9 @@ public class AboutAdapter extends RecyclerView.Adapter<AboutAdapter.MyViewHolder
 
         public MyViewHolder(View view) {
             super(view);
-            aboutView = view.findViewById(R.ViewId.about_view);
-            imageView = view.findViewById(R.ViewId.image);
-            department = view.findViewById(R.ViewId.tv_department);
+            aboutView = view.findViewById(R.id.about_view);
+            imageView = view.findViewById(R.id.image);
+            department = view.findViewById(R.id.tv_department);
         }
     }
 
@@ -110,7 +110,7 @@ public class AboutAdapter extends RecyclerView.Adapter<AboutAdapter.MyViewHolder
                 // The click only works when the adapter was built with an Activity as its context;
                 // any other context fails this cast.
                 FragmentTransaction transaction = ((Activity) context).getFragmentManager().beginTransaction();
-                transaction.replace(R.ViewId.fragment_layout, fragment).addToBackStack(null);
+                transaction.replace(R.id.fragment_layout, fragment).addToBackStack(null);
                 transaction.commit();
             }
         });

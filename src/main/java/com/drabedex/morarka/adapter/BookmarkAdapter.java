@@ -33,7 +33,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.MyView
 
         public MyViewHolder(View view) {
             super(view);
-            imageView = view.findViewById(R.ViewId.image);
+            imageView = view.findViewById(R.id.image);
         }
     }
 

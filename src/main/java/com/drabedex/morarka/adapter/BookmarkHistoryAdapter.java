@@ -41,8 +41,8 @@ public class BookmarkHistoryAdapter extends RecyclerView.Adapter<BookmarkHistory
 
         public MyViewHolder(View view) {
             super(view);
-            progressBar = view.findViewById(R.ViewId.progress_bar);
-            imageView = view.findViewById(R.ViewId.image);
+            progressBar = view.findViewById(R.id.progress_bar);
+            imageView = view.findViewById(R.id.image);
         }
     }
 

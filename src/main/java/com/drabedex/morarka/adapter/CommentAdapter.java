@@ -35,11 +35,11 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.MyViewHo
 
         public MyViewHolder(View view) {
             super(view);
-            name = view.findViewById(R.ViewId.tv_name);
-            date = view.findViewById(R.ViewId.tv_date);
-            place = view.findViewById(R.ViewId.tv_place);
-            profileImage = view.findViewById(R.ViewId.iv_profile1);
-            card = view.findViewById(R.ViewId.cardview_id);
+            name = view.findViewById(R.id.tv_name);
+            date = view.findViewById(R.id.tv_date);
+            place = view.findViewById(R.id.tv_place);
+            profileImage = view.findViewById(R.id.iv_profile1);
+            card = view.findViewById(R.id.cardview_id);
         }
     }
 

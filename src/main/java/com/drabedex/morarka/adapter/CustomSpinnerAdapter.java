@@ -42,7 +42,7 @@ public class CustomSpinnerAdapter extends RecyclerView.Adapter<CustomSpinnerAdap
         private final TextView country;
         public MyViewHolder(View view) {
             super(view);
-            country = view.findViewById(R.ViewId.spinner_text);
+            country = view.findViewById(R.id.spinner_text);
         }
     }
 

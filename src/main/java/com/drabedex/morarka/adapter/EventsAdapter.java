@@ -54,14 +54,14 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.MyViewHold
 
         public MyViewHolder(View view) {
             super(view);
-            eventExpired = view.findViewById(R.ViewId.tv_event_expire);
-            title = view.findViewById(R.ViewId.tv_name);
-            date = view.findViewById(R.ViewId.tv_date);
-            place = view.findViewById(R.ViewId.tv_place);
-            initialLetter = view.findViewById(R.ViewId.tv_namealpabet);
-            image = view.findViewById(R.ViewId.iv_image);
-            textImageLayout = view.findViewById(R.ViewId.layout_textimage);
-            detailsLayout = view.findViewById(R.ViewId.eventDetails);
+            eventExpired = view.findViewById(R.id.tv_event_expire);
+            title = view.findViewById(R.id.tv_name);
+            date = view.findViewById(R.id.tv_date);
+            place = view.findViewById(R.id.tv_place);
+            initialLetter = view.findViewById(R.id.tv_namealpabet);
+            image = view.findViewById(R.id.iv_image);
+            textImageLayout = view.findViewById(R.id.layout_textimage);
+            detailsLayout = view.findViewById(R.id.eventDetails);
         }
     }
 
@@ -135,7 +135,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.MyViewHold
                 fragment.setArguments(args);
                 // The click only works when the adapter was built with an Activity as its context.
                 FragmentTransaction transaction = ((Activity) context).getFragmentManager().beginTransaction();
-                transaction.replace(R.ViewId.fragment_layout, fragment).addToBackStack(null);
+                transaction.replace(R.id.fragment_layout, fragment).addToBackStack(null);
                 transaction.commit();
             }
         });

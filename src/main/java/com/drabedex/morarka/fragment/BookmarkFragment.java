@@ -92,20 +92,20 @@ public class BookmarkFragment extends Fragment implements View.OnClickListener{
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // Added to the back stack, so pressing back returns to this list instead of leaving the
         // screen.
-        fragmentTransaction.replace(R.ViewId.fragment_layout, fragment).addToBackStack(null);
+        fragmentTransaction.replace(R.id.fragment_layout, fragment).addToBackStack(null);
         fragmentTransaction.commit();
 
     }
     private void initView(View view) {
-        leftNavigationView = (NavigationView)getActivity().findViewById(R.ViewId.nav_left_view);
+        leftNavigationView = (NavigationView)getActivity().findViewById(R.id.nav_left_view);
         museumNameList = new ArrayList<>();
-        countrySpinner = (EditText)view.findViewById(R.ViewId.spinner_country);
+        countrySpinner = (EditText)view.findViewById(R.id.spinner_country);
         countrySpinner.setText(lableModel.getSelectMuseum());
-        ImageView dropdownIcon = (ImageView)view.findViewById(R.ViewId.drop_donw_icon);
+        ImageView dropdownIcon = (ImageView)view.findViewById(R.id.drop_donw_icon);
         dropdownIcon.setOnClickListener(this);
-        LinearLayout backView = (LinearLayout)view.findViewById(R.ViewId.back_view);
+        LinearLayout backView = (LinearLayout)view.findViewById(R.id.back_view);
         backView.setOnClickListener(this);
-        recyclerView = (RecyclerView)view.findViewById(R.ViewId.recycler_visitedMuseum);
+        recyclerView = (RecyclerView)view.findViewById(R.id.recycler_visitedMuseum);
         bookmarkAdapter = new MybookmarkAdapter(ctx,R.layout.mybookmark_row,bookMarkList);
         // Built from the Facebook SDK application context rather than ctx; this only works once
         // that SDK has been initialised.
@@ -114,8 +114,8 @@ public class BookmarkFragment extends Fragment implements View.OnClickListener{
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(bookmarkAdapter);
         recyclerView.setVisibility(View.VISIBLE);
-        TextView homeText = (TextView)view.findViewById(R.ViewId.home_text);
-        TextView myBookMark = (TextView)view.findViewById(R.ViewId.text_mybookmark);
+        TextView homeText = (TextView)view.findViewById(R.id.home_text);
+        TextView myBookMark = (TextView)view.findViewById(R.id.text_mybookmark);
         homeText.setText(lableModel.getHome());
         myBookMark.setText(lableModel.getMyBookmark());
         // A single dialog is reused, so the isShowing check in the touch listener can stop
@@ -156,7 +156,7 @@ public class BookmarkFragment extends Fragment implements View.OnClickListener{
             }
             // progressBar is only assigned when the network is available, and only the callbacks
             // below use it.
-            progressBar = (ProgressBar)view.findViewById(R.ViewId.progress_bar);
+            progressBar = (ProgressBar)view.findViewById(R.id.progress_bar);
             // Both requests run in parallel; neither waits for the other.
             getMuseumList();
             progressBar.setVisibility(View.VISIBLE);
@@ -289,13 +289,13 @@ public class BookmarkFragment extends Fragment implements View.OnClickListener{
     @Override
     public void onClick(View view) {
         switch (view.getId()){
-            case R.ViewId.back_view:
+            case R.id.back_view:
                 callProfileFragment(new AboutMuseumFragment());
                 break;
-            case R.ViewId.spinner_country:
+            case R.id.spinner_country:
                 Utils.showSpinnerDialog(museumNameList, countrySpinner, lableModel, ctx, 1);
                 break;
-            case R.ViewId.drop_donw_icon:
+            case R.id.drop_donw_icon:
                 Utils.showSpinnerDialog(museumNameList, countrySpinner, lableModel, ctx, 1);
                 break;
             default:

@@ -73,43 +73,43 @@ public class ChangePasswordFrag extends Fragment implements View.OnClickListener
     }
 
     private void callProfileFragment(Fragment fragment){
-        LinearLayout viewLayout =(LinearLayout)getActivity().findViewById(R.ViewId.drawer_main);
+        LinearLayout viewLayout =(LinearLayout)getActivity().findViewById(R.id.drawer_main);
         // Restores the drawer that initView hid. The null check covers a host activity whose
         // layout has no drawer_main.
         if(viewLayout != null)
             viewLayout.setVisibility(View.VISIBLE);
         FragmentManager fragmentManager = getActivity().getFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.replace(R.ViewId.fragment_layout, fragment).addToBackStack(null);
+        fragmentTransaction.replace(R.id.fragment_layout, fragment).addToBackStack(null);
         fragmentTransaction.commit();
 
     }
     private void initView(View view) {
-        LinearLayout viewLayout =(LinearLayout)getActivity().findViewById(R.ViewId.drawer_main);
+        LinearLayout viewLayout =(LinearLayout)getActivity().findViewById(R.id.drawer_main);
         // Unlike callProfileFragment, this is not null-checked, so the host activity must contain
         // drawer_main.
         viewLayout.setVisibility(View.GONE);
-        Button save = (Button)view.findViewById(R.ViewId.save);
+        Button save = (Button)view.findViewById(R.id.save);
         save.setText(lableModel.getSave());
-        Button cancel = (Button)view.findViewById(R.ViewId.cancel);
+        Button cancel = (Button)view.findViewById(R.id.cancel);
         cancel.setText(lableModel.getCancel());
         save.setOnClickListener(this);
         cancel.setOnClickListener(this);
-        TextInputLayout oldportraitInput = (TextInputLayout) view.findViewById(R.ViewId.input_old_pwd);
-        TextInputLayout newportraitInput = (TextInputLayout) view.findViewById(R.ViewId.input_new_pwd);
-        TextInputLayout confirmportraitInput = (TextInputLayout)view.findViewById(R.ViewId.input_conform_pwd);
+        TextInputLayout oldportraitInput = (TextInputLayout) view.findViewById(R.id.input_old_pwd);
+        TextInputLayout newportraitInput = (TextInputLayout) view.findViewById(R.id.input_new_pwd);
+        TextInputLayout confirmportraitInput = (TextInputLayout)view.findViewById(R.id.input_conform_pwd);
 
         oldportraitInput.setHint(lableModel.getOldPassword());
         newportraitInput.setHint(lableModel.getNewPassword());
         confirmportraitInput.setHint(lableModel.getConfirmPassword());
-        oldPwd = (EditText) view.findViewById(R.ViewId.old_pwd);
-        newPwd = (EditText) view.findViewById(R.ViewId.new_pwd);
-        confirmPwd = (EditText) view.findViewById(R.ViewId.confirm_pwd);
-        progressView = (FrameLayout) view.findViewById(R.ViewId.progress_view);
+        oldPwd = (EditText) view.findViewById(R.id.old_pwd);
+        newPwd = (EditText) view.findViewById(R.id.new_pwd);
+        confirmPwd = (EditText) view.findViewById(R.id.confirm_pwd);
+        progressView = (FrameLayout) view.findViewById(R.id.progress_view);
         oldPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
         newPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
         confirmPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
-        ImageView closeBt = (ImageView)view.findViewById(R.ViewId.close_bt);
+        ImageView closeBt = (ImageView)view.findViewById(R.id.close_bt);
         closeBt.setOnClickListener(this);
     }
 
@@ -118,7 +118,7 @@ public class ChangePasswordFrag extends Fragment implements View.OnClickListener
         // Sets the animation without starting it; the fade only shows if the view is redrawn.
         v.setAnimation(fadeAnimation);
         switch (v.getId()) {
-            case R.ViewId.save:
+            case R.id.save:
                 if(validatePwd()){
                     String user_id = "";
                     if(shPrefer.contains(getString(R.string.sh_id))){
@@ -134,10 +134,10 @@ public class ChangePasswordFrag extends Fragment implements View.OnClickListener
                     syncFromServer(UrlList.changePassword, params, 1,v);
                 }
                 break;
-            case R.ViewId.cancel:
+            case R.id.cancel:
                 callProfileFragment(new AboutMuseumFragment());
                 break;
-            case R.ViewId.close_bt:
+            case R.id.close_bt:
                 // No break here: the case falls through into default, which does nothing.
                 callProfileFragment(new AboutMuseumFragment());
             default:

@@ -1,0 +1,31 @@
+/*
+ * Stand-in for Firebase's FirebaseInstanceIdService. Firebase starts the app's subclass with the
+ * action com.google.firebase.INSTANCE_ID_EVENT when the instance's token is new or changed; the
+ * service then calls onTokenRefresh, and the token is read from FirebaseInstanceId.
+ */
+package com.google.firebase.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseInstanceIdService extends Service {
+    public static final String ACTION = "com.google.firebase.INSTANCE_ID_EVENT";
+
+    public void onTokenRefresh() {
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && ACTION.equals(intent.getAction())) {
+            onTokenRefresh();
+        }
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
