@@ -9,6 +9,7 @@ public class UrlList {
     public static final String baseUrl = System.getProperty("morarka.baseUrl", "http://localhost:8765/");
 
     public static final String selectLanguage = "api/language/list";
+    public static final String getAllWordsList = "api/words/";
     public static final String login = "api/guest/login";
     public static final String register = "api/guest/register";
     public static final String loginWithFb = "api/guest/loginWithFacebook";
@@ -22,6 +23,8 @@ public class UrlList {
     public static final String setAnonymous = "api/guest/anonymous";
     public static final String addGuestToken = "api/guest/token";
     public static final String addGuestVisitor = "api/guest/feedback";
+    public static final String addGuestIssue = "api/guest/issue";
+    public static final String getGuestCurrentLocation = "api/guest/location";
     public static final String termConditions = "api/terms/";
     public static final String getcountry = "api/country/";
     public static final String getState = "api/state/";
@@ -34,6 +37,10 @@ public class UrlList {
     public static final String viewNotification = "api/notification/";
     public static final String allBeaconsList = "api/item/list";
     public static final String bookmarkItemlist = "api/item/bookmarks";
+    public static final String getItemDetails = "api/item/beacon";
+    public static final String addLikeItem = "api/item/like";
+    public static final String addVisitorBeacon = "api/item/visit";
     public static final String sharedItems = "api/item/share";
     public static final String commentList = "api/comment/list";
+    public static final String getUserComment = "api/comment/add";
 }
