@@ -2,8 +2,8 @@
  * Stand-in for the museum guide's REST server, which can't be had here. It answers every call of
  * the app's APIInterface at the paths of UrlList, on this machine at the address UrlList.baseUrl
  * names (system property morarka.baseUrl, http://localhost:8765/ by default). Guests, their
- * sessions and all they do are kept in memory; the museum's catalogue is read from catalogue.json
- * beside this file, and its pictures are served from images/. Run it alone with:
+ * sessions and all they do are kept in memory; the museum's catalogue, with a demo guest, is read
+ * from catalogue.json beside this file, and its pictures are served from images/. Run it alone with:
  *
  *     mvn -B -q compile exec:java -Dexec.mainClass=restserver.RestServer
  *
@@ -85,6 +85,9 @@ public class RestServer {
             catalogue = new Gson().fromJson(in, JsonObject.class);
         }
         clientId = catalogue.get("client_id").getAsString();
+        for (JsonElement guest : catalogue.getAsJsonArray("guests")) {
+            newGuest(new Gson().<Map<String, String>>fromJson(guest, Map.class));
+        }
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::exchange);

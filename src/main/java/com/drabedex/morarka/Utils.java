@@ -628,7 +628,7 @@ public class Utils {
      */
     public static void showFullScreenImg(Context context, Bitmap bitmap, View view, String img_url) {
         PhotoFullPopupWindow photoFullPopupWindow = new PhotoFullPopupWindow(context, R.layout.image_full_screen,
-                view, img_url, null);
+                view, img_url, bitmap);
     }
 
     /**

@@ -468,7 +468,7 @@ public class LoginView extends AppCompatActivity implements  View.OnClickListene
         registerProgress.setVisibility(View.GONE);
         gmail_login_txt.setText(gmail_login);
         fb_login_txt.setText(fd_login);
-        signUp.setText(signin);
-        sign_in.setText(signUpS);
+        signUp.setText(signUpS);
+        sign_in.setText(signin);
     }
 }

@@ -53,6 +53,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.MyView
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
         final String url = aboutList.get(position);
+        Glide.with(ctx).load(url).into(holder.imageView);
         // A null URL gets no click listener, but a recycled holder can keep the listener from an
         // earlier row.
         if (url != null) {

@@ -5,7 +5,7 @@ package com.drabedex.morarka.models;
  * keys the texts are stored under.
  */
 public class OtherTextModel {
-    String about, allMuseum, anonymous, back, bookmarkedArtefact, cancel, caputreImage,
+    String about, allMuseum, anonymous, back, bookmark, bookmarkedArtefact, cancel, caputreImage,
             changeLanguage, changePassword, city, comments, confirmPassword, confirm_pwd_require,
             dateOfBirthGreater, emailDontExist, emailPwdIncorrect, email_envalid, enableAutoGuide,
             event, expired, FEEDBACK, feedback_thanks, field_required, fillName, fill_email,
@@ -15,9 +15,9 @@ public class OtherTextModel {
             plzRateUs, plz_enter_correct_old_pwd, post_code, profile, profile_update_success,
             pwdSentOnEmail, pwd_not_match, pwd_not_strong, pwd_update_success, rateus_msg,
             rateus_title, rateus_type_cmt, rating, ratingRecommend, reportAnIssue, save,
-            selectAgeGroup, selectGender, selectImg, selectMuseum, sessionExpired,
+            selectAgeGroup, selectGender, selectImg, selectMuseum, sessionExpired, share,
             shekhawatiFestival, startValidation, state, submit, thnk_for_interest, UPDATE,
-            updateDetails, viewNotification, visitedLocations, visitedMuseum;
+            updateDetails, viewNotification, visited, visitedLocations, visitedMuseum;
 
     public String getAbout() {
         return about;
@@ -33,6 +33,10 @@ public class OtherTextModel {
 
     public String getBack() {
         return back;
+    }
+
+    public String getBookmark() {
+        return bookmark;
     }
 
     public String getBookmarkedArtefact() {
@@ -275,6 +279,10 @@ public class OtherTextModel {
         return sessionExpired;
     }
 
+    public String getShare() {
+        return share;
+    }
+
     public String getShekhawatiFestival() {
         return shekhawatiFestival;
     }
@@ -305,6 +313,10 @@ public class OtherTextModel {
 
     public String getViewNotification() {
         return viewNotification;
+    }
+
+    public String getVisited() {
+        return visited;
     }
 
     public String getVisitedLocations() {
