@@ -2,11 +2,29 @@ package com.drabedex.morarka;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.Signature;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.drabedex.morarka.retrofit.APIClient;
+import com.facebook.internal.FacebookInitProvider;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import okhttp3.Dispatcher;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,18 +47,54 @@ public class Host {
     public static final long WAIT_MS = 10000;
 
     /**
-     * The stand-in server, and the device's part: the app is installed, signed, as a phone has
-     * it.
+     * The stand-in server, and the device's part: the app is installed, signed, and the content
+     * provider of its manifest is created when the app starts, as a phone does it.
      */
     public static RestServer setUp() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature("0123456789abcdef")};
+        Robolectric.setupContentProvider(FacebookInitProvider.class, app.getPackageName() + ".FacebookInitProvider");
         try {
             return RestServer.start();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    public static SharedPreferences prefs() {
+        Application app = RuntimeEnvironment.getApplication();
+        return app.getSharedPreferences(app.getString(R.string.shared_key), Context.MODE_PRIVATE);
+    }
+
+    /** The language chosen and its screen texts loaded, as on the first run. */
+    public static void texts(String lang) {
+        Application app = RuntimeEnvironment.getApplication();
+        Utils.storeLanguage("1", lang, lang, app);
+        prefs().edit().putString(app.getString(R.string.sh_lang_name_login), lang).commit();
+        DrawerUtils.getMasterWords(lang, app, 4);
+        waitFor(() -> prefs().contains(app.getString(R.string.text_language)));
+    }
+
+    /** The device without a network connection. */
+    public static void offline() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+    }
+
+    /** Whether a view under root shows this text. */
+    public static boolean shows(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return root.isShown();
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (shows(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The launcher activity, started as a tap on the app's icon starts it. */
@@ -72,6 +126,36 @@ public class Host {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Posts a form to the stand-in server, as another device would; its JSON reply. */
+    public static JsonObject post(String path, String... fields) {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < fields.length; i += 2) {
+            form.add(fields[i], fields[i + 1]);
+        }
+        Request request = new Request.Builder().url(UrlList.baseUrl + path).post(form.build()).build();
+        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
+            return new Gson().fromJson(response.body().string(), JsonObject.class);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Lets the app run until its calls to the server are answered and handled. */
+    public static void settle() {
+        Dispatcher calls = ((OkHttpClient) APIClient.getClient().callFactory()).dispatcher();
+        for (int i = 0; i < 2; i++) {
+            waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        }
+    }
+
+    /** A row of a list, laid out as the screen would lay it out. */
+    public static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Lets the app run for a while of its own clock and of real time. */

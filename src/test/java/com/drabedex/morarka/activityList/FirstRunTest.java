@@ -1,11 +1,13 @@
 package com.drabedex.morarka.activityList;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.drabedex.morarka.Host;
+import com.drabedex.morarka.MainActivity;
 import com.drabedex.morarka.R;
 import com.drabedex.morarka.models.LangModel;
 
@@ -13,15 +15,41 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
     @Before
     public void setUp() {
         Host.setUp();
+    }
+
+    @Test
+    public void aStoredEmailGoesStraightToMainAndOfflineTheSplashStays() {
+        Host.offline();
+        Activity offline = Host.launch();
+        assertTrue(Host.waitFor(() -> Host.shows(offline.getWindow().getDecorView(), "No internet connection")));
+        Host.run(5000);
+        assertNull(shadowOf(offline).getNextStartedActivity());
+
+        Host.prefs().edit().putString(offline.getString(R.string.sh_email), "demo@museum.test").commit();
+        Activity splash = Host.launch();
+        assertEquals(MainActivity.class.getName(), Host.nextStarted(splash).getComponent().getClassName());
+    }
+
+    @Test
+    public void proceedingWithoutALanguageIsRefused() {
+        Activity select = Host.start(new Intent(RuntimeEnvironment.getApplication(), SelectLanguage.class));
+        Spinner languages = select.findViewById(R.id.select_lang);
+        assertTrue(Host.waitFor(() -> languages.getCount() == 3));
+        select.findViewById(R.id.proceed).performClick();
+        assertEquals("Please Select Language", Host.lastToast());
+        assertNull(shadowOf(select).getNextStartedActivity());
     }
 
     @Test
