@@ -881,8 +881,9 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         if (getIntent().hasExtra(getString(R.string.sh_intent_flag))) {
-            // A value of 1 clears the stored beacon uuid, major and minor and shows About. A value
-            // of 2 builds an event from the not_* extras. The default 0 does neither.
+            // A value of 1 clears the stored beacon uuid, major and minor; About is shown already,
+            // from the start of onCreate. A value of 2 builds an event from the not_* extras. The
+            // default 0 does neither.
             int isGCM = getIntent().getIntExtra(getString(R.string.sh_intent_flag), 0);
             if (isGCM == 1) {
                 SharedPreferences.Editor ed = sh.edit();
@@ -890,7 +891,6 @@ public class MainActivity extends AppCompatActivity {
                 ed.remove(getString(R.string.sh_major));
                 ed.remove(getString(R.string.sh_minor));
                 ed.commit();
-                callAboutFrag(new AboutMuseumFragment());
             }
 
             if (isGCM == 2) {

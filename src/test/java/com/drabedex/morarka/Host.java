@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import android.support.v7.widget.RecyclerView;
 
+import com.drabedex.morarka.activityList.LoginActivity;
 import com.drabedex.morarka.retrofit.APIClient;
 import com.facebook.internal.FacebookInitProvider;
 
@@ -74,6 +75,27 @@ public class Host {
         prefs().edit().putString(app.getString(R.string.sh_lang_name_login), lang).commit();
         DrawerUtils.getMasterWords(lang, app, 4);
         waitFor(() -> prefs().contains(app.getString(R.string.text_language)));
+    }
+
+    /**
+     * A new guest signed up on the server, signed in through LoginActivity; the MainActivity the
+     * app opens then, its first calls answered.
+     */
+    public static Activity signIn() {
+        texts("en");
+        Application app = RuntimeEnvironment.getApplication();
+        String id = String.valueOf(System.nanoTime());
+        post(UrlList.register, "client_id", "10", "email", "guest" + id + "@museum.test", "phone", id,
+                "password", "Museum2024", "name", "Guest " + id, "gender", "M", "age-group", "1990-01-01",
+                "country", "1", "is_login", "0", "language_code", "en");
+        Activity login = start(new Intent(app, LoginActivity.class));
+        ((TextView) login.findViewById(R.id.email)).setText("guest" + id + "@museum.test");
+        ((TextView) login.findViewById(R.id.password)).setText("Museum2024");
+        login.findViewById(R.id.email_sign_in_button).performClick();
+        settle();
+        Activity main = start(shadowOf(login).getNextStartedActivity());
+        settle();
+        return main;
     }
 
     /** The device without a network connection. */
@@ -156,6 +178,15 @@ public class Host {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Scrolls a list down as a finger would, on a short screen, and lets the app answer. */
+    public static void scrollDown(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 300);
+        list.scrollBy(0, 200);
+        settle();
     }
 
     /** Lets the app run for a while of its own clock and of real time. */

@@ -207,9 +207,8 @@ public class MuseumsActivity extends Fragment implements View.OnClickListener {
         if (!model.getName().equals(shPrefer.getString(getString(R.string.sh_selectCountry_txt), ""))) {
             ArrayList<MuseumModel> filteredList = new ArrayList<MuseumModel>();
             for (MuseumModel s : museumsList) {
-                // The match is a substring test of the country name against the location field,
-                // which holds the country_id value from the server.
-                if (s.getLocation().contains(model.getName())) {
+                // The location field holds the museum's country_id, the id of the chosen country.
+                if (s.getLocation().equals(model.getId())) {
                     filteredList.add(s);
                 }
             }

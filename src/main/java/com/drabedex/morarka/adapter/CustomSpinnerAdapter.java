@@ -1,5 +1,6 @@
 package com.drabedex.morarka.adapter;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Context;
@@ -56,9 +57,8 @@ public class CustomSpinnerAdapter extends RecyclerView.Adapter<CustomSpinnerAdap
         this.ctx = ctx;
         this.lableModel = lableModel;
         this.screenType = screenType;
-        // The constructor has no fragment parameter, so this assigns the field to itself and it
-        // stays null here.
-        this.fragment = fragment;
+        // The screen whose list is filtered is the one showing in the main screen, if any.
+        this.fragment = ((Activity) ctx).getFragmentManager().findFragmentById(R.id.fragment_layout);
     }
 
     @Override
@@ -82,13 +82,13 @@ public class CustomSpinnerAdapter extends RecyclerView.Adapter<CustomSpinnerAdap
                 // screenType 1 to 4 picks the receiver; any other value only fills the field and
                 // closes the dialog.
                 if (screenType == 1) {
-                    new BookmarkFragment().filter(language);
+                    ((BookmarkFragment) fragment).filter(language);
                 }
                 if (screenType == 2) {
                     ProfileFragment.filter(language);
                 }
                 if (screenType == 3) {
-                    new MuseumsActivity().filter(language);
+                    ((MuseumsActivity) fragment).filter(language);
                 }
                 if (screenType == 4) {
                     ((RegisterActivity) ctx).filter(language);

@@ -103,10 +103,9 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.MyViewHold
             holder.eventExpired.setVisibility(View.GONE);
         }
         if (event.getName() != null) {
-            // split("") gives a leading empty element on older Java, so parts[1] is the first
-            // letter there; a title with one character or fewer can fail here.
+            // split("") gives one element per character, so parts[0] is the first letter.
             String[] parts = event.getTitle().split("");
-            String word = parts[1];
+            String word = parts[0];
             holder.initialLetter.setText(word);
         }
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.facebook.FacebookSdk;
 import com.drabedex.morarka.R;
-import com.drabedex.morarka.fragment.AboutMuseumFragment;
+import com.drabedex.morarka.MainActivity;
 import com.drabedex.morarka.models.MuseumModel;
 
 import java.util.ArrayList;
@@ -70,9 +70,9 @@ public class MusuemsAdapter extends RecyclerView.Adapter<MusuemsAdapter.MyViewHo
         holder.museum_view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(context, AboutMuseumFragment.class);
-                // Name and id are passed under keys taken from string resources, so the receiver
-                // must read the same keys.
+                // AboutMuseumFragment reads the museum from its host's intent, so the museum's home
+                // opens in a new MainActivity.
+                Intent intent = new Intent(context, MainActivity.class);
                 intent.putExtra(context.getString(R.string.select_museum), museum.getName());
                 intent.putExtra(context.getString(R.string.select_museum_id), museum.getId());
 

@@ -65,6 +65,7 @@ public class ExpendImgActivity extends AppCompatActivity {
                         // as an image, so the null check guards that case.
                         Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
                         if(bitmap != null){
+                            sphericalView.setImageBitmap(bitmap);
                         }
                     }
                 }
