@@ -2,6 +2,7 @@ package com.drabedex.morarka;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -200,6 +201,18 @@ public class Host {
         final Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** Runs the intent service the app started last with this class, as the system would. */
+    public static void runService(Class<? extends IntentService> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (started.getComponent() != null && started.getComponent().getClassName().equals(type.getName())) {
+                Robolectric.buildIntentService(type, started).create().handleIntent();
+                return;
+            }
+        }
+        throw new IllegalStateException(type.getSimpleName() + " was not started");
     }
 
     /** Starts the activity an intent names, as the system would. */

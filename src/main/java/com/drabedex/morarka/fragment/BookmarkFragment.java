@@ -255,7 +255,7 @@ public class BookmarkFragment extends Fragment implements View.OnClickListener{
         if(!filterModel.getName().equals(lableModel.getSelectMuseum())) {
             ArrayList<ViewItemModel> newList = new ArrayList<>();
             for (ViewItemModel viewItem : bookMarkList) {
-                if (viewItem.getMuseum().contains(filterModel.getName())) {
+                if (viewItem.getBeaconDetails().getMuseum().contains(filterModel.getName())) {
                     newList.add(viewItem);
                 }
             }

@@ -112,8 +112,8 @@ public class CommentActivity extends Fragment {
 
 
             progress_view.setVisibility(View.VISIBLE);
-            //Get all comment list data
-            apiInterface.getCommentList(client_id, itemId, user_id, app_token_id, ""+startCount, "10", key).enqueue(new Callback<JsonObject>() {
+            //Get all comment list data: rows 0 to 8, as the next page starts at row 9
+            apiInterface.getCommentList(client_id, itemId, user_id, app_token_id, ""+startCount, "8", key).enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     Log.d(getString(R.string.app_name), response.message());
