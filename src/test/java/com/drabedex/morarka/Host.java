@@ -1,5 +1,6 @@
 package com.drabedex.morarka;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
@@ -49,14 +50,16 @@ public class Host {
     public static final long WAIT_MS = 10000;
 
     /**
-     * The stand-in server, and the device's part: the app is installed, signed, and the content
-     * provider of its manifest is created when the app starts, as a phone does it.
+     * The stand-in server, and the device's part: the app is installed, signed, the content
+     * provider of its manifest is created when the app starts, as a phone does it, and the guest
+     * has let it use the location.
      */
     public static RestServer setUp() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature("0123456789abcdef")};
         Robolectric.setupContentProvider(FacebookInitProvider.class, app.getPackageName() + ".FacebookInitProvider");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         try {
             return RestServer.start();
         } catch (IOException e) {

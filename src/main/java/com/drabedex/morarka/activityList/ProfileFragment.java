@@ -733,10 +733,13 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 if (Utils.networkChecked(ctx)) {
                     // The spinner item is the LangModel from languageList, so getCode is the
                     // server language code, for example "en".
+                    // Before the languages have loaded nothing is selected, and nothing changes.
                     LangModel selectedLang = (LangModel) langSpinner.getSelectedItem();
-                    if (selectedLang != null) {
-                        Utils.storeLanguage(selectedLang.getId(), selectedLang.getName(), selectedLang.getCode(), ctx);
+                    if (selectedLang == null) {
+                        view.setEnabled(true);
+                        break;
                     }
+                    Utils.storeLanguage(selectedLang.getId(), selectedLang.getName(), selectedLang.getCode(), ctx);
                     // commit writes synchronously, so the new language code is stored before the
                     // request and the master-words load below read it.
                     SharedPreferences.Editor editor = shPrefer.edit();

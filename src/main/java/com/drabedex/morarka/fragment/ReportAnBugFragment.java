@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.drabedex.morarka.R;
 import com.drabedex.morarka.UrlList;
 import com.drabedex.morarka.Utils;
@@ -101,7 +102,7 @@ public class ReportAnBugFragment extends Fragment implements View.OnClickListene
         if (requestCode == PICK_IMAGE_REQUEST && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
             try {
                 imageFile = Utils.from(ctx, data.getData());
-                imageView.setImageURI(data.getData());
+                Glide.with(ctx).load(data.getData()).into(imageView);
                 imageView.setVisibility(View.VISIBLE);
             } catch (IOException e) {
                 e.printStackTrace();
