@@ -361,6 +361,7 @@ public class RestServer {
         boolean known = text(f, "token").equals(g.pushToken);
         g.pushToken = text(f, "token");
         g.deviceId = text(f, "device_id");
+        list("push tokens").add(record(g, f));
         return answer(known ? "2" : "1");
     }
 

@@ -1087,5 +1087,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         Log.d("museum", "onStop");
+        // Marked in the background until onStart, so BeaconDetectService raises the notification
+        // flag for TimeInterval instead of opening the item.
+        Utils.setAppBackground(true, this);
     }
 }

@@ -22,19 +22,15 @@ import com.drabedex.morarka.fragment.BookmarkFragment;
 import com.drabedex.morarka.fragment.CommentActivity;
 import com.drabedex.morarka.fragment.ItemDetailFragment;
 import com.drabedex.morarka.models.BeaconDetails;
-import com.drabedex.morarka.services.BeaconDetectService;
 import com.drabedex.morarka.services.DownloadImage;
 import com.drabedex.morarka.sqlitedata.DatabaseHandler;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.UUID;
 
 import restserver.RestServer;
 
@@ -69,33 +65,6 @@ public class GuideTest {
         return Host.prefs().getString(app.getString(key), "");
     }
 
-    /** The advertisement an iBeacon sends: flags, then Apple's iBeacon data. */
-    private static byte[] iBeacon(String uuid, int major, int minor) {
-        UUID id = UUID.fromString(uuid);
-        byte[] record = new byte[30];
-        byte[] head = {0x02, 0x01, 0x06, 0x1a, (byte) 0xff, 0x4c, 0x00, 0x02, 0x15};
-        System.arraycopy(head, 0, record, 0, head.length);
-        for (int i = 0; i < 8; i++) {
-            record[9 + i] = (byte) (id.getMostSignificantBits() >>> (56 - 8 * i));
-            record[17 + i] = (byte) (id.getLeastSignificantBits() >>> (56 - 8 * i));
-        }
-        record[25] = (byte) (major >> 8);
-        record[26] = (byte) major;
-        record[27] = (byte) (minor >> 8);
-        record[28] = (byte) minor;
-        record[29] = (byte) 0xc5;
-        return record;
-    }
-
-    /** The beacon service running, as MainActivity starts it, and its scan as the radio runs it. */
-    private static BluetoothAdapter.LeScanCallback radio() {
-        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(bluetooth).setEnabled(true);
-        Robolectric.buildService(BeaconDetectService.class).create().startCommand(0, 1);
-        Host.waitFor(() -> !shadowOf(bluetooth).getLeScanCallbacks().isEmpty());
-        return shadowOf(bluetooth).getSingleLeScanCallback();
-    }
-
     @Test
     public void catalogueSyncFillsTheLocalTables() {
         assertEquals(4, db.getAllBeacons().size());
@@ -110,21 +79,21 @@ public class GuideTest {
     @Test
     public void aBeaconOpensItsItemOnceAndUnknownBeaconsNothing() {
         BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
-        BluetoothAdapter.LeScanCallback radio = radio();
+        BluetoothAdapter.LeScanCallback radio = Host.radio();
 
-        radio.onLeScan(bluetooth.getRemoteDevice("00:11:22:33:44:55"), -60, iBeacon(UUID_MUSEUM, 100, 2));
+        radio.onLeScan(bluetooth.getRemoteDevice("00:11:22:33:44:55"), -60, Host.iBeacon(UUID_MUSEUM, 100, 2));
         Host.settle();
         assertEquals("Steam Train", shownName());
 
         main.findViewById(R.id.drawe_about_txt).performClick();
         Host.settle();
-        radio.onLeScan(bluetooth.getRemoteDevice("00:11:22:33:44:55"), -60, iBeacon(UUID_MUSEUM, 100, 2));
-        radio.onLeScan(bluetooth.getRemoteDevice("00:11:22:33:44:56"), -60, iBeacon(UUID_MUSEUM, 100, 1));
-        radio.onLeScan(bluetooth.getRemoteDevice("00:11:22:33:44:57"), -60, iBeacon(UUID_MUSEUM, 999, 9));
+        radio.onLeScan(bluetooth.getRemoteDevice("00:11:22:33:44:55"), -60, Host.iBeacon(UUID_MUSEUM, 100, 2));
+        radio.onLeScan(bluetooth.getRemoteDevice("00:11:22:33:44:56"), -60, Host.iBeacon(UUID_MUSEUM, 100, 1));
+        radio.onLeScan(bluetooth.getRemoteDevice("00:11:22:33:44:57"), -60, Host.iBeacon(UUID_MUSEUM, 999, 9));
         Host.settle();
         assertNull(shownName());
 
-        radio.onLeScan(bluetooth.getRemoteDevice("00:11:22:33:44:58"), -60, iBeacon(UUID_MUSEUM, 200, 1));
+        radio.onLeScan(bluetooth.getRemoteDevice("00:11:22:33:44:58"), -60, Host.iBeacon(UUID_MUSEUM, 200, 1));
         Host.settle();
         assertEquals("Merchant's Ledger", shownName());
     }
@@ -160,7 +129,7 @@ public class GuideTest {
 
     @Test
     public void itemDetailsBookmarkVisitCommentShareAndZoom() throws Exception {
-        radio().onLeScan(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"), -60, iBeacon(UUID_MUSEUM, 100, 1));
+        Host.radio().onLeScan(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"), -60, Host.iBeacon(UUID_MUSEUM, 100, 1));
         Host.settle();
         assertEquals("Painted Elephant", shownName());
 

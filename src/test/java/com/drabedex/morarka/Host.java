@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,6 +20,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.drabedex.morarka.activityList.LoginActivity;
 import com.drabedex.morarka.retrofit.APIClient;
+import com.drabedex.morarka.services.BeaconDetectService;
 import com.facebook.internal.FacebookInitProvider;
 
 import com.google.gson.Gson;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import restserver.RestServer;
@@ -216,6 +219,33 @@ public class Host {
             }
         }
         throw new IllegalStateException(type.getSimpleName() + " was not started");
+    }
+
+    /** The advertisement an iBeacon sends: flags, then Apple's iBeacon data. */
+    public static byte[] iBeacon(String uuid, int major, int minor) {
+        UUID id = UUID.fromString(uuid);
+        byte[] record = new byte[30];
+        byte[] head = {0x02, 0x01, 0x06, 0x1a, (byte) 0xff, 0x4c, 0x00, 0x02, 0x15};
+        System.arraycopy(head, 0, record, 0, head.length);
+        for (int i = 0; i < 8; i++) {
+            record[9 + i] = (byte) (id.getMostSignificantBits() >>> (56 - 8 * i));
+            record[17 + i] = (byte) (id.getLeastSignificantBits() >>> (56 - 8 * i));
+        }
+        record[25] = (byte) (major >> 8);
+        record[26] = (byte) major;
+        record[27] = (byte) (minor >> 8);
+        record[28] = (byte) minor;
+        record[29] = (byte) 0xc5;
+        return record;
+    }
+
+    /** The beacon service running, as MainActivity starts it, and its scan as the radio runs it. */
+    public static BluetoothAdapter.LeScanCallback radio() {
+        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(bluetooth).setEnabled(true);
+        Robolectric.buildService(BeaconDetectService.class).create().startCommand(0, 1);
+        Host.waitFor(() -> !shadowOf(bluetooth).getLeScanCallbacks().isEmpty());
+        return shadowOf(bluetooth).getSingleLeScanCallback();
     }
 
     /** Starts the activity an intent names, as the system would. */

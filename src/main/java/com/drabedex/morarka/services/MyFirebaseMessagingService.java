@@ -106,8 +106,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     maybe_intrested = data.getString("maybe");
                 }
 
+                // The event gets its own picture; image is the notification's big picture.
                 EventModel notificationModel = new EventModel(id, "" + Utils.clientId, description, title, title,
-                        location, event_date, image, intrested, not_intrested, maybe_intrested);
+                        location, event_date, event_img, intrested, not_intrested, maybe_intrested);
                 handleDataMessage(title,description,image,logo,sound,vibrate,location,notificationModel);
 
             } catch (JSONException e) {

@@ -39,12 +39,14 @@ public class MyLocationService extends Service implements LocationListener {
     private static final long MIN_TIME_MS = 60000;
     private static final float MIN_DISTANCE_M = 50;
     private LocationManager locationManager;
+    private Geocoder geocoder;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (locationManager == null && ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+            geocoder = new Geocoder(this);
             for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
                 if (locationManager.isProviderEnabled(provider)) {
                     locationManager.requestLocationUpdates(provider, MIN_TIME_MS, MIN_DISTANCE_M, this);
@@ -79,7 +81,7 @@ public class MyLocationService extends Service implements LocationListener {
             public void run() {
                 Address address = null;
                 try {
-                    List<Address> found = new Geocoder(MyLocationService.this).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                    List<Address> found = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
                     if (found != null && !found.isEmpty()) {
                         address = found.get(0);
                     }
