@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.PointF;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
@@ -32,9 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 import restserver.RestServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,6 +100,18 @@ public class GuideTest {
         radio.onLeScan(bluetooth.getRemoteDevice("00:11:22:33:44:58"), -60, Host.iBeacon(UUID_MUSEUM, 200, 1));
         Host.settle();
         assertEquals("Merchant's Ledger", shownName());
+    }
+
+    @Test
+    public void theAutoGuideButtonLooksForBeaconsAndAsksForBluetooth() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        main.findViewById(R.id.iv_scan_beacon).performClick();
+        Dialog searching = ShadowDialog.getLatestDialog();
+        assertTrue(searching.isShowing());
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
+        assertTrue(Host.prefs().getBoolean(app.getString(R.string.sh_beacon_enable), false));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertFalse(searching.isShowing());
     }
 
     @Test
