@@ -90,8 +90,10 @@ public class SocialSignInTest {
 
         Activity again = loginView();
         facebookAnswers(again, me);
-        assertEquals(MainActivity.class.getName(), next(again));
+        Intent main = shadowOf(again).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("Logged in successfully.", Host.lastToast());
+        assertEquals(View.GONE, Host.start(main).findViewById(R.id.tv_drawe_changepass).getVisibility());
     }
 
     @Test
