@@ -41,6 +41,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 public class RestServer {
@@ -66,7 +68,7 @@ public class RestServer {
     private final Map<String, byte[]> uploads = new HashMap<>();
     private final List<JsonObject> comments = new ArrayList<>();
     /** What guests send that no screen reads back: feedback, shares, issues, locations, resets. */
-    public final Map<String, List<JsonObject>> received = new HashMap<>();
+    public final Map<String, List<JsonObject>> received = new ConcurrentHashMap<>();
 
     public static synchronized RestServer start() throws IOException {
         if (running == null) {
@@ -309,7 +311,7 @@ public class RestServer {
         JsonObject mail = new JsonObject();
         mail.addProperty("to", g.email);
         mail.addProperty("date_time", now());
-        list("password resets").add(mail);
+        add("password resets", mail);
         return answer("1");
     }
 
@@ -361,7 +363,7 @@ public class RestServer {
         boolean known = text(f, "token").equals(g.pushToken);
         g.pushToken = text(f, "token");
         g.deviceId = text(f, "device_id");
-        list("push tokens").add(record(g, f));
+        add("push tokens", record(g, f));
         return answer(known ? "2" : "1");
     }
 
@@ -373,12 +375,12 @@ public class RestServer {
             uploads.put(path, file.getValue());
             issue.addProperty("image", url(path));
         }
-        list("issues").add(issue);
+        add("issues", issue);
         return answer("1");
     }
 
     private JsonObject keep(String what, Guest g, Map<String, String> f) {
-        list(what).add(record(g, f));
+        add(what, record(g, f));
         return answer("1");
     }
 
@@ -390,8 +392,13 @@ public class RestServer {
         return row;
     }
 
-    private List<JsonObject> list(String what) {
-        return received.computeIfAbsent(what, k -> new ArrayList<>());
+    /** The row is in its list before another thread can see the list's key. */
+    private void add(String what, JsonObject row) {
+        received.compute(what, (k, rows) -> {
+            List<JsonObject> all = rows == null ? new CopyOnWriteArrayList<>() : rows;
+            all.add(row);
+            return all;
+        });
     }
 
     // ---- the museum's catalogue ----------------------------------------------------------------

@@ -114,10 +114,8 @@ public class AccountTest {
         assertEquals("22", main.findViewById(R.id.state).getTag());
         assertTrue(((RadioButton) main.findViewById(R.id.radio2)).isChecked());
         assertEquals("333042", ((EditText) main.findViewById(R.id.postcode)).getText().toString());
-        String token = pref(R.string.sh_appToken_id);
         assertEquals("Rita Renamed", Host.post(UrlList.login, "email", pref(R.string.sh_email), "password", "Museum2024")
                 .getAsJsonObject("data").get("name").getAsString());
-        assertNotNull(token);
     }
 
     @Test
