@@ -92,14 +92,19 @@ public class GuideTest {
         main.findViewById(R.id.drawe_about_txt).performClick();
         Host.settle();
         radio.onLeScan(bluetooth.getRemoteDevice("00:11:22:33:44:55"), -60, Host.iBeacon(UUID_MUSEUM, 100, 2));
-        radio.onLeScan(bluetooth.getRemoteDevice("00:11:22:33:44:56"), -60, Host.iBeacon(UUID_MUSEUM, 100, 1));
         radio.onLeScan(bluetooth.getRemoteDevice("00:11:22:33:44:57"), -60, Host.iBeacon(UUID_MUSEUM, 999, 9));
         Host.settle();
         assertNull(shownName());
 
+        radio.onLeScan(bluetooth.getRemoteDevice("00:11:22:33:44:56"), -60, Host.iBeacon(UUID_MUSEUM, 100, 1));
+        Host.settle();
+        assertEquals("Painted Elephant", shownName());
         radio.onLeScan(bluetooth.getRemoteDevice("00:11:22:33:44:58"), -60, Host.iBeacon(UUID_MUSEUM, 200, 1));
         Host.settle();
         assertEquals("Merchant's Ledger", shownName());
+        radio.onLeScan(bluetooth.getRemoteDevice("00:11:22:33:44:56"), -60, Host.iBeacon(UUID_MUSEUM, 100, 1));
+        Host.settle();
+        assertEquals("Painted Elephant", shownName());
     }
 
     @Test
@@ -200,6 +205,13 @@ public class GuideTest {
         assertEquals("Note 1", ((TextView) Host.row(comments, 11).findViewById(R.id.tv_place)).getText().toString());
     }
 
+    private void pickMuseum(String name) {
+        main.findViewById(R.id.spinner_country).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Dialog museums = ShadowDialog.getLatestDialog();
+        ((EditText) museums.findViewById(R.id.search_txt)).setText(name);
+        Host.row(museums.findViewById(R.id.recycler_view), 0).performClick();
+    }
+
     @Test
     public void bookmarksAreSyncedFilteredByMuseumAndOpenTheirItem() {
         for (String item : new String[]{"1", "4"}) {
@@ -212,18 +224,16 @@ public class GuideTest {
         assertEquals(2, bookmarks.getAdapter().getItemCount());
         assertEquals("Jaipur", ((TextView) Host.row(bookmarks, 1).findViewById(R.id.tv_place)).getText().toString());
 
-        main.findViewById(R.id.spinner_country).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        Dialog museums = ShadowDialog.getLatestDialog();
-        ((EditText) museums.findViewById(R.id.search_txt)).setText("City Palace");
-        Host.row(museums.findViewById(R.id.recycler_view), 0).performClick();
+        pickMuseum("City Palace");
         assertEquals(1, bookmarks.getAdapter().getItemCount());
         assertEquals("Royal Robe", ((TextView) Host.row(bookmarks, 0).findViewById(R.id.tv_name)).getText().toString());
+        pickMuseum("Select museum");
+        assertEquals(2, bookmarks.getAdapter().getItemCount());
 
-        main.findViewById(R.id.tv_drawe_bookmark).performClick();
+        pickMuseum("City Palace");
+        Host.row(bookmarks, 0).findViewById(R.id.bookmark_items).performClick();
         Host.settle();
-        Host.row(main.findViewById(R.id.recycler_visitedMuseum), 0).findViewById(R.id.bookmark_items).performClick();
-        Host.settle();
-        assertEquals("Painted Elephant", shownName());
+        assertEquals("Royal Robe", shownName());
         assertEquals(1.0f, main.findViewById(R.id.bookmark_view).getAlpha(), 0);
         assertTrue(main.getFragmentManager().popBackStackImmediate());
         assertTrue(main.getFragmentManager().findFragmentById(R.id.fragment_layout) instanceof BookmarkFragment);

@@ -24,7 +24,7 @@ import com.drabedex.morarka.models.ViewItemModel;
 import java.util.ArrayList;
 
 /**
- * Lists bookmarked items; tapping one opens the item detail screen for that bookmark's position.
+ * Lists bookmarked items; tapping one opens the item detail screen for that bookmarked item.
  */
 public class MybookmarkAdapter extends RecyclerView.Adapter<MybookmarkAdapter.MyViewHolder> {
 
@@ -87,9 +87,9 @@ public class MybookmarkAdapter extends RecyclerView.Adapter<MybookmarkAdapter.My
                 v.setAnimation(animation);
 
                 Bundle bundle = new Bundle();
-                // Only the list index is passed, so the detail screen must read from a list with
-                // the same order.
-                bundle.putInt(context.getString(R.string.sh_bookmark), position);
+                // The item's id is passed, so the tapped item opens whether the list is filtered
+                // or not.
+                bundle.putInt(context.getString(R.string.sh_bookmark), beaconDetails.getBeaconId());
 
                 Fragment fragment = new ItemDetailFragment();
                 fragment.setArguments(bundle);

@@ -249,7 +249,7 @@ public class BookmarkFragment extends Fragment implements View.OnClickListener{
     }
     public void filter(LangModel filterModel) {
         filterSpinnerModel  = filterModel;
-        // Picking the placeholder label means no filter, so the adapter is just refreshed. Any
+        // Picking the placeholder label means no filter, so the adapter gets the whole list back. Any
         // other name keeps items whose museum contains it as a substring, so "Art" also matches
         // "Modern Art".
         if(!filterModel.getName().equals(lableModel.getSelectMuseum())) {
@@ -261,7 +261,7 @@ public class BookmarkFragment extends Fragment implements View.OnClickListener{
             }
             bookmarkAdapter.updateList(newList);
         }else{
-            bookmarkAdapter.notifyDataSetChanged();
+            bookmarkAdapter.updateList(bookMarkList);
         }
     }
     public void getMuseumList(){

@@ -53,8 +53,8 @@ import retrofit2.Response;
 /**
  * The screen an item opens in: from a beacon (sh_beacon_info, a ViewItemModel around the stored
  * BeaconDetails and image paths), from a scanned QR code (the same key with sh_qr_code_scan, the
- * item as the server sent it, with whole image URLs) or from the bookmarks (sh_bookmark, the row's
- * position in BookmarkFragment's list). There the guest bookmarks the item, marks it visited,
+ * item as the server sent it, with whole image URLs) or from the bookmarks (sh_bookmark, the
+ * bookmarked item's id). There the guest bookmarks the item, marks it visited,
  * comments on it, shares it and sees its pictures full size.
  */
 public class ItemDetailFragment extends Fragment implements View.OnClickListener {
@@ -139,8 +139,7 @@ public class ItemDetailFragment extends Fragment implements View.OnClickListener
     private boolean readItem(Bundle arguments) {
         boolean scanned = arguments.getBoolean(getString(R.string.sh_qr_code_scan), false);
         if (arguments.containsKey(getString(R.string.sh_bookmark))) {
-            // The same list, in the same order, as BookmarkFragment shows.
-            BeaconDetails bookmark = db.getBookmarkDetails(1, Integer.parseInt(clientId)).get(arguments.getInt(getString(R.string.sh_bookmark)));
+            BeaconDetails bookmark = db.getBeaconDetails("" + arguments.getInt(getString(R.string.sh_bookmark)), clientId);
             item = new ViewItemModel(bookmark, db.getImageUrl(bookmark.getBeaconId()));
         } else {
             ViewItemModel model = arguments.getParcelable(getString(R.string.sh_beacon_info));

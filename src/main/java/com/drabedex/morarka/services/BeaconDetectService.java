@@ -175,11 +175,10 @@ public class BeaconDetectService extends Service {
                                         String sh_major = sh.getString(getString(R.string.sh_major), "");
                                         String sh_minor = sh.getString(getString(R.string.sh_minor), "");
                                         if (uuid.equals(sh_uuid)) {
-                                            // This counts as the same beacon when the UUID matches
-                                            // and either major or minor matches. Example: stored
-                                            // major 1, minor 2; seen major 1, minor 5, so it is
-                                            // skipped.
-                                            if ((sh_major.equals(major) || sh_minor.equals(minor))) {
+                                            // This counts as the same beacon only when the UUID,
+                                            // major and minor all match. Example: stored major 1,
+                                            // minor 2; seen major 1, minor 5 is another item.
+                                            if ((sh_major.equals(major) && sh_minor.equals(minor))) {
                                                 continue;
                                             } else {
                                                 // Only beacons already in the local table are
