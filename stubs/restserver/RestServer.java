@@ -403,12 +403,14 @@ public class RestServer {
 
     // ---- the museum's catalogue ----------------------------------------------------------------
 
+    /** The about entries of one museum, kept by museum id in the catalogue. */
     private JsonObject about(String[] args) {
-        if (!args[0].equals(clientId)) return answer("0");
+        JsonArray entries = catalogue.getAsJsonObject("about").getAsJsonArray(args[0]);
+        if (entries == null) return answer("0");
         JsonArray data = new JsonArray();
-        for (JsonElement e : catalogue.getAsJsonArray("about")) {
+        for (JsonElement e : entries) {
             JsonObject about = e.getAsJsonObject().deepCopy();
-            about.addProperty("client_id", clientId);
+            about.addProperty("client_id", args[0]);
             about.addProperty("icon", url(about.get("icon").getAsString()));
             about.addProperty("image", url(about.get("image").getAsString()));
             about.add("additional_image", urls(about.getAsJsonArray("additional_image")));

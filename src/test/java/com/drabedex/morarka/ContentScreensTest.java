@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -76,6 +77,11 @@ public class ContentScreensTest {
         Activity louvre = Host.start(home);
         Host.settle();
         assertEquals("Louvre", ((TextView) louvre.findViewById(R.id.home_text)).getText().toString());
+        RecyclerView tiles = louvre.findViewById(R.id.about_view);
+        assertEquals(2, tiles.getAdapter().getItemCount());
+        Host.row(tiles, 0).performClick();
+        Host.settle();
+        assertEquals("Denon Wing", ((TextView) louvre.findViewById(R.id.tv_name)).getText().toString());
     }
 
     @Test
@@ -98,6 +104,11 @@ public class ContentScreensTest {
         assertEquals(4, gallery.getAdapter().getItemCount());
         Host.row(gallery, 1).findViewById(R.id.layout1).performClick();
         Dialog photo = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int id : new int[]{R.id.museum_name, R.id.tv_description}) {
+            TextView shown = photo.findViewById(id);
+            assertTrue(shown.getWidth() >= shown.getPaint().measureText(shown.getText().toString()));
+        }
         assertEquals("Doorway", ((TextView) photo.findViewById(R.id.museum_name)).getText().toString());
         assertEquals("The carved main door.", ((TextView) photo.findViewById(R.id.tv_description)).getText().toString());
     }
@@ -117,6 +128,9 @@ public class ContentScreensTest {
         assertEquals("Fresco Restoration Talk", text(last, R.id.tv_name));
         assertEquals(View.VISIBLE, last.findViewById(R.id.tv_event_expire).getVisibility());
         assertEquals("Expired", text(last, R.id.tv_event_expire));
+        for (int i = 0; i < 11; i++) {
+            assertNotNull(Host.row(events, i).findViewById(R.id.layout_textimage).getBackground());
+        }
 
         last.findViewById(R.id.eventDetails).performClick();
         Host.settle();

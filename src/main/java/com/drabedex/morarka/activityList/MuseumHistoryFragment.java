@@ -195,9 +195,10 @@ public class MuseumHistoryFragment extends Fragment implements TextToSpeech.OnIn
         if (getArguments().containsKey(getString(R.string.sh_about))) {
             aboutId = getArguments().getString(getString(R.string.sh_about));
         }
-        // parseInt throws NumberFormatException when no client id is stored, because the default
-        // is an empty string.
-        ArrayList<AboutModel> aboutList = db.getAboutDetails(Integer.parseInt(shPrefer.getString(getString(R.string.sh_clientId), "")), aboutId);
+        // The entry's own museum when the tile passes it, else the stored client id. parseInt
+        // throws NumberFormatException when neither is there, because the default is empty.
+        ArrayList<AboutModel> aboutList = db.getAboutDetails(Integer.parseInt(getArguments().getString(getString(R.string.sh_clientId),
+                shPrefer.getString(getString(R.string.sh_clientId), ""))), aboutId);
         if (aboutList != null && aboutList.size() != 0) {
             AboutModel aboutModel = aboutList.get(0);
             if (aboutModel != null) {

@@ -105,6 +105,7 @@ public class AboutAdapter extends RecyclerView.Adapter<AboutAdapter.MyViewHolder
                 Bundle args = new Bundle();
                 // The id goes in as a string, so a null id becomes the text "null".
                 args.putString(context.getString(R.string.sh_about), about.getId() + "");
+                args.putString(context.getString(R.string.sh_clientId), about.getClientId() + "");
                 Fragment fragment = new MuseumHistoryFragment();
                 fragment.setArguments(args);
                 // The click only works when the adapter was built with an Activity as its context;

@@ -183,8 +183,7 @@ public class AboutMuseumFragment extends Fragment {
         String userId = sh.getString(getString(R.string.sh_id), "");
         String accessToken = sh.getString(getString(R.string.sh_appToken_id), "");
 
-        // setClientId selects which client the server sync asks for, while the database read below
-        // uses clientId from preferences.
+        // setClientId selects which client the database read and the server sync below ask for.
         String setClientId = "0";
 
 
@@ -211,8 +210,8 @@ public class AboutMuseumFragment extends Fragment {
 
         }
 
-        // clientId must be a numeric string; the empty default makes parseInt throw.
-        aboutList = db.getAboutDetailsWithCms(Integer.parseInt(clientId), "location");
+        // setClientId must be a numeric string; the empty default makes parseInt throw.
+        aboutList = db.getAboutDetailsWithCms(Integer.parseInt(setClientId), "location");
         adapter = new AboutAdapter(ctx, aboutList);
         aboutView.setAdapter(adapter);
         aboutView.setHasFixedSize(true);

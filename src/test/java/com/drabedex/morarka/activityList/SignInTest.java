@@ -3,6 +3,7 @@ package com.drabedex.morarka.activityList;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.drabedex.morarka.Host;
@@ -55,6 +56,20 @@ public class SignInTest {
 
         Activity main = Host.start(next);
         assertEquals("Demo Guest", ((TextView) main.findViewById(R.id.tv_drawe_name)).getText().toString());
+    }
+
+    @Test
+    public void theKeyboardsActionKeySignsIn() {
+        Activity login = Host.start(new Intent(app, LoginActivity.class));
+        ((TextView) login.findViewById(R.id.email)).setText("demo@museum.test");
+        TextView password = login.findViewById(R.id.password);
+        password.setText("Museum2024");
+        // A keyboard sends the field's own action id when the field labels its action key.
+        EditorInfo keyboard = new EditorInfo();
+        password.onCreateInputConnection(keyboard).performEditorAction(
+                keyboard.actionLabel != null ? keyboard.actionId : keyboard.imeOptions & EditorInfo.IME_MASK_ACTION);
+        Host.settle();
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
