@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -128,8 +129,13 @@ public class BackgroundTest {
     @Test
     public void locationFixIsReportedWithItsAddress() throws Exception {
         Host.signIn();
+        providers(false);
+        ServiceController<MyLocationService> running = Robolectric.buildService(MyLocationService.class).create().startCommand(0, 1);
         providers(true);
-        MyLocationService service = Robolectric.buildService(MyLocationService.class).create().startCommand(0, 1).get();
+        shadowOf(app).clearStartedServices();
+        new PowerConnectionReceiver().onReceive(app, new Intent(Intent.ACTION_POWER_CONNECTED));
+        assertEquals(MyLocationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        MyLocationService service = running.startCommand(0, 2).get();
         Address address = new Address(Locale.UK);
         address.setCountryName("India");
         address.setAdminArea("Rajasthan");
