@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -72,10 +71,7 @@ public class AccountTest {
     }
 
     private void choose(int field, String search) {
-        main.findViewById(field).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.search_txt)).setText(search);
-        Host.row(dialog.findViewById(R.id.recycler_view), 0).performClick();
+        Host.choose(main.findViewById(field), search);
         Host.settle();
     }
 

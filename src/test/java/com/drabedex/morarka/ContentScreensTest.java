@@ -6,9 +6,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -63,10 +61,7 @@ public class ContentScreensTest {
         assertEquals(10, museums.getAdapter().getItemCount());
         assertEquals("Ashmolean Museum", text(Host.row(museums, 9), R.id.museum_name));
 
-        main.findViewById(R.id.spinner_country).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        Dialog countries = ShadowDialog.getLatestDialog();
-        ((EditText) countries.findViewById(R.id.search_txt)).setText("fra");
-        Host.row(countries.findViewById(R.id.recycler_view), 0).performClick();
+        Host.choose(main.findViewById(R.id.spinner_country), "fra");
         assertEquals(3, museums.getAdapter().getItemCount());
         assertEquals("Louvre", text(Host.row(museums, 0), R.id.museum_name));
 

@@ -12,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.graphics.PointF;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -205,13 +204,6 @@ public class GuideTest {
         assertEquals("Note 1", ((TextView) Host.row(comments, 11).findViewById(R.id.tv_place)).getText().toString());
     }
 
-    private void pickMuseum(String name) {
-        main.findViewById(R.id.spinner_country).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        Dialog museums = ShadowDialog.getLatestDialog();
-        ((EditText) museums.findViewById(R.id.search_txt)).setText(name);
-        Host.row(museums.findViewById(R.id.recycler_view), 0).performClick();
-    }
-
     @Test
     public void bookmarksAreSyncedFilteredByMuseumAndOpenTheirItem() {
         for (String item : new String[]{"1", "4"}) {
@@ -224,13 +216,13 @@ public class GuideTest {
         assertEquals(2, bookmarks.getAdapter().getItemCount());
         assertEquals("Jaipur", ((TextView) Host.row(bookmarks, 1).findViewById(R.id.tv_place)).getText().toString());
 
-        pickMuseum("City Palace");
+        Host.choose(main.findViewById(R.id.spinner_country), "City Palace");
         assertEquals(1, bookmarks.getAdapter().getItemCount());
         assertEquals("Royal Robe", ((TextView) Host.row(bookmarks, 0).findViewById(R.id.tv_name)).getText().toString());
-        pickMuseum("Select museum");
+        Host.choose(main.findViewById(R.id.spinner_country), "Select museum");
         assertEquals(2, bookmarks.getAdapter().getItemCount());
 
-        pickMuseum("City Palace");
+        Host.choose(main.findViewById(R.id.spinner_country), "City Palace");
         Host.row(bookmarks, 0).findViewById(R.id.bookmark_items).performClick();
         Host.settle();
         assertEquals("Royal Robe", shownName());
