@@ -54,7 +54,6 @@ public class AboutMuseumFragment extends Fragment {
     private AboutAdapter adapter;
     private Context ctx;
     private SharedPreferences sh;
-    private String clientId;
     private DatabaseHandler db;
 
     private ProgressBar progress_bar;
@@ -177,7 +176,6 @@ public class AboutMuseumFragment extends Fragment {
         // Labels come from JSON cached in preferences; if that entry is missing, Gson returns null
         // and initView fails.
         lableModel = gson.fromJson(sh.getString(ctx.getString(R.string.text_language), ""), OtherTextModel.class);
-        clientId = sh.getString(getString(R.string.sh_clientId), "");
 
         /** Get value from shred preferences */
         String userId = sh.getString(getString(R.string.sh_id), "");
