@@ -123,7 +123,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void displayLocationSettingsRequest(Context context) {
-        GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context)
+        final GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context)
                 .addApi(LocationServices.API).build();
         googleApiClient.connect();
 
@@ -143,6 +143,7 @@ public class MainActivity extends AppCompatActivity {
         result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(LocationSettingsResult result) {
+                googleApiClient.disconnect();
                 final Status status = result.getStatus();
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
@@ -797,9 +798,7 @@ public class MainActivity extends AppCompatActivity {
 
         }
 
-        // The receiver is registered here and never unregistered in onDestroy, so it can still
-        // fire after this activity is gone; the isDestroyed check in onReceive protects the
-        // commit.
+        // The receiver is registered here and unregistered in onDestroy.
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
                 new IntentFilter("custom-event-name"));
         final DatabaseHandler dbhelper = new DatabaseHandler(ctx);
@@ -818,9 +817,8 @@ public class MainActivity extends AppCompatActivity {
                     if (response.body().get("success").getAsString().equals("1")) {
 
                         JsonArray jsonArray = response.body().getAsJsonArray("data");
-                        if (jsonArray != null) {
-                            // Only the first array element is read to decide whether to download;
-                            // an empty "data" array makes get(0) throw.
+                        if (jsonArray != null && jsonArray.size() > 0) {
+                            // Only the first array element is read to decide whether to download.
                             JsonObject jsonObject = jsonArray.get(0).getAsJsonObject();
                             int id = 0;
                             // A missing "id" leaves id at 0, so the lookup checks beacon "0" for
@@ -997,6 +995,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         Log.d("museum", "onDestory");
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
 
     }
 

@@ -143,7 +143,8 @@ public class Utils {
         InputStream inputStream = context.getContentResolver().openInputStream(uri);
         String fileName = getFileName(context, uri);
         String[] splitName = splitFileName(fileName);
-        File tempFile = File.createTempFile(splitName[0], splitName[1]);
+        // The temporary file's prefix needs three characters; rename gives it the picked name.
+        File tempFile = File.createTempFile("tmp" + splitName[0], splitName[1]);
         tempFile = rename(tempFile, fileName);
         tempFile.deleteOnExit();
         FileOutputStream out = null;
@@ -152,13 +153,17 @@ public class Utils {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        if (inputStream != null) {
-            copy(inputStream, out);
-            inputStream.close();
-        }
-
-        if (out != null) {
-            out.close();
+        try {
+            if (inputStream != null) {
+                copy(inputStream, out);
+            }
+        } finally {
+            if (inputStream != null) {
+                inputStream.close();
+            }
+            if (out != null) {
+                out.close();
+            }
         }
         return tempFile;
     }
@@ -570,7 +575,7 @@ public class Utils {
             public void onClick(final View view) {
                 view.setAnimation(anim);
                 Utils.hideSoftKeyboard(context);
-                String comment = editText.getText().toString();
+                String comment = editText.getText().toString().trim();
                 if (ratingBar.getRating() == 0) {
                     Utils.showAleartDialogSubmit(context, otherLanguage.getStartValidation());
 
@@ -806,7 +811,7 @@ public class Utils {
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         editor.putString(context.getString(R.string.sh_email), email);
-        editor.putString(context.getString(R.string.sh_pwd), password);
+        editor.remove(context.getString(R.string.sh_pwd));
         editor.putString(context.getString(R.string.sh_name), name);
         editor.putString(context.getString(R.string.sh_id), user_id);
         editor.putString(context.getString(R.string.sh_image_url), img);
@@ -995,7 +1000,7 @@ public class Utils {
         SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.shared_key),
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString(context.getString(R.string.sh_pwd), pwd);
+        editor.remove(context.getString(R.string.sh_pwd));
         editor.commit();
     }
 

@@ -77,7 +77,7 @@ public class AccountTest {
 
     /** The gallery's part: the picture the guest picks, handed back to the screen that asked. */
     private void pickPicture() throws Exception {
-        File picture = new File(app.getExternalFilesDir(null), "visitor.png");
+        File picture = new File(app.getExternalFilesDir(null), "me.png");
         Files.copy(Paths.get("stubs/restserver/images/item2.png"), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
         Uri photo = Uri.fromFile(picture);
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();

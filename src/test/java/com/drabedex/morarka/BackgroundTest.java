@@ -13,6 +13,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -27,6 +28,8 @@ import com.drabedex.morarka.services.TimeInterval;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.google.firebase.messaging.FirebaseMessagingService;
+
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,6 +101,11 @@ public class BackgroundTest {
     @Test
     public void pushedEventIsNotifiedAndItsTapOpensTheEvent() {
         Host.signIn();
+        Bundle ping = new Bundle();
+        ping.putString("from", "museum");
+        ping.putString("type", "ping");
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(ping));
+        assertEquals(0, notifications().size());
         String payload = "{\"data\":{\"id\":\"31\",\"title\":\"Lantern Walk\",\"description\":\"Lanterns through the lanes.\","
                 + "\"location\":\"Main Gate\",\"dateTime\":\"2036-02-02 19:00:00\",\"image\":\"" + UrlList.baseUrl + "images/logo.png\","
                 + "\"event_image\":\"" + UrlList.baseUrl + "images/event3.png\",\"logo\":\"\",\"intrested\":\"0\",\"not_intrested\":\"0\",\"maybe\":\"0\"}}";

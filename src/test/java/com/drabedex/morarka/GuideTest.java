@@ -12,24 +12,30 @@ import android.content.pm.PackageManager;
 import android.graphics.PointF;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.drabedex.morarka.activityList.ScanQRActivity;
 import com.drabedex.morarka.fragment.BookmarkFragment;
 import com.drabedex.morarka.fragment.CommentActivity;
 import com.drabedex.morarka.fragment.ItemDetailFragment;
 import com.drabedex.morarka.models.BeaconDetails;
+import com.drabedex.morarka.services.BeaconDetectService;
 import com.drabedex.morarka.services.DownloadImage;
 import com.drabedex.morarka.sqlitedata.DatabaseHandler;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -104,6 +110,28 @@ public class GuideTest {
         radio.onLeScan(bluetooth.getRemoteDevice("00:11:22:33:44:56"), -60, Host.iBeacon(UUID_MUSEUM, 100, 1));
         Host.settle();
         assertEquals("Painted Elephant", shownName());
+    }
+
+    @Test
+    public void theScanRunsOnceWhileTheServiceRunsAndAClosedMainScreenHearsNoBeacon() {
+        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(bluetooth).setEnabled(true);
+        ServiceController<BeaconDetectService> service = Robolectric.buildService(BeaconDetectService.class).create()
+                .startCommand(0, 1).startCommand(0, 2);
+        assertTrue(Host.waitFor(() -> !shadowOf(bluetooth).getLeScanCallbacks().isEmpty()));
+
+        View drawer = main.findViewById(R.id.drawer_main);
+        drawer.setVisibility(View.GONE);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+        shadowOf(bluetooth).getSingleLeScanCallback().onLeScan(bluetooth.getRemoteDevice("00:11:22:33:44:55"), -60,
+                Host.iBeacon(UUID_MUSEUM, 100, 2));
+        Host.settle();
+        assertEquals(View.GONE, drawer.getVisibility());
+
+        service.destroy();
+        assertTrue(shadowOf(bluetooth).getLeScanCallbacks().isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(shadowOf(bluetooth).getLeScanCallbacks().isEmpty());
     }
 
     @Test

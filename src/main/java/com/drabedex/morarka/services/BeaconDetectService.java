@@ -68,6 +68,10 @@ public class BeaconDetectService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        scanHandler.removeCallbacks(scanRunnable);
+        if (btAdapter != null) {
+            btAdapter.stopLeScan(leScanCallback);
+        }
         // Same component and request code as in onTaskRemoved, so both produce the same
         // PendingIntent and a later set replaces the pending alarm instead of adding a second one.
         Intent intent = new Intent(getApplicationContext(), BeaconDetectService.class);
@@ -96,6 +100,7 @@ public class BeaconDetectService extends Service {
             sh = ctx.getSharedPreferences(ctx.getString(R.string.shared_key), MODE_PRIVATE);
             // post only queues the first run, which happens after onStartCommand returns on the
             // main thread, so db below is assigned before any scan result arrives.
+            scanHandler.removeCallbacks(scanRunnable);
             scanHandler.post(scanRunnable);
             db = new DatabaseHandler(this);
             Log.d("Beacon service Status", "Beacon service started");
@@ -121,8 +126,8 @@ public class BeaconDetectService extends Service {
             }
             // The flag flips even when there is no adapter, so the on/off phases stay in step.
             isScanning = !isScanning;
-            // The runnable reschedules itself forever; nothing in this class removes it from the
-            // handler.
+            // The runnable reschedules itself until onDestroy removes it from the handler; a new
+            // start command replaces the pending run, so one chain runs.
             scanHandler.postDelayed(this, scan_interval_ms);
         }
     };

@@ -63,7 +63,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // The payload is nested: the map's "data" entry holds a JSON string whose own
                 // "data" object carries the fields. A malformed or missing object throws
                 // JSONException, and the message is dropped.
-                JSONObject json = new JSONObject(remoteMessage.getData().get("data"));
+                String payload = remoteMessage.getData().get("data");
+                JSONObject json = new JSONObject(payload != null ? payload : "");
                 JSONObject data = json.getJSONObject("data");
                 // Each absent key leaves its field as "".
                 if(data.has("id")){

@@ -174,8 +174,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Each drop uses IF EXISTS, so it does not fail when a table is absent. onCreate then runs
-        // plain CREATE TABLE statements, and those fail for any table that still exists at that
-        // point.
+        // plain CREATE TABLE statements, so every table it creates is dropped here first.
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_BEACON);
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_BEACON_DETAILS);
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_IMAGES);
@@ -183,6 +182,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_ABOUT_DETAILS);
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_GALLERY);
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_NOTIFICATION);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_EVENT);
 
         // Every table is rebuilt empty from the current schema strings.
         onCreate(db);
@@ -210,9 +210,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     public void deleteImage(int imgId, int clientId, int beaconId) {
         SQLiteDatabase db = getWritableDatabase();
-        db.delete(TABLE_IMAGES, ID + " = ? and " + KEY_BEACON_ID + " = ?",
-                new String[]{String.valueOf(imgId), String.valueOf(clientId), String.valueOf(beaconId)});
-        db.execSQL("delete from " + TABLE_IMAGES);
+        db.delete(TABLE_IMAGES, ID + " = ?", new String[]{String.valueOf(imgId)});
         db.close();
     }
 
@@ -455,6 +453,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 beaconModel = new BeaconModel(id, uuid1, major1, minor1);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return beaconModel;
     }
@@ -492,6 +491,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return beaconDetails;
     }
 

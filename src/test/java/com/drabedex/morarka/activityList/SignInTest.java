@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import restserver.RestServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +54,7 @@ public class SignInTest {
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("demo@museum.test", Host.prefs().getString(app.getString(R.string.sh_email), ""));
+        assertFalse(Host.prefs().contains(app.getString(R.string.sh_pwd)));
 
         Activity main = Host.start(next);
         assertEquals("Demo Guest", ((TextView) main.findViewById(R.id.tv_drawe_name)).getText().toString());

@@ -99,4 +99,19 @@ public class DatabaseHandlerTest {
         assertEquals(2, others.size());
         assertEquals(0, db.getAboutDetailsWithCms(11, "location").size());
     }
+
+    @Test
+    public void oneImageIsDeletedAndAnUpgradeRebuildsEveryTable() {
+        db.addImage(7, "a.png");
+        db.addImage(7, "b.png");
+        db.addImage(8, "c.png");
+        db.deleteImage(1, 10, 7);
+        assertEquals("[b.png]", db.getImageUrl(7).toString());
+        assertEquals("[c.png]", db.getImageUrl(8).toString());
+
+        db.onUpgrade(db.getWritableDatabase(), 1, 2);
+        assertEquals(0, db.getImageUrl(8).size());
+        db.addEventDetails(event("1", "2031-05-01 10:00:00"), 0);
+        assertEquals("1", ids(db.getEventDetails(10)));
+    }
 }
