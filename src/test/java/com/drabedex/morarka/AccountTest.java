@@ -16,6 +16,8 @@ import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.drabedex.morarka.activityList.LoginActivity;
 import com.drabedex.morarka.fragment.AboutMuseumFragment;
 import com.drabedex.morarka.models.ViewItemModel;
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -39,6 +42,7 @@ import java.util.ArrayList;
 import restserver.RestServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -76,13 +80,17 @@ public class AccountTest {
     }
 
     /** The gallery's part: the picture the guest picks, handed back to the screen that asked. */
-    private void pickPicture() throws Exception {
+    private void pickPicture(boolean leave) throws Exception {
         File picture = new File(app.getExternalFilesDir(null), "me.png");
         Files.copy(Paths.get("stubs/restserver/images/item2.png"), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
         Uri photo = Uri.fromFile(picture);
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
+        if (leave) {
+            // The guest leaves the app before the upload is answered.
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+        }
         Host.settle();
     }
 
@@ -112,6 +120,10 @@ public class AccountTest {
         assertEquals("333042", ((EditText) main.findViewById(R.id.postcode)).getText().toString());
         assertEquals("Rita Renamed", Host.post(UrlList.login, "email", pref(R.string.sh_email), "password", "Museum2024")
                 .getAsJsonObject("data").get("name").getAsString());
+
+        tap(R.id.update_profile_layout);
+        choose(R.id.county, "Ind");
+        assertEquals("0", main.findViewById(R.id.state).getTag());
     }
 
     @Test
@@ -173,7 +185,7 @@ public class AccountTest {
         tap(R.id.tv_drawe_profile);
         tap(R.id.capture_img);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        pickPicture();
+        pickPicture(false);
         assertTrue(Host.waitFor(() -> "Profile updated".equals(Host.lastToast())));
         assertNotNull(((ImageView) main.findViewById(R.id.profile_image)).getDrawable());
         assertNotNull(((ImageView) main.findViewById(R.id.iv_profile1)).getDrawable());
@@ -181,6 +193,25 @@ public class AccountTest {
         String image = Host.post(UrlList.login, "email", pref(R.string.sh_email), "password", "Museum2024")
                 .getAsJsonObject("data").get("image").getAsString();
         assertTrue(image.startsWith(UrlList.baseUrl + "uploads/"));
+
+        ShadowToast.reset();
+        tap(R.id.capture_img);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        pickPicture(true);
+        assertTrue(Host.waitFor(() -> "Profile updated".equals(Host.lastToast())));
+    }
+
+    @Test
+    public void aPictureTheServerRefusesIsNotToldAsSaved() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        tap(R.id.tv_drawe_profile);
+        // Signed out on another device: the server refuses the picture.
+        Host.post(UrlList.logout + pref(R.string.sh_id));
+        ShadowToast.reset();
+        tap(R.id.capture_img);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        pickPicture(false);
+        assertFalse(Host.waitFor(() -> Host.lastToast() != null));
     }
 
     private Intent signInWith(String password) {
@@ -239,7 +270,7 @@ public class AccountTest {
         assertEquals("This field is required", Host.lastToast());
         type(R.id.message, "The audio guide stops in the courtyard");
         tap(R.id.pick_image);
-        pickPicture();
+        pickPicture(false);
         assertEquals(View.VISIBLE, main.findViewById(R.id.image).getVisibility());
         tap(R.id.submit);
         assertEquals("Thank you for your feedback", Host.lastToast());

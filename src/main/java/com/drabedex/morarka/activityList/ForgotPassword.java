@@ -163,6 +163,7 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
                             call.cancel();
                             view.setEnabled(true);
                             progressView.setVisibility(View.GONE);
+                            Utils.showAleartDialogSubmit(ForgotPassword.this, lableModel.getNetwork_lost());
                         }
                     });
 

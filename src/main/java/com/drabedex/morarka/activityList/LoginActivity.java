@@ -65,23 +65,29 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         {
             mEmailView.setError(lableModel.getFill_email());
             Utils.showAleartDialogSubmit(LoginActivity.this, lableModel.getFill_email());
-        } else if (mPasswordView.getText().toString().isEmpty() && lableModel.getFill_pwd() != null)
+        } else if (mPasswordView.getText().toString().isEmpty() && lableModel != null && lableModel.getFill_pwd() != null)
         {
             mPasswordView.setError(lableModel.getFill_pwd());
             Utils.showAleartDialogSubmit(LoginActivity.this, lableModel.getFill_pwd());
         } else if (!isValidEmail(mEmailView.getText().toString().trim()))    // Check for a valid email address.
         {
-            // An invalid email address is silently ignored.
+            if (lableModel != null)
+            {
+                mEmailView.setError(lableModel.getEmail_envalid());
+                Utils.showAleartDialogSubmit(LoginActivity.this, lableModel.getEmail_envalid());
+            }
         } else if (Utils.validatePassword(mPasswordView.getText().toString()) < 3.0F)
         {
             if (lableModel != null && lableModel.getPwd_not_strong() != null)
+            {
                 mPasswordView.setError(lableModel.getPwd_not_strong());
-            Utils.showAleartDialogSubmit(LoginActivity.this, lableModel.getPwd_not_strong());
+                Utils.showAleartDialogSubmit(LoginActivity.this, lableModel.getPwd_not_strong());
+            }
         } else
         {
             if (Utils.networkChecked(this))
                 syncFromServer(view);
-            else if (lableModel.getNetwork_lost() != null)
+            else if (lableModel != null && lableModel.getNetwork_lost() != null)
             {
                 Utils.showAleartDialogSubmit(LoginActivity.this, lableModel.getNetwork_lost());
             }
@@ -222,7 +228,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 progressView.setVisibility(View.GONE);
                 Intent intent = new Intent(this, MainActivity.class);
                 intent.putExtra(ctx.getString(R.string.sh_intent_flag), 1);
-                Utils.showAleartDialogSubmit(LoginActivity.this, lableModel.getLogin_success(), intent);
+                Utils.showAleartDialogSubmit(LoginActivity.this, lableModel != null ? lableModel.getLogin_success() : null, intent);
 
             }
         } else

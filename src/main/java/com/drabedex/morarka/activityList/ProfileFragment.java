@@ -576,8 +576,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                         String fileName = split[split.length - 1];
                         // Credentials are read at callback time, so the latest stored user id and
                         // token go with the upload.
-                        String userId = shPrefer.getString(getString(R.string.sh_id), "");
-                        String appToken = shPrefer.getString(getString(R.string.sh_appToken_id), "");
+                        String userId = shPrefer.getString(ctx.getString(R.string.sh_id), "");
+                        String appToken = shPrefer.getString(ctx.getString(R.string.sh_appToken_id), "");
                         uploadFile(file, userId, fileName, appToken);
                     }
                 }
@@ -788,6 +788,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                     // queued, not after its response.
                     DrawerUtils.getMasterWords(selectedLang.getCode(), ctx, 3);
                 } else {
+                    view.setEnabled(true);
                     Utils.showAleartDialogSubmit(ctx, getString(R.string.net_connection_error));
                 }
                 break;
@@ -1081,15 +1082,15 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 // Logs the HTTP status message under the app name.
-                Log.d(getString(R.string.app_name), response.message());
+                Log.d(ctx.getString(R.string.app_name), response.message());
                 JsonObject jsobj = null;
                 if (response.body() != null) {
                     jsobj = response.body();
                     String status = jsobj.get("success").getAsString();
-                    Utils.showAleartDialogSubmit(ctx, lableModel.getProfile_update_success());
-                    // Only status "1" stores the local compressed path via Utils.storeImageUrl;
-                    // onResume later loads the avatar from the stored value with Glide.
+                    // Only status "1" is told as a success and stores the local compressed path
+                    // via Utils.storeImageUrl; onResume later loads the avatar from it with Glide.
                     if (status.equals("1")) {
+                        Utils.showAleartDialogSubmit(ctx, lableModel.getProfile_update_success());
                         String path = file.getAbsolutePath();
                         Utils.storeImageUrl(path, ctx);
                     }
@@ -1215,6 +1216,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             }
 
         } else {
+            // The field is back at the prompt until an entry matches the stored state, so a state
+            // of the previously chosen country is not submitted with this one.
+            state.setText(lableModel.getState());
+            state.setTag("0");
             // No "data" array leaves the list empty after the clear.
             if (data.has("data")) {
                 jsonArray = data.getAsJsonArray("data");

@@ -110,6 +110,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 call.cancel();
+                if (textModel != null)
+                    Utils.showAleartDialogSubmit(RegisterActivity.this, textModel.getNetwork_lost());
             }
         });
     }
@@ -132,6 +134,10 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     name = object.get("name").getAsString();
                 }
 
+                // A country handed in by a social sign-in is shown by name; its id goes in the tag.
+                if (name.equals(countrySpinner.getText().toString())) {
+                    countrySpinner.setTag(catId);
+                }
                 if (i == 0) {
                     countryList.add(new LangModel("0", shPrefer.getString(getString(R.string.sh_selectCountry_txt), ""), ""));
                     countryList.add(new LangModel(catId, name, ""));
@@ -340,7 +346,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 countrySpinner.setText(country);
             }
 
-        ageGroupSpinner.setText(textModel.getSelectAgeGroup());
+        if (textModel != null)
+            ageGroupSpinner.setText(textModel.getSelectAgeGroup());
         if (age != null) {
             ageGroupSpinner.setText(age);
         }
@@ -379,6 +386,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 registerProgress.setVisibility(View.GONE);
                 call.cancel();
                 view.setEnabled(true);
+                Utils.showAleartDialogSubmit(RegisterActivity.this, textModel.getNetwork_lost());
             }
         });
     }
@@ -480,7 +488,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         } else if (!isValidEmail(email_str)) {
             email.setError(textModel.getEmail_envalid());
             Utils.showAleartDialogSubmit(this, textModel.getEmail_envalid());
-        } else if (countrySpinner.getText().toString().equals(shPrefer.getString(getString(R.string.sh_selectCountry_txt), ""))) {
+        } else if (countrySpinner.getText().toString().equals(shPrefer.getString(getString(R.string.sh_selectCountry_txt), "")) || countrySpinner.getTag() == null) {
             Utils.showAleartDialogSubmit(this, shPrefer.getString(getString(R.string.sh_selectCountry_txt), ""));
         } else if (ageGroupSpinner.getText().toString().equals(textModel.getSelectAgeGroup())) {
             Utils.showAleartDialogSubmit(this, textModel.getSelectAgeGroup());

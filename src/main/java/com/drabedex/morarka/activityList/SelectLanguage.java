@@ -149,18 +149,19 @@ public class SelectLanguage extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 call.cancel();
+                Utils.showAleartDialogSubmit(SelectLanguage.this, "Please Check network connection");
             }
 
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
-                // Clearing at the start of each reply means the last reply to arrive decides the
-                // list contents.
-                if (SelectLanguage.this.languageList != null && SelectLanguage.this.languageList.size() > 0) {
+                // Clearing at the start of each reply with a list means the last such reply to
+                // arrive decides the list contents.
+                if (response.body() != null && response.body().has("data") && SelectLanguage.this.languageList != null && SelectLanguage.this.languageList.size() > 0) {
                     SelectLanguage.this.languageList.clear();
                 }
                 Log.d("TAG", response.code() + "");
-                if (response.body() != null) {
+                if (response.body() != null && response.body().has("data")) {
                     int i = 0;
                     JsonObject jsonObject = response.body();
                     for (JsonElement obj : jsonObject.getAsJsonArray("data")) {

@@ -32,6 +32,7 @@ public class SplashScreen extends AppCompatActivity {
     private final int SPLASH_DISPLAY_LENGTH = (int) (1000 * 1);//1 seconds;
     private ViewItemModel model;
     private SharedPreferences shPrefer;
+    private final Handler handler = new Handler();
     private void startHeavyProcessing() {
         new LongOperation().execute("");
     }
@@ -47,7 +48,7 @@ public class SplashScreen extends AppCompatActivity {
         setContentView(R.layout.splash_screen);
         shPrefer = getSharedPreferences(getString(R.string.shared_key), 0);
         ctx = this;
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // A stored but empty email is routed like a new user, but without the
@@ -96,6 +97,13 @@ public class SplashScreen extends AppCompatActivity {
             sbView.setLayoutParams(params);
             snackbar.show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash before its delay ends cancels the routing check.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -114,6 +114,13 @@ public class RegisterTest {
     }
 
     @Test
+    public void theFormOpensWithoutStoredScreenTexts() {
+        Host.prefs().edit().remove(app.getString(R.string.text_language)).commit();
+        Activity again = Host.start(new Intent(app, RegisterActivity.class));
+        assertTrue(again.findViewById(R.id.registerBt).isShown());
+    }
+
+    @Test
     public void birthDateUnderTenYearsIsRefused() {
         EditText birthDate = register.findViewById(R.id.age_group_sp);
         Calendar now = Calendar.getInstance();

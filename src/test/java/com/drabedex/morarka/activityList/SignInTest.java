@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import restserver.RestServer;
 
@@ -80,9 +79,8 @@ public class SignInTest {
         assertEquals("Please enter your e-mail", Host.lastToast());
         signIn("demo@museum.test", "");
         assertEquals("Please enter your password", Host.lastToast());
-        ShadowToast.reset();
         Activity invalid = signIn("demo@museum", "Museum2024");
-        assertNull(Host.lastToast());
+        assertEquals("Please enter a valid e-mail", Host.lastToast());
         assertNull(shadowOf(invalid).getNextStartedActivity());
         signIn("demo@museum.test", "museum");
         assertEquals("The password is not strong enough", Host.lastToast());
@@ -92,6 +90,15 @@ public class SignInTest {
         Host.offline();
         signIn("demo@museum.test", "Museum2024");
         assertEquals("Your network connection is lost. Please try again later", Host.lastToast());
+    }
+
+    @Test
+    public void signInGoesOnWithoutStoredScreenTexts() {
+        Host.prefs().edit().remove(app.getString(R.string.text_language)).commit();
+        assertNull(shadowOf(signIn("demo@museum.test", "")).getNextStartedActivity());
+        assertNull(shadowOf(signIn("demo@museum.test", "museum")).getNextStartedActivity());
+        Activity login = signIn("demo@museum.test", "Museum2024");
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -72,20 +72,21 @@ public class SocialSignInTest {
         Intent toRegister = shadowOf(loginView).getNextStartedActivity();
         assertEquals(RegisterActivity.class.getName(), toRegister.getComponent().getClassName());
 
-        Activity register = Host.start(toRegister);
+        // The country Facebook's location names, as the geocoder gives it on a device.
+        Activity register = Host.start(toRegister.putExtra(app.getString(R.string.sh_country), "India"));
         Host.settle();
         EditText email = register.findViewById(R.id.email);
         assertEquals("fay@book.test", email.getText().toString());
         assertFalse(email.isEnabled());
         assertEquals("Fay Book", ((EditText) register.findViewById(R.id.name)).getText().toString());
         assertEquals("1991-04-23", ((EditText) register.findViewById(R.id.age_group_sp)).getText().toString());
-        ((EditText) register.findViewById(R.id.county)).setText("India");
         assertTrue(((RadioButton) register.findViewById(R.id.radio2)).isChecked());
         assertEquals(View.GONE, register.findViewById(R.id.input_pwd).getVisibility());
         ((EditText) register.findViewById(R.id.contact_no)).setText("9000000201");
         register.findViewById(R.id.registerBt).performClick();
         Host.settle();
         assertEquals(MainActivity.class.getName(), next(register));
+        assertEquals("1", Host.prefs().getString(app.getString(R.string.sh_country), ""));
         assertTrue(Host.prefs().getBoolean(app.getString(R.string.sh_social_login), false));
 
         Activity again = loginView();
