@@ -14,8 +14,11 @@ import com.drabedex.morarka.activityList.HistoryActivity;
 import com.drabedex.morarka.activityList.LoginView;
 import com.drabedex.morarka.fragment.EventsDetailFragment;
 import com.drabedex.morarka.fragment.ExpendImgActivity;
+import com.drabedex.morarka.retrofit.APIClient;
 import com.drabedex.morarka.sqlitedata.DatabaseHandler;
 import com.google.gson.JsonArray;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,8 +60,18 @@ public class ContentScreensTest {
         open(R.id.tv_drawe_museum);
         RecyclerView museums = main.findViewById(R.id.recycler_visitedMuseum);
         assertEquals(9, museums.getAdapter().getItemCount());
+        // The connection drops while the next page is on its way; the next scroll asks again.
+        museums.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        museums.layout(0, 0, 1080, 300);
+        museums.scrollBy(0, 100);
+        ((OkHttpClient) APIClient.getClient().callFactory()).dispatcher().cancelAll();
+        Host.settle();
         Host.scrollDown(museums);
         assertEquals(10, museums.getAdapter().getItemCount());
+        // The new page comes in where the list was scrolled to.
+        museums.layout(0, 0, 1080, 300);
+        assertTrue(museums.computeVerticalScrollOffset() > 0);
         assertEquals("Ashmolean Museum", text(Host.row(museums, 9), R.id.museum_name));
 
         Host.choose(main.findViewById(R.id.spinner_country), "fra");

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -163,6 +164,13 @@ public class GuideTest {
 
         scanner.onQRCodeRead("https://elsewhere.test/item/3", corners);
         assertEquals("QR code not support", Host.lastToast());
+        int told = ShadowToast.shownToastCount();
+        scanner.onQRCodeRead("https://elsewhere.test/item/3", corners);
+        assertEquals(told, ShadowToast.shownToastCount());
+        // A marked code of another server: the reply has no item.
+        scanner.onQRCodeRead("https://elsewhere.test/api/QWxlYWl0checking/3", corners);
+        Host.settle();
+        assertEquals("No data found", Host.lastToast());
         scanner.onQRCodeRead(UrlList.baseUrl + "api/QWxlYWl0checking/99", corners);
         Host.settle();
         assertEquals("No data found", Host.lastToast());

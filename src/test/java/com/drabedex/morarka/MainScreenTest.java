@@ -27,6 +27,8 @@ import com.drabedex.morarka.fragment.ViewNotificationFrag;
 import com.drabedex.morarka.fragment.VisitedMuseumFragment;
 import com.drabedex.morarka.sqlitedata.DatabaseHandler;
 
+import java.util.Locale;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,6 +93,8 @@ public class MainScreenTest {
     @Test
     public void aboutEntryShowsItsStoryPicturesAndReadsItOut() {
         main = Host.signIn();
+        // Spoken in the language chosen, the screen texts kept.
+        Host.prefs().edit().putString(main.getString(R.string.sh_langCode), "es").commit();
         Host.row(main.findViewById(R.id.about_view), 0).performClick();
         Host.settle();
         assertTrue(shown() instanceof MuseumHistoryFragment);
@@ -119,6 +123,19 @@ public class MainScreenTest {
         assertEquals(0.95f, main.findViewById(R.id.speek_bt).getAlpha(), 0);
         tap(R.id.speek_bt);
         assertTrue(shadowOf(speech).isStopped());
+
+        // The device's engine is ready.
+        shadowOf(speech).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals(new Locale("es"), shadowOf(speech).getCurrentLanguage());
+
+        tap(R.id.back_bt);
+        assertTrue(shadowOf(speech).isShutdown());
+        // Zoom on another entry before its own picture has come.
+        Host.row(main.findViewById(R.id.about_view), 1).performClick();
+        main.getFragmentManager().executePendingTransactions();
+        main.findViewById(R.id.zoom_view).performClick();
+        Host.settle();
+        assertEquals("Painted Courtyard", ((TextView) main.findViewById(R.id.tv_name)).getText().toString());
     }
 
     @Test

@@ -123,6 +123,7 @@ public class MuseumHistoryFragment extends Fragment implements TextToSpeech.OnIn
                             // decodeStream returns null for bytes that are not an image; in that
                             // case the earlier bitmap and tag stay in place.
                             imageBitmap = BitmapFactory.decodeStream(response.body().byteStream());
+                            response.body().close();
                             if (imageBitmap != null) {
                                 // The tag holds the URL that the zoom handler passes on to the
                                 // full-screen viewer.
@@ -230,7 +231,7 @@ public class MuseumHistoryFragment extends Fragment implements TextToSpeech.OnIn
     public void onInit(int status) {
         if (status == TextToSpeech.SUCCESS) {
             // The language is applied only when a login language name has been stored. Any code
-            // not listed keeps the engine default; "es" is mapped to English.
+            // not listed keeps the engine default.
             if (shPrefer.contains(getString(R.string.sh_lang_name_login))) {
                 String lang = shPrefer.getString(getString(R.string.sh_langCode), "");
                 if (!lang.equals("")) {
@@ -241,7 +242,7 @@ public class MuseumHistoryFragment extends Fragment implements TextToSpeech.OnIn
                     } else if (lang.equals("it")) {
                         tts.setLanguage(Locale.ITALIAN);
                     } else if (lang.equals("es")) {
-                        tts.setLanguage(Locale.ENGLISH);
+                        tts.setLanguage(new Locale("es"));
                     } else if (lang.equals("zh")) {
                         tts.setLanguage(Locale.CHINESE);
                     } else if (lang.equals("en")) {
@@ -263,10 +264,15 @@ public class MuseumHistoryFragment extends Fragment implements TextToSpeech.OnIn
 
                 @Override
                 public void onError(String utteranceId) {
-                    // Unlike onDone, this changes views directly on the callback thread.
+                    // As in onDone, the views change on the UI thread.
                     tts.stop();
-                    speekToTextIcon.setImageDrawable(getResources().getDrawable(R.drawable.text_to_speech));
-                    speekLayout.setAlpha(1.00f);
+                    ((Activity) activity).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            speekToTextIcon.setImageDrawable(getResources().getDrawable(R.drawable.text_to_speech));
+                            speekLayout.setAlpha(1.00f);
+                        }
+                    });
                 }
 
                 @Override
@@ -290,23 +296,28 @@ public class MuseumHistoryFragment extends Fragment implements TextToSpeech.OnIn
     @Override
     public void onStop() {
         super.onStop();
-        // The engine is shut down only if it is speaking at stop time. After a shutdown, later
-        // speak calls on this instance do not produce speech.
+        // Speech stops with the screen; the engine stays for a return and is shut down with the
+        // view.
         if (tts.isSpeaking()) {
             speekToTextIcon.setImageDrawable(getResources().getDrawable(R.drawable.text_to_speech));
             speekLayout.setAlpha(1.00f);
             tts.stop();
-            tts.shutdown();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        tts.shutdown();
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.zoom_view:
-                if (imageBitmap != null) {
-                    // The image tag is set only when a bitmap loads in this fragment. A bitmap set
-                    // through setImageBitmap while the tag is still null makes toString throw.
+                // The bitmap is shared by every entry; the tag is set only once this entry's own
+                // picture has loaded.
+                if (imageBitmap != null && image.getTag() != null) {
                     Utils.showFullScreenImg(activity, imageBitmap, v, image.getTag().toString());
                 }
                 break;

@@ -60,6 +60,10 @@ public class MuseumsActivity extends Fragment implements View.OnClickListener {
      * decrements it to track how many rows remain to be fetched.
      */
     private int startCount = 0, totalProductCount = 10;
+    /** The start and count before the page in flight, put back when it fails. */
+    private int lastStartCount = 0, lastTotalProductCount = 10;
+    /** True while a page is asked for, so further scroll events wait for its reply. */
+    private boolean loading;
     private ArrayList<MuseumModel> museumsList;
 
     private void initView(View view) {
@@ -107,9 +111,11 @@ public class MuseumsActivity extends Fragment implements View.OnClickListener {
 
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // Every downward scroll event that passes this check fires a request, so several
-                // pages can be requested before the first reply arrives.
-                if (dy > 0 && startCount <= totalProductCount) {
+                // A downward scroll event that passes this check fires a request; while a page is
+                // on its way, no further one is asked for.
+                if (dy > 0 && !loading && startCount <= totalProductCount) {
+                    lastStartCount = startCount;
+                    lastTotalProductCount = totalProductCount;
                     // The start index moves by 9 per page. From 0: first scroll gives start 9 and
                     // end 18 while the remaining count is at least 8; with 5 remaining, end is
                     // start + 5.
@@ -184,21 +190,24 @@ public class MuseumsActivity extends Fragment implements View.OnClickListener {
                     String location = obj.get("country_id").getAsString();
                     String open_time = obj.get("open_time").getAsString();
                     String close_time = obj.get("close_time").getAsString();
-                    // The presence check is on the row, but the value is read from the top-level
-                    // object; a row with "count" and no top-level "count" throws.
-                    if (obj.has("count")) {
+                    // The total is the top-level "count", read when the reply has it.
+                    if (jsonObj.has("count")) {
                         totalProductCount = Integer.parseInt(jsonObj.get("count").getAsString());
                     }
                     museumsList.add(new MuseumModel(id, logo, organisation, name, image, location, open_time, close_time));
                 }
             }
-            // A new adapter is made on every page. Because museumsList accumulates, each page is
-            // drawn together with all earlier ones.
-            museumAdapter = new MusuemsAdapter(ctx, museumsList);
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(FacebookSdk.getApplicationContext());
-            visitedMuseumList.setLayoutManager(linearLayoutManager);
-            visitedMuseumList.setItemAnimator(new DefaultItemAnimator());
-            visitedMuseumList.setAdapter(museumAdapter);
+            // The adapter is made with the first page; later pages are added to museumsList and
+            // shown in place, keeping the scroll position and any filter.
+            if (museumAdapter == null) {
+                museumAdapter = new MusuemsAdapter(ctx, museumsList);
+                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(FacebookSdk.getApplicationContext());
+                visitedMuseumList.setLayoutManager(linearLayoutManager);
+                visitedMuseumList.setItemAnimator(new DefaultItemAnimator());
+                visitedMuseumList.setAdapter(museumAdapter);
+            } else {
+                museumAdapter.notifyDataSetChanged();
+            }
             visitedMuseumList.setVisibility(View.VISIBLE);
         }
     }
@@ -212,8 +221,10 @@ public class MuseumsActivity extends Fragment implements View.OnClickListener {
                     filteredList.add(s);
                 }
             }
-            // museumAdapter is null until the first page loads, so filtering before then throws.
-            museumAdapter.updateList(filteredList);
+            // museumAdapter is null until the first page loads; there is nothing to filter then.
+            if (museumAdapter != null) {
+                museumAdapter.updateList(filteredList);
+            }
         } else {
             museumAdapter = new MusuemsAdapter(ctx, museumsList);
             visitedMuseumList.setAdapter(museumAdapter);
@@ -255,16 +266,22 @@ public class MuseumsActivity extends Fragment implements View.OnClickListener {
         String searchParameter = currentPage + "/" + count;
         String url = UrlList.museumList + langCode + "/" + searchParameter;
         progress_view.setVisibility(View.VISIBLE);
+        loading = true;
         apiInterface.getMuseumList(clientId, applicationToken, url).enqueue(new Callback<JsonObject>() {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 call.cancel();
                 progress_view.setVisibility(View.GONE);
+                // The next scroll asks for this page again.
+                loading = false;
+                startCount = lastStartCount;
+                totalProductCount = lastTotalProductCount;
             }
 
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 progress_view.setVisibility(View.GONE);
+                loading = false;
                 if (response.body() != null) {
                     setMuseumData(response.body());
                 }

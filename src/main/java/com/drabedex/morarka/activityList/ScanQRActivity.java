@@ -68,6 +68,8 @@ public class ScanQRActivity extends AppCompatActivity implements ActivityCompat.
      */
     private OtherTextModel lableModel;
     private APIInterface apiInterface;
+    /** The last unsupported code read, told once while the camera stays on it. */
+    private String unsupportedCode;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -135,7 +137,10 @@ public class ScanQRActivity extends AppCompatActivity implements ActivityCompat.
                 syncFromServer(text + "/" + shPrefer.getString(getString(R.string.sh_langCode), ""), 4);
             } else {
                 Utils.qrCodeScan = false;
-                Utils.showAleartDialogSubmit(this, "QR code not support");
+                if (!text.equals(unsupportedCode)) {
+                    Utils.showAleartDialogSubmit(this, "QR code not support");
+                }
+                unsupportedCode = text;
             }
             pointsOverlayView.setPoints(points);
         }
@@ -235,14 +240,19 @@ public class ScanQRActivity extends AppCompatActivity implements ActivityCompat.
         apiInterface.getScanData(urlNew).enqueue(new Callback<JsonObject>() {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                Utils.qrCodeScan = false;
+                Utils.showAleartDialogSubmit(ctx, lableModel.getNetwork_lost());
             }
 
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                // A reply without a body is ignored here, and getItemInfo runs only with a parsed
-                // JSON object.
+                // getItemInfo runs only with a parsed JSON object; a reply without a body says
+                // that no data was found.
                 if (response != null && response.body() != null) {
                     getItemInfo(response.body());
+                } else {
+                    Utils.qrCodeScan = false;
+                    Utils.showAleartDialogSubmit(ctx, lableModel.getNoDataFound());
                 }
 
             }
@@ -251,9 +261,9 @@ public class ScanQRActivity extends AppCompatActivity implements ActivityCompat.
 
     private void getItemInfo(JsonObject jsonObject) {
         try {
-            // The top-level "success" value chooses the branch: "1" parses the item, "0" shows the
-            // no-data message, and any other value does nothing. A missing key throws and ends up
-            // in the catch below.
+            // The top-level "success" value chooses the branch: "1" parses the item, any other
+            // value shows the no-data message. A missing key throws and ends up in the catch
+            // below, which says the same.
             String success = jsonObject.get("success").getAsString();
             if (success.equals("1")) {
                 // main_image and video start as empty strings, while the other fields start as
@@ -312,13 +322,18 @@ public class ScanQRActivity extends AppCompatActivity implements ActivityCompat.
                     intent.putExtra(ctx.getString(R.string.sh_intent_flag), 9);
                     startActivity(intent);
                     finish();
+                } else {
+                    Utils.qrCodeScan = false;
+                    Utils.showAleartDialogSubmit(ctx, lableModel.getNoDataFound());
                 }
-            } else if (success.equals("0")) {
+            } else {
                 Utils.qrCodeScan = false;
                 Utils.showAleartDialogSubmit(ctx, lableModel.getNoDataFound());
             }
         } catch (Exception ex) {
             Log.i("decription", "description");
+            Utils.qrCodeScan = false;
+            Utils.showAleartDialogSubmit(ctx, lableModel.getNoDataFound());
         }
     }
 }
