@@ -65,9 +65,9 @@ public class AboutAdapter extends RecyclerView.Adapter<AboutAdapter.MyViewHolder
 
         holder.department.setText(about.getTitle());
 
-        // The colour comes from how many binds have happened, not from the position, cycling red,
-        // yellow, sky blue, purple, light green, blue and then back to red.
-        count++;
+        // The colour comes from the position, cycling red, yellow, sky blue, purple, light green,
+        // blue and then back to red, so a row keeps its colour when it is bound again.
+        count = position % 6 + 1;
         if (count == 1) {
             holder.aboutView.setBackgroundColor(ContextCompat.getColor(context, R.color.red));
         }
@@ -85,18 +85,18 @@ public class AboutAdapter extends RecyclerView.Adapter<AboutAdapter.MyViewHolder
         }
         if (count == 6) {
             holder.aboutView.setBackgroundColor(ContextCompat.getColor(context, R.color.blue));
-            // Resetting after the sixth bind keeps count within 1 to 6; a rebind after scrolling
-            // takes the next colour in the cycle, so a row can change colour.
             count = 0;
         }
 
-        // With no icon the recycled holder keeps whatever image it showed before.
+        // With no icon the image a recycled holder showed before is cleared.
         if (about.getIcon() != null) {
             Glide
                     .with(FacebookSdk.getApplicationContext())
                     .load(about.getIcon())
                     .thumbnail(0.5f)
                     .into(holder.imageView);
+        } else {
+            Glide.with(FacebookSdk.getApplicationContext()).clear(holder.imageView);
         }
 
         holder.aboutView.setOnClickListener(new View.OnClickListener() {

@@ -54,8 +54,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.MyView
     public void onBindViewHolder(MyViewHolder holder, final int position) {
         final String url = aboutList.get(position);
         Glide.with(ctx).load(url).into(holder.imageView);
-        // A null URL gets no click listener, but a recycled holder can keep the listener from an
-        // earlier row.
+        // A null URL gets no click listener; a recycled holder's earlier one is removed.
         if (url != null) {
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -88,6 +87,8 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.MyView
                             .into(imageMain);
                 }
             });
+        } else {
+            holder.imageView.setOnClickListener(null);
         }
     }
 

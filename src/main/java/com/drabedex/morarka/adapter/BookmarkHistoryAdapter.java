@@ -87,14 +87,13 @@ public class BookmarkHistoryAdapter extends RecyclerView.Adapter<BookmarkHistory
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
+                            imagePrograss.setVisibility(View.GONE);
                             if (response.isSuccessful()) {
-                                // The progress bar is hidden only on a successful response; on an
-                                // unsuccessful HTTP response it stays visible.
-                                imagePrograss.setVisibility(View.GONE);
                                 if (response.body() != null) {
                                     // decodeStream gives null when the bytes are not a decodable
                                     // image; such a response changes nothing.
                                     Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
+                                    response.body().close();
                                     if (bitmap != null) {
                                         loadPhotoSphere(bitmap, url);
                                     }

@@ -115,9 +115,11 @@ public class CustomSpinnerAdapter extends RecyclerView.Adapter<CustomSpinnerAdap
             protected FilterResults performFiltering(CharSequence charSequence) {
                 // Matching is a lowercase substring test, so "eng" matches "English".
                 String charString = charSequence.toString().toLowerCase();
+                // The result is handed to publishResults, which sets the list on the main thread.
+                List<LangModel> found;
                 if (charString.isEmpty()) {
                     // An empty query brings back the full unfiltered list.
-                    fealterList = drawerList;
+                    found = drawerList;
                 } else {
                     List<LangModel> filteredList = new ArrayList<>();
                     for (LangModel list : drawerList) {
@@ -125,11 +127,11 @@ public class CustomSpinnerAdapter extends RecyclerView.Adapter<CustomSpinnerAdap
                             filteredList.add(list);
                         }
                     }
-                    fealterList = filteredList;
+                    found = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = fealterList;
+                filterResults.values = found;
                 return filterResults;
             }
 

@@ -102,23 +102,24 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.MyViewHold
         } else {
             holder.eventExpired.setVisibility(View.GONE);
         }
-        if (event.getName() != null) {
+        if (event.getTitle() != null) {
             // split("") gives one element per character, so parts[0] is the first letter.
             String[] parts = event.getTitle().split("");
             String word = parts[0];
             holder.initialLetter.setText(word);
         }
 
-        // The three icons repeat in groups of three, for example positions 0,1,2 then 3,4,5, but
-        // only when rows are first bound in order.
+        // The three icons repeat in groups of three, for example positions 0,1,2 then 3,4,5, in
+        // whatever order rows are bound.
+        firstIconPosition = position - position % 3;
+        secondIconPosition = firstIconPosition + 1;
+        thirdIconPosition = firstIconPosition + 2;
         if (position == firstIconPosition) {
             holder.textImageLayout.setBackground(context.getResources().getDrawable(R.drawable.event_icon1));
         } else if (position == secondIconPosition) {
             holder.textImageLayout.setBackground(context.getResources().getDrawable(R.drawable.event_icon2));
         } else if (position == thirdIconPosition) {
             holder.textImageLayout.setBackground(context.getResources().getDrawable(R.drawable.event_icon3));
-            // The window moves forward only when the third slot is bound; binding out of order,
-            // such as scrolling back, leaves a row with the recycled background.
             firstIconPosition = position + 1;
             secondIconPosition = position + 2;
             thirdIconPosition = position + 3;

@@ -64,13 +64,15 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.MyViewHo
 
         String url = model.getImage();
 
-        // A null URL skips loading, so a recycled row keeps the image from its previous entry.
+        // A null URL clears the image a recycled row showed for its previous entry.
         if (url!= null) {
             Glide.with(context)
                     .load(url)
                     .thumbnail(0.5f)
                     .apply(new RequestOptions().placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher))
                     .into(holder.thumbnail);
+        } else {
+            Glide.with(context).clear(holder.thumbnail);
         }
 
         // Copies the URL into a final local so the click listener below can capture it.

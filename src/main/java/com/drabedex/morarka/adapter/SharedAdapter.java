@@ -118,6 +118,7 @@ public class SharedAdapter extends RecyclerView.Adapter<SharedAdapter.MyViewHold
                 // from this list.
                 activityList = pm.queryIntentActivities(whatsappIntent, 0);
 
+                boolean shared = false;
                 for (final ResolveInfo app : activityList) {
                     String appName = data.getName();
                     // Matches when the activity's class name contains the lower-cased row name;
@@ -132,6 +133,7 @@ public class SharedAdapter extends RecyclerView.Adapter<SharedAdapter.MyViewHold
                         whatsappIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                         whatsappIntent.setComponent(name);
                         form.getContext().startActivity(whatsappIntent);
+                        shared = true;
                         //apiCalling for content share
                         String clientId = shPrefer.getString(ctx.getString(R.string.sh_clientId), "" + Utils.clientId);
                         String UserId = shPrefer.getString(ctx.getString(R.string.sh_id), "");
@@ -146,16 +148,16 @@ public class SharedAdapter extends RecyclerView.Adapter<SharedAdapter.MyViewHold
                                 @Override
                                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                                     // A response counts as success only if it has a body;
-                                    // otherwise the dialog stays open.
+                                    // otherwise the dialog stays open and the row can be tapped
+                                    // again.
                                     if (response != null && response.body() != null) {
                                         if (dialog != null) {
                                             dialog.dismiss();
                                         }
                                         Log.d("Drabedex app", response.message());
-                                        // This sets clickable, not enabled, so the row stays
-                                        // disabled after a successful share.
-                                        holder.shareView.setClickable(true);
-
+                                        holder.shareView.setEnabled(true);
+                                    } else {
+                                        holder.shareView.setEnabled(true);
                                     }
                                 }
                                 @Override
@@ -170,6 +172,10 @@ public class SharedAdapter extends RecyclerView.Adapter<SharedAdapter.MyViewHold
                         // Stops after the first matching app, so at most one share starts per tap.
                         break;
                     }
+                }
+                // With no app of that name the row can be tapped again.
+                if (!shared) {
+                    holder.shareView.setEnabled(true);
                 }
             }
         });

@@ -62,12 +62,13 @@ public class VisitedMuseumAdapter extends RecyclerView.Adapter<VisitedMuseumAdap
 
         /** Load image dynamically using glide library */
         String url = data.getLogo();
-        // A null logo throws here; an empty logo skips loading, so a recycled holder can keep the
-        // previous row's image.
+        // A null logo throws here; an empty logo clears the image a recycled holder showed.
         if (!url.equals("")) {
             // Loads through the application context, so the request is not tied to this adapter's
             // activity lifecycle.
             Glide.with(FacebookSdk.getApplicationContext()).load(url).thumbnail(0.5f).into(holder.image);
+        } else {
+            Glide.with(FacebookSdk.getApplicationContext()).clear(holder.image);
         }
 
         /** Implement calling of fragment on click of image */
