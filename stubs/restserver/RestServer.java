@@ -618,7 +618,10 @@ public class RestServer {
             if (c.get("item_id").getAsString().equals(f.get("item_id"))) all.add(c);
         }
         JsonArray data = page(all, text(f, "start"), text(f, "end"));
-        return data.size() == 0 ? answer("0") : answer("1", "data", data);
+        if (data.size() == 0) return answer("0");
+        JsonObject reply = answer("1", "data", data);
+        reply.addProperty("count", String.valueOf(all.size()));
+        return reply;
     }
 
     // ---- pictures ------------------------------------------------------------------------------

@@ -160,6 +160,14 @@ public class ContentScreensTest {
                 "guest_app_token", pref(R.string.sh_appToken_id)).getAsJsonArray("data");
         assertEquals("1", page.get(1).getAsJsonObject().get("maybe").getAsString());
         assertEquals("1", new DatabaseHandler(main).getEventDetails("2").get(0).getMaybe());
+
+        // Signed out on another device: the server refuses the next answer.
+        Host.post(UrlList.logout + pref(R.string.sh_id));
+        main.findViewById(R.id.tv_yes).performClick();
+        Host.settle();
+        assertEquals(1f, main.findViewById(R.id.tv_yes).getAlpha(), 0);
+        assertEquals("0", new DatabaseHandler(main).getEventDetails("2").get(0).getIntrested());
+        assertEquals("1", new DatabaseHandler(main).getEventDetails("2").get(0).getMaybe());
     }
 
     @Test
@@ -168,6 +176,13 @@ public class ContentScreensTest {
         RecyclerView notifications = main.findViewById(R.id.recycler_visitedMuseum);
         assertEquals(2, notifications.getAdapter().getItemCount());
         assertEquals("Welcome", text(Host.row(notifications, 0), R.id.tv_name));
+
+        // Opened again, and left before the server answers.
+        main.findViewById(R.id.tv_drawe_viewNotification).performClick();
+        main.getFragmentManager().executePendingTransactions();
+        main.getFragmentManager().popBackStackImmediate();
+        Host.settle();
+        assertEquals(2, notifications.getAdapter().getItemCount());
     }
 
     @Test

@@ -223,6 +223,16 @@ public class GuideTest {
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("Painted Elephant"));
         assertTrue(server.received.get("shares").toString().contains("\"shared_via\":\"whatsapp\""));
 
+        // Comments left on this item before.
+        for (int i = 1; i <= 10; i++) {
+            Host.post(UrlList.getUserComment, "guest_id", pref(R.string.sh_id), "guest_app_token", pref(R.string.sh_appToken_id),
+                    "item_id", "1", "comment", "Earlier " + i);
+        }
+        // The guest opens the comments and goes back before they come.
+        main.findViewById(R.id.comment_view).performClick();
+        main.getFragmentManager().executePendingTransactions();
+        main.getFragmentManager().popBackStackImmediate();
+        Host.settle();
         for (int i = 1; i <= 12; i++) {
             ((EditText) main.findViewById(R.id.comment_edit)).setText("Note " + i);
             main.findViewById(R.id.post_comment).performClick();
@@ -236,8 +246,12 @@ public class GuideTest {
         assertEquals(9, comments.getAdapter().getItemCount());
         assertEquals("Note 12", ((TextView) Host.row(comments, 0).findViewById(R.id.tv_place)).getText().toString());
         Host.scrollDown(comments);
-        assertEquals(12, comments.getAdapter().getItemCount());
+        assertEquals(18, comments.getAdapter().getItemCount());
         assertEquals("Note 1", ((TextView) Host.row(comments, 11).findViewById(R.id.tv_place)).getText().toString());
+        Host.scrollDown(comments);
+        assertEquals(22, comments.getAdapter().getItemCount());
+        assertEquals("Earlier 10", ((TextView) Host.row(comments, 12).findViewById(R.id.tv_place)).getText().toString());
+        assertEquals("Earlier 2", ((TextView) Host.row(comments, 20).findViewById(R.id.tv_place)).getText().toString());
     }
 
     @Test

@@ -116,15 +116,15 @@ public class MuseumsActivity extends Fragment implements View.OnClickListener {
                 if (dy > 0 && !loading && startCount <= totalProductCount) {
                     lastStartCount = startCount;
                     lastTotalProductCount = totalProductCount;
-                    // The start index moves by 9 per page. From 0: first scroll gives start 9 and
-                    // end 18 while the remaining count is at least 8; with 5 remaining, end is
-                    // start + 5.
+                    // The start index moves by 9 per page, and a page runs from start to end, both
+                    // included. From 0: first scroll gives start 9 and end 17 while the remaining
+                    // count is at least 8; with 5 remaining, end is start + 5.
                     startCount = startCount + 8;
                     startCount = startCount + 1;
                     int endCount = 0;
                     if (totalProductCount >= 8) {
                         totalProductCount = totalProductCount - 8;
-                        endCount = (startCount + 8) + 1;
+                        endCount = startCount + 8;
                     } else if (totalProductCount != 0) {
                         // When totalProductCount is 0, endCount stays 0 and a request is still
                         // sent with that count.

@@ -163,10 +163,8 @@ public class BookmarkFragment extends Fragment implements View.OnClickListener{
             apiInterface.bookmarkItemlist(userId,clientId,appToken_id,langCode,UrlList.bookmarkItemlist).enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                    // A null body, such as on an HTTP error, leaves the progress bar showing
-                    // because it is hidden only inside this branch.
+                    progressBar.setVisibility(View.GONE);
                     if(response.body()!= null){
-                        progressBar.setVisibility(View.GONE);
                         setBookMarkData(response.body());
                     }
 

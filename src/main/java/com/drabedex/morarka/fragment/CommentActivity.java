@@ -51,6 +51,10 @@ public class CommentActivity extends Fragment {
     private OtherTextModel lableModel;
     private int startCount = 0;
     private int totalProductCount = 10;
+    /** True while a further page is asked for, so further scroll events wait for its reply. */
+    private boolean loading;
+    /** The start and count before the page in flight, put back when it fails. */
+    private int lastStartCount = 0, lastTotalProductCount = 10;
 
     /**
      * This method initialize the all view's
@@ -116,7 +120,7 @@ public class CommentActivity extends Fragment {
             apiInterface.getCommentList(client_id, itemId, user_id, app_token_id, ""+startCount, "8", key).enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                    Log.d(getString(R.string.app_name), response.message());
+                    Log.d(ctx.getString(R.string.app_name), response.message());
                     if (response.body() != null) {
                         setCommentListing(response.body(), 1);
                     }
@@ -139,14 +143,16 @@ public class CommentActivity extends Fragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (dy > 0) { //check for scroll down
+                if (dy > 0 && !loading) { //check for scroll down, one page at a time
                     if(startCount <= totalProductCount) {
+                        lastStartCount = startCount;
+                        lastTotalProductCount = totalProductCount;
                         startCount = startCount + 8;
                         startCount++;
                         int endCount;
                         if (totalProductCount >= 8) {
                             totalProductCount = totalProductCount - 8;
-                            endCount = startCount + 8 + 1;
+                            endCount = startCount + 8;
                         } else {
                             if (totalProductCount == 0) { //means there is no any record for pagination
                                 endCount = 0;
@@ -157,16 +163,18 @@ public class CommentActivity extends Fragment {
 
 
                         String key = UrlList.commentList;
-                        String client_id = shPrefer.getString(getString(R.string.sh_clientId), "");
+                        String client_id = shPrefer.getString(getString(R.string.sh_clientId), ""+Utils.clientId);
                         String user_id = shPrefer.getString(getString(R.string.sh_id), "");
                         String lang_code = shPrefer.getString(getString(R.string.sh_langCode), "");
                         String app_token_id = shPrefer.getString(getString(R.string.sh_appToken_id), "");
 
                         progress_view.setVisibility(View.VISIBLE);
+                        loading = true;
                         apiInterface.getCommentList(client_id, itemId, user_id, app_token_id, ""+startCount, "" + endCount, key).enqueue(new Callback<JsonObject>() {
                             @Override
                             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                                Log.d(getString(R.string.app_name), response.message());
+                                loading = false;
+                                Log.d(ctx.getString(R.string.app_name), response.message());
                                 if (response.body() != null) {
                                     setCommentListing(response.body(), 1);
                                 }
@@ -174,6 +182,10 @@ public class CommentActivity extends Fragment {
 
                             @Override
                             public void onFailure(Call<JsonObject> call, Throwable t) {
+                                // The next scroll asks for this page again.
+                                loading = false;
+                                startCount = lastStartCount;
+                                totalProductCount = lastTotalProductCount;
                                 progress_view.setVisibility(View.GONE);
                                 call.cancel();
                             }
@@ -196,6 +208,10 @@ public class CommentActivity extends Fragment {
         try {
             progress_view.setVisibility(View.GONE);
             if (response.get("success").getAsString().equals("1")) { //means responce have data list
+                // The server's count of comments bounds the pages the scroll asks for.
+                if (response.has("count")) {
+                    totalProductCount = Integer.parseInt(response.get("count").getAsString());
+                }
 
                 JsonArray arrCommentsList = response.getAsJsonArray("data");
 

@@ -170,10 +170,11 @@ public class EventsDetailFragment extends Fragment implements View.OnClickListen
             apiInterface.fetchImage(url).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                    progressBar.setVisibility(View.GONE);
                     if (response.isSuccessful()) {
-                        progressBar.setVisibility(View.GONE);
                         if (response.body() != null) {
                             final Bitmap bmp = BitmapFactory.decodeStream(response.body().byteStream());
+                            response.body().close();
                             if (bmp != null) {
                                 museum_image.setTag(key);
                                 loadPhotoSphere(bmp);
@@ -284,7 +285,13 @@ public class EventsDetailFragment extends Fragment implements View.OnClickListen
         apiInterface.getEventInterested(user_id,client_id, event_id, yes_clk, no_clk, maybe_clk, app_token_id, key).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-
+                // Only an accepted answer is thanked for and shown; otherwise the stored answer
+                // goes back to the one shown.
+                if (response.body() == null || !response.body().get("success").getAsString().equals("1")) {
+                    db.updateEvent(modelData.getId(), Integer.parseInt(modelData.getIntrested()),
+                            Integer.parseInt(modelData.getNot_intrested()), Integer.parseInt(modelData.getMaybe()));
+                    return;
+                }
                 Utils.showAleartDialogSubmit(ctx, lableModel.getThnk_for_interest());
                 if (click_type == 1) {
                     modelData.setIntrested("1");
@@ -317,6 +324,11 @@ public class EventsDetailFragment extends Fragment implements View.OnClickListen
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 call.cancel();
+                // The stored answer goes back to the one shown, which changes only when the server
+                // takes one.
+                db.updateEvent(modelData.getId(), Integer.parseInt(modelData.getIntrested()),
+                        Integer.parseInt(modelData.getNot_intrested()), Integer.parseInt(modelData.getMaybe()));
+                Utils.showAleartDialogSubmit(ctx, lableModel.getNetwork_lost());
             }
         });
     }

@@ -66,6 +66,10 @@ public class EventsFragment extends Fragment implements View.OnClickListener {
      * advances it.
      */
     private int startCount = 0;
+    /** True while a page is asked for, so further scroll events wait for its reply. */
+    private boolean loading;
+    /** The start and count before the page in flight, put back when it fails. */
+    private int lastStartCount = 0, lastTotalProductCount;
     private NavigationView leftNavigationView;
 
     /**
@@ -197,20 +201,22 @@ public class EventsFragment extends Fragment implements View.OnClickListener {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                // Only downward scrolls (positive dy) request more, and every such scroll event
-                // sends a new request while the condition holds.
-                if(dy > 0){
+                // Only downward scrolls (positive dy) request more, one page at a time: while a
+                // page is on its way, further scroll events send nothing.
+                if(dy > 0 && !loading){
                     if(startCount  <= totalProductCount){
+                        lastStartCount = startCount;
+                        lastTotalProductCount = totalProductCount;
                         int endCount = 0;
                         // Worked example with 20 events: 0 becomes 8, then 9, the count drops to
-                        // 12 and the end is 18, giving request 9/18. The next scroll gives 18/27
+                        // 12 and the end is 17, giving request 9/17. The next scroll gives 18/26
                         // and a count of 4. After that, 18 <= 4 fails and paging stops, unless a
                         // response has reset the count.
                         startCount = startCount + 8;
                         startCount++;
                         if(totalProductCount >= 8){
                             totalProductCount = totalProductCount - 8;
-                            endCount = startCount + 8 + 1;
+                            endCount = startCount + 8;
                         }else{
                             // With fewer than 8 left, the end is start plus the remainder. With
                             // none left, endCount stays 0.
@@ -253,6 +259,7 @@ public class EventsFragment extends Fragment implements View.OnClickListener {
 
     public void syncFromServer(String sessionId,String token,int startCount,int endCount){
         progressBar.setVisibility(View.VISIBLE);
+        loading = true;
         // URL path is base, client id, language code, start and end, separated by slashes.
         String url = UrlList.eventList+shPrefer.getString(getString(R.string.sh_clientId),"")+"/"+ shPrefer.getString(getString(R.string.sh_langCode),"")+ "/" + startCount + "/" + endCount;
         Call<JsonObject> call = apiInterface.getEventList(sessionId,token,url);
@@ -262,11 +269,16 @@ public class EventsFragment extends Fragment implements View.OnClickListener {
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 call.cancel();
                 progressBar.setVisibility(View.GONE);
+                // The next scroll asks for this page again.
+                loading = false;
+                EventsFragment.this.startCount = lastStartCount;
+                totalProductCount = lastTotalProductCount;
             }
 
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 progressBar.setVisibility(View.GONE);
+                loading = false;
                 // A null body, as Retrofit returns for an unsuccessful response, is ignored after
                 // the progress bar is hidden.
                 if (response.body() != null) {

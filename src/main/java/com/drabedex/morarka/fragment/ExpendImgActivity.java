@@ -58,8 +58,8 @@ public class ExpendImgActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
+                progress_view.setVisibility(View.GONE);
                 if (response.isSuccessful()) {
-                    progress_view.setVisibility(View.GONE);
                     if (response.body() != null) {
                         // BitmapFactory.decodeStream returns null when the bytes cannot be decoded
                         // as an image, so the null check guards that case.

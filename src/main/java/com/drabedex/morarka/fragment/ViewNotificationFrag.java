@@ -90,14 +90,15 @@ public class ViewNotificationFrag extends Fragment implements View.OnClickListen
                     shPrefer.getString(getString(R.string.sh_langCode), ""), nUrl).enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable t) {
-                    // On failure the progress bar is left visible and the local list stays as
-                    // shown.
+                    // On failure the local list stays as shown.
                     call.cancel();
+                    progressBar.setVisibility(View.GONE);
+                    Utils.showAleartDialogSubmit(ctx, lableModel.getNetwork_lost());
                 }
 
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                    Log.d(getString(R.string.app_name), response.message());
+                    Log.d(ctx.getString(R.string.app_name), response.message());
                     // A reply with no body does nothing, so the progress bar also stays visible in
                     // that case.
                     if (response.body() != null) {

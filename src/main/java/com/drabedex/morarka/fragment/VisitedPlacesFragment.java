@@ -53,7 +53,7 @@ public class VisitedPlacesFragment extends Fragment implements View.OnClickListe
     private EditText countrySpinner;
     private DatabaseHandler mdb;
     private ProgressBar progressBar;
-    private String clientId;
+    private String clientId = "" + Utils.clientId;
 
     @Nullable
     @Override
@@ -68,8 +68,8 @@ public class VisitedPlacesFragment extends Fragment implements View.OnClickListe
         Gson gson = new Gson();
         lableModel = gson.fromJson(textLable, OtherTextModel.class);
 
-        // clientId stays null when no client id was ever saved; initView then parses it as an
-        // integer.
+        // clientId keeps the app's own client id when no client id was ever saved; initView then
+        // parses it as an integer.
         if (shPrefer.contains(getString(R.string.sh_clientId))) {
             clientId = shPrefer.getString(getString(R.string.sh_clientId), "");
         }
