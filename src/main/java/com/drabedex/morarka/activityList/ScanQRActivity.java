@@ -4,8 +4,8 @@
  * granted, either straight away in onCreate or later in onRequestPermissionsResult; until then
  * qrCodeReaderView is null, which is why onPause and onResume check it. A scan goes from
  * onQRCodeRead through syncFromServer to getItemInfo. The static Utils.qrCodeScan flag is shared
- * along this path: it is set when a scan is accepted and cleared only once the server reply is
- * handled.
+ * along this path: it is set when a scan is accepted and cleared once the server reply is handled
+ * or the request fails.
  */
 package com.drabedex.morarka.activityList;
 
