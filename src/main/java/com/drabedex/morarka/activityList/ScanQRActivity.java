@@ -261,9 +261,9 @@ public class ScanQRActivity extends AppCompatActivity implements ActivityCompat.
 
     private void getItemInfo(JsonObject jsonObject) {
         try {
-            // The top-level "success" value chooses the branch: "1" parses the item, any other
-            // value shows the no-data message. A missing key throws and ends up in the catch
-            // below, which says the same.
+            // The top-level "success" value chooses the branch: "1" parses the item and opens it.
+            // Any other value, an item without the needed fields, or a missing key (which throws
+            // into the catch below) ends with the no-data message after the try.
             String success = jsonObject.get("success").getAsString();
             if (success.equals("1")) {
                 // main_image and video start as empty strings, while the other fields start as
@@ -322,18 +322,13 @@ public class ScanQRActivity extends AppCompatActivity implements ActivityCompat.
                     intent.putExtra(ctx.getString(R.string.sh_intent_flag), 9);
                     startActivity(intent);
                     finish();
-                } else {
-                    Utils.qrCodeScan = false;
-                    Utils.showAleartDialogSubmit(ctx, lableModel.getNoDataFound());
+                    return;
                 }
-            } else {
-                Utils.qrCodeScan = false;
-                Utils.showAleartDialogSubmit(ctx, lableModel.getNoDataFound());
             }
         } catch (Exception ex) {
             Log.i("decription", "description");
-            Utils.qrCodeScan = false;
-            Utils.showAleartDialogSubmit(ctx, lableModel.getNoDataFound());
         }
+        Utils.qrCodeScan = false;
+        Utils.showAleartDialogSubmit(ctx, lableModel.getNoDataFound());
     }
 }

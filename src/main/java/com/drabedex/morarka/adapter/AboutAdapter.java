@@ -28,7 +28,6 @@ import java.util.ArrayList;
  */
 public class AboutAdapter extends RecyclerView.Adapter<AboutAdapter.MyViewHolder> {
 
-    private int count = 0;
     Context context;
     private ArrayList<AboutModel> aboutList;
 
@@ -67,7 +66,7 @@ public class AboutAdapter extends RecyclerView.Adapter<AboutAdapter.MyViewHolder
 
         // The colour comes from the position, cycling red, yellow, sky blue, purple, light green,
         // blue and then back to red, so a row keeps its colour when it is bound again.
-        count = position % 6 + 1;
+        int count = position % 6 + 1;
         if (count == 1) {
             holder.aboutView.setBackgroundColor(ContextCompat.getColor(context, R.color.red));
         }
@@ -85,7 +84,6 @@ public class AboutAdapter extends RecyclerView.Adapter<AboutAdapter.MyViewHolder
         }
         if (count == 6) {
             holder.aboutView.setBackgroundColor(ContextCompat.getColor(context, R.color.blue));
-            count = 0;
         }
 
         // With no icon the image a recycled holder showed before is cleared.

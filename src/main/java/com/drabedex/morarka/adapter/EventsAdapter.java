@@ -41,9 +41,6 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.MyViewHold
     int initialIndex = 0;
     int pageSize = 20;
     int defaultDelay = 15;
-    int firstIconPosition = 0;
-    int secondIconPosition = 1;
-    int thirdIconPosition = 2;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         TextView title, date, place, initialLetter;
@@ -111,18 +108,12 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.MyViewHold
 
         // The three icons repeat in groups of three, for example positions 0,1,2 then 3,4,5, in
         // whatever order rows are bound.
-        firstIconPosition = position - position % 3;
-        secondIconPosition = firstIconPosition + 1;
-        thirdIconPosition = firstIconPosition + 2;
-        if (position == firstIconPosition) {
+        if (position % 3 == 0) {
             holder.textImageLayout.setBackground(context.getResources().getDrawable(R.drawable.event_icon1));
-        } else if (position == secondIconPosition) {
+        } else if (position % 3 == 1) {
             holder.textImageLayout.setBackground(context.getResources().getDrawable(R.drawable.event_icon2));
-        } else if (position == thirdIconPosition) {
+        } else {
             holder.textImageLayout.setBackground(context.getResources().getDrawable(R.drawable.event_icon3));
-            firstIconPosition = position + 1;
-            secondIconPosition = position + 2;
-            thirdIconPosition = position + 3;
         }
 
         holder.detailsLayout.setOnClickListener(new View.OnClickListener() {
@@ -148,8 +139,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.MyViewHold
     }
 
     /**
-     * Only the reference is swapped; the icon positions are not reset and the caller must notify
-     * the adapter.
+     * Only the reference is swapped; the caller must notify the adapter.
      */
     public void updateList(ArrayList<EventModel> list) {
         this.itemList = list;

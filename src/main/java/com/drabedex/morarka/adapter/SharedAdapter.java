@@ -148,17 +148,15 @@ public class SharedAdapter extends RecyclerView.Adapter<SharedAdapter.MyViewHold
                                 @Override
                                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                                     // A response counts as success only if it has a body;
-                                    // otherwise the dialog stays open and the row can be tapped
-                                    // again.
+                                    // otherwise the dialog stays open. Either way the row can be
+                                    // tapped again.
                                     if (response != null && response.body() != null) {
                                         if (dialog != null) {
                                             dialog.dismiss();
                                         }
                                         Log.d("Drabedex app", response.message());
-                                        holder.shareView.setEnabled(true);
-                                    } else {
-                                        holder.shareView.setEnabled(true);
                                     }
+                                    holder.shareView.setEnabled(true);
                                 }
                                 @Override
                                 public void onFailure(Call<JsonObject> call, Throwable t) {
