@@ -191,7 +191,7 @@ public class MainActivity extends AppCompatActivity {
             fragment.setArguments(b);
             // Without addToBackStack, the item detail replaces the current screen and Back does
             // not return to it.
-            FragmentTransaction ft = ((Activity) ctx).getFragmentManager().beginTransaction();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
             ft.replace(R.id.fragment_layout, fragment);
             // commitAllowingStateLoss lets a broadcast that arrives after onSaveInstanceState
             // still switch the screen. The isDestroyed guard skips the commit once the activity is
@@ -213,12 +213,12 @@ public class MainActivity extends AppCompatActivity {
         // A missing text_language value gives a null model, and the setText calls below then
         // throw.
         final OtherTextModel lableModel = gson.fromJson(langText, OtherTextModel.class);
-        final LinearLayout myMuseum = (LinearLayout) drawer.findViewById(R.id.tv_drawe_museum);
-        final LinearLayout myVisitedMuseum = (LinearLayout) drawer.findViewById(R.id.tv_drawe_visitedmuseum);
-        final LinearLayout myBookmark = (LinearLayout) drawer.findViewById(R.id.tv_drawe_bookmark);
-        final LinearLayout myProfile = (LinearLayout) drawer.findViewById(R.id.tv_drawe_profile);
-        final LinearLayout myGallery = (LinearLayout) drawer.findViewById(R.id.tv_drawe_gallery);
-        final LinearLayout changePassword = (LinearLayout) drawer.findViewById(R.id.tv_drawe_changepass);
+        final LinearLayout myMuseum = drawer.findViewById(R.id.tv_drawe_museum);
+        final LinearLayout myVisitedMuseum = drawer.findViewById(R.id.tv_drawe_visitedmuseum);
+        final LinearLayout myBookmark = drawer.findViewById(R.id.tv_drawe_bookmark);
+        final LinearLayout myProfile = drawer.findViewById(R.id.tv_drawe_profile);
+        final LinearLayout myGallery = drawer.findViewById(R.id.tv_drawe_gallery);
+        final LinearLayout changePassword = drawer.findViewById(R.id.tv_drawe_changepass);
 
         // The change-password row is toggled only when the social-login key exists; otherwise it
         // keeps its layout visibility.
@@ -230,57 +230,57 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
-        final LinearLayout myEvents = (LinearLayout) drawer.findViewById(R.id.tv_drawe_events);
-        final LinearLayout feedback = (LinearLayout) drawer.findViewById(R.id.tv_drawe_feedback);
-        final LinearLayout viewNotification = (LinearLayout) drawer.findViewById(R.id.tv_drawe_viewNotification);
-        final LinearLayout reportBug = (LinearLayout) drawer.findViewById(R.id.tv_drawe_reportbug);
+        final LinearLayout myEvents = drawer.findViewById(R.id.tv_drawe_events);
+        final LinearLayout feedback = drawer.findViewById(R.id.tv_drawe_feedback);
+        final LinearLayout viewNotification = drawer.findViewById(R.id.tv_drawe_viewNotification);
+        final LinearLayout reportBug = drawer.findViewById(R.id.tv_drawe_reportbug);
 
 
-        final LinearLayout scanQr = (LinearLayout) drawer.findViewById(R.id.tv_drawe_scanQr);
+        final LinearLayout scanQr = drawer.findViewById(R.id.tv_drawe_scanQr);
 
         //main button
-        final LinearLayout scanQrImg = (LinearLayout) ((Activity) ctx).findViewById(R.id.iv_scan_img);
-        final ImageView scanQrImgBt = (ImageView) ((Activity) ctx).findViewById(R.id.iv_scan_img_bt);
-        final LinearLayout dm = (LinearLayout) ((Activity) ctx).findViewById(R.id.drawer_main);
-        dm.setVisibility(View.VISIBLE);
-        final LinearLayout scanBeacon = (LinearLayout) ((Activity) ctx).findViewById(R.id.iv_scan_beacon);
-        final ImageView scanBeaconBt = (ImageView) ((Activity) ctx).findViewById(R.id.iv_scan_beacon_bt);
-        final LinearLayout restLogo = (LinearLayout) ((Activity) ctx).findViewById(R.id.iv_restLogo);
-        final ImageView restLogoBt = (ImageView) ((Activity) ctx).findViewById(R.id.iv_restLogo_bt);
+        final LinearLayout scanQrImg = ((Activity) ctx).findViewById(R.id.iv_scan_img);
+        final ImageView scanQrImgBt = ((Activity) ctx).findViewById(R.id.iv_scan_img_bt);
+        final LinearLayout drawerMain = ((Activity) ctx).findViewById(R.id.drawer_main);
+        drawerMain.setVisibility(View.VISIBLE);
+        final LinearLayout scanBeacon = ((Activity) ctx).findViewById(R.id.iv_scan_beacon);
+        final ImageView scanBeaconBt = ((Activity) ctx).findViewById(R.id.iv_scan_beacon_bt);
+        final LinearLayout restLogo = ((Activity) ctx).findViewById(R.id.iv_restLogo);
+        final ImageView restLogoBt = ((Activity) ctx).findViewById(R.id.iv_restLogo_bt);
         //end region
 
-        final TextView aboutText = (TextView) drawer.findViewById(R.id.drawe_about_txt);
+        final TextView aboutText = drawer.findViewById(R.id.drawe_about_txt);
         aboutText.setText(lableModel.getAbout().trim());
-        TextView dText = (TextView) drawer.findViewById(R.id.drawer_museum_txt);
+        TextView dText = drawer.findViewById(R.id.drawer_museum_txt);
         dText.setText(lableModel.getMuseum().trim());
 
-        dText = (TextView) drawer.findViewById(R.id.drawer_visitedmuseum_txt);
+        dText = drawer.findViewById(R.id.drawer_visitedmuseum_txt);
         dText.setText(lableModel.getVisitedMuseum());
-        dText = (TextView) drawer.findViewById(R.id.drawer_bookmark_txt);
+        dText = drawer.findViewById(R.id.drawer_bookmark_txt);
         dText.setText(lableModel.getMyBookmark());
-        dText = (TextView) drawer.findViewById(R.id.drawer_gallery_txt);
+        dText = drawer.findViewById(R.id.drawer_gallery_txt);
         dText.setText(lableModel.getGallery());
-        dText = (TextView) drawer.findViewById(R.id.drawer_profile_txt);
+        dText = drawer.findViewById(R.id.drawer_profile_txt);
         dText.setText(lableModel.getProfile());
-        dText = (TextView) drawer.findViewById(R.id.drawer_changepass_txt);
+        dText = drawer.findViewById(R.id.drawer_changepass_txt);
         dText.setText(lableModel.getChangePassword());
 
 
-        dText = (TextView) drawer.findViewById(R.id.drawer_events_txt);
+        dText = drawer.findViewById(R.id.drawer_events_txt);
         dText.setText(lableModel.getEvent());
-        dText = (TextView) drawer.findViewById(R.id.drawer_feedback_txt);
+        dText = drawer.findViewById(R.id.drawer_feedback_txt);
         dText.setText(lableModel.getFEEDBACK());
-        dText = (TextView) drawer.findViewById(R.id.drawe_festival_txt);
+        dText = drawer.findViewById(R.id.drawe_festival_txt);
         dText.setText(lableModel.getShekhawatiFestival());
 
-        dText = (TextView) drawer.findViewById(R.id.drawer_viewNotification_txt);
+        dText = drawer.findViewById(R.id.drawer_viewNotification_txt);
         dText.setText(lableModel.getViewNotification());
-        dText = (TextView) drawer.findViewById(R.id.drawer_reportbug_txt);
+        dText = drawer.findViewById(R.id.drawer_reportbug_txt);
         dText.setText(lableModel.getReportAnIssue());
-        final TextView name = (TextView) drawer.findViewById(R.id.tv_drawe_name);
-        TextView logOutTv = (TextView) drawer.findViewById(R.id.tv_drawe_logout);
+        final TextView name = drawer.findViewById(R.id.tv_drawe_name);
+        TextView logOutTv = drawer.findViewById(R.id.tv_drawe_logout);
         logOutTv.setText(lableModel.getLOGOUT());
-        final LinearLayout layoutLogut = (LinearLayout) drawer.findViewById(R.id.logout_view);
+        final LinearLayout layoutLogut = drawer.findViewById(R.id.logout_view);
 
         String n = sh.getString(ctx.getString(R.string.sh_name), "");
         // getString with a "" default does not return null here, so an empty name leaves the
@@ -340,7 +340,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 v.startAnimation(clickAnimation);
-                dm.setVisibility(View.GONE);
+                drawerMain.setVisibility(View.GONE);
                 if (drawer != null) drawer.closeDrawers();
                 DrawerUtils.callProfileFragment(new ProfileFragment(), ctx);
             }
@@ -365,7 +365,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 v.startAnimation(clickAnimation);
-                dm.setVisibility(View.GONE);
+                drawerMain.setVisibility(View.GONE);
                 if (drawer != null) drawer.closeDrawers();
                 // Feedback needs a stored client id; without one, a session-expired dialog leads
                 // to LoginView.
@@ -559,14 +559,14 @@ public class MainActivity extends AppCompatActivity {
     private static void initSubMenuView(final View drawer, final Context ctx) {
         final DatabaseHandler db = new DatabaseHandler(ctx);
 
-        final RecyclerView recyclerView = (RecyclerView) drawer.findViewById(R.id.sub_menu_rec_view);
-        final RecyclerView festRecyclerView = (RecyclerView) drawer.findViewById(R.id.festival_menu_rec_view);
-        DrawerLayout drawerLayout = (DrawerLayout) ((Activity) ctx).findViewById(R.id.drawer);
-        final LinearLayout festLayout = (LinearLayout) drawer.findViewById(R.id.festival_layout);
-        final ImageView festIv = (ImageView) drawer.findViewById(R.id.shekhawati_down_img);
-        final ImageView subDown = (ImageView) drawer.findViewById(R.id.menu_down_img);
+        final RecyclerView recyclerView = drawer.findViewById(R.id.sub_menu_rec_view);
+        final RecyclerView festRecyclerView = drawer.findViewById(R.id.festival_menu_rec_view);
+        DrawerLayout drawerLayout = ((Activity) ctx).findViewById(R.id.drawer);
+        final LinearLayout festLayout = drawer.findViewById(R.id.festival_layout);
+        final ImageView festIv = drawer.findViewById(R.id.shekhawati_down_img);
+        final ImageView subDown = drawer.findViewById(R.id.menu_down_img);
 
-        final LinearLayout down = (LinearLayout) drawer.findViewById(R.id.down_key);
+        final LinearLayout down = drawer.findViewById(R.id.down_key);
         down.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -592,7 +592,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        final LinearLayout festDown = (LinearLayout) drawer.findViewById(R.id.shekhawati_down_key);
+        final LinearLayout festDown = drawer.findViewById(R.id.shekhawati_down_key);
         festDown.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -741,13 +741,13 @@ public class MainActivity extends AppCompatActivity {
         // lableModel call, here and in initDrawer, throws. The labels must be saved before this
         // activity starts.
         lableModel = gson.fromJson(langText, OtherTextModel.class);
-        drawerMain = (LinearLayout) findViewById(R.id.drawer_main);
+        drawerMain = findViewById(R.id.drawer_main);
         drawerMain.setVisibility(View.VISIBLE);
 
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        drawer = (DrawerLayout) findViewById(R.id.drawer);
+        drawer = findViewById(R.id.drawer);
 
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
@@ -756,7 +756,7 @@ public class MainActivity extends AppCompatActivity {
 
         toggle.syncState();
 
-        leftNavigationView = (NavigationView) findViewById(R.id.nav_left_view);
+        leftNavigationView = findViewById(R.id.nav_left_view);
         // findViewById(0) looks for a view whose id is 0.
         header = leftNavigationView.findViewById(0);
 
@@ -772,7 +772,7 @@ public class MainActivity extends AppCompatActivity {
         // Activity and looks up views in this layout.
         initDrawer(leftNavigationView, drawer, ctx);
         if (leftNavigationView != null) syncDrawerFromServer(ctx, leftNavigationView);
-        logoImage = (ImageView) findViewById(R.id.offers_heading);
+        logoImage = findViewById(R.id.offers_heading);
 
 
         // Item detail opened from a QR code scan
@@ -785,7 +785,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 // The detail model comes under sh_beacon_info and is passed on unchanged; a null
                 // model still goes into the bundle.
-                ViewItemModel detailBean = ((Activity) ctx).getIntent().getParcelableExtra(getString(R.string.sh_beacon_info));
+                ViewItemModel detailBean = getIntent().getParcelableExtra(getString(R.string.sh_beacon_info));
                 Fragment fragment = null;
                 Bundle b = new Bundle();
                 b.putParcelable(getString(R.string.sh_beacon_info), detailBean);
@@ -882,8 +882,8 @@ public class MainActivity extends AppCompatActivity {
             // A value of 1 clears the stored beacon uuid, major and minor; About is shown already,
             // from the start of onCreate. A value of 2 builds an event from the not_* extras. The
             // default 0 does neither.
-            int isGCM = getIntent().getIntExtra(getString(R.string.sh_intent_flag), 0);
-            if (isGCM == 1) {
+            int intentFlag = getIntent().getIntExtra(getString(R.string.sh_intent_flag), 0);
+            if (intentFlag == 1) {
                 SharedPreferences.Editor ed = sh.edit();
                 ed.remove(getString(R.string.sh_uuid));
                 ed.remove(getString(R.string.sh_major));
@@ -891,7 +891,7 @@ public class MainActivity extends AppCompatActivity {
                 ed.commit();
             }
 
-            if (isGCM == 2) {
+            if (intentFlag == 2) {
 
                 String notificationId=getIntent().getStringExtra("not_id");
                 String date=getIntent().getStringExtra("not_date");
@@ -961,7 +961,7 @@ public class MainActivity extends AppCompatActivity {
         String clientId = sh.getString(ctx.getString(R.string.sh_clientId), "");
         String id = sh.getString(ctx.getString(R.string.sh_id), "");
         final String logoUrl = sh.getString(ctx.getString(R.string.sh_image_url), "");
-        final CircleImageView imageView = (CircleImageView) drawer.findViewById(R.id.iv_profile1);
+        final CircleImageView imageView = drawer.findViewById(R.id.iv_profile1);
         Glide.with(ctx).load(logoUrl).thumbnail(0.5f).
                 apply(new RequestOptions().placeholder(R.drawable.face_profile).
                         error(R.drawable.face_profile)).into(imageView);

@@ -29,8 +29,8 @@ public class PhotoFullPopupWindow extends PopupWindow {
         super(LayoutInflater.from(ctx).inflate(layout, null), ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, true);
         View view = getContentView();
-        ImageView image = (ImageView) view.findViewById(R.id.image);
-        final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        ImageView image = view.findViewById(R.id.image);
+        final ProgressBar progressBar = view.findViewById(R.id.progress_bar);
         view.findViewById(R.id.close_bt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

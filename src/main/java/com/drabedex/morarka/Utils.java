@@ -93,7 +93,7 @@ public class Utils {
 
     public static void callFragment(Fragment fragment, Activity context) {
         FragmentTransaction fragmentTransaction;
-        LinearLayout drawer_main = (LinearLayout) context.findViewById(R.id.drawer_main);
+        LinearLayout drawer_main = context.findViewById(R.id.drawer_main);
         if (drawer_main != null)
             drawer_main.setVisibility(View.VISIBLE);
         fragmentTransaction = context.getFragmentManager().beginTransaction();
@@ -217,9 +217,8 @@ public class Utils {
     private static int getNumberDigits(String str) {
         int digits = 0;
         if (!isEmpty(str)) {
-            String s = str;
-            for (int i = 0; i < s.length(); i++) {
-                if (Character.isDigit(s.charAt(i))) {
+            for (int i = 0; i < str.length(); i++) {
+                if (Character.isDigit(str.charAt(i))) {
                     digits++;
                 }
             }
@@ -230,15 +229,15 @@ public class Utils {
     /**
      * below method loads terms and conditions into the given list
      *
-     * @param termsConditionAdapter
+     * @param sharedPreferences
      * @param context
      * @param allList
      */
 
-    public static void getTermAndCondition(final SharedPreferences termsConditionAdapter, final Context context, final RecyclerView allList) {
+    public static void getTermAndCondition(final SharedPreferences sharedPreferences, final Context context, final RecyclerView allList) {
         final List<TermConditionModel> termConditionList = new ArrayList<>();
-        String clientId = termsConditionAdapter.getString(context.getString(R.string.sh_clientId), "");
-        String langId = termsConditionAdapter.getString(context.getString(R.string.sh_langCode), "");
+        String clientId = sharedPreferences.getString(context.getString(R.string.sh_clientId), "");
+        String langId = sharedPreferences.getString(context.getString(R.string.sh_langCode), "");
         String url = UrlList.termConditions + clientId + "/" + langId;
         Retrofit retrofit = APIClient.getClient();
         APIInterface apiInterface = retrofit.create(APIInterface.class);
@@ -415,8 +414,8 @@ public class Utils {
      * @param jsonObject
      * @param otherLanguage
      */
-    private static void setLoginService(JsonObject jsonObject, Context context, Dialog overall_rating, OtherTextModel otherLanguage) {
-        overall_rating.dismiss();
+    private static void setRatingResponse(JsonObject jsonObject, Context context, Dialog dialog, OtherTextModel otherLanguage) {
+        dialog.dismiss();
         String succes = jsonObject.get("success").getAsString();
         if (succes.equals("1")) {
             Utils.showAleartDialogSubmit(context, otherLanguage.getFeedback_thanks());
@@ -433,16 +432,16 @@ public class Utils {
      * @param context
      */
     public static void showAleartDialog(final Context context) {
-        SharedPreferences termAndCondition = context.getSharedPreferences(context.getString(R.string.shared_key), Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.shared_key), Context.MODE_PRIVATE);
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.terms_condition_layout);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        TextView title = (TextView) dialog.findViewById(R.id.title);
-        ImageView close_dialog = (ImageView) dialog.findViewById(R.id.close_dialog);
-        RecyclerView allList = (RecyclerView) dialog.findViewById(R.id.allList);
+        TextView title = dialog.findViewById(R.id.title);
+        ImageView close_dialog = dialog.findViewById(R.id.close_dialog);
+        RecyclerView allList = dialog.findViewById(R.id.allList);
         dialog.setCanceledOnTouchOutside(true);
-        getTermAndCondition(termAndCondition, context, allList);
+        getTermAndCondition(sharedPreferences, context, allList);
 
 
         close_dialog.setOnClickListener(new View.OnClickListener() {
@@ -451,7 +450,7 @@ public class Utils {
                 dialog.dismiss();
             }
         });
-        title.setText(termAndCondition.getString(context.getString(R.string.sh_termConditin_txt), ""));
+        title.setText(sharedPreferences.getString(context.getString(R.string.sh_termConditin_txt), ""));
 
         dialog.show();
     }
@@ -461,7 +460,7 @@ public class Utils {
         toast.setDuration(Toast.LENGTH_SHORT);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.custom_toast_layout, null);
-        TextView message = (TextView) layout.findViewById(R.id.message);
+        TextView message = layout.findViewById(R.id.message);
         if (msg != null) {
             message.setText(msg);
         }
@@ -474,7 +473,7 @@ public class Utils {
         toast.setDuration(Toast.LENGTH_SHORT);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.custom_toast_layout, null);
-        TextView message = (TextView) layout.findViewById(R.id.message);
+        TextView message = layout.findViewById(R.id.message);
         if (msg != null) {
             message.setText(msg);
         }
@@ -493,7 +492,7 @@ public class Utils {
         toast.setDuration(Toast.LENGTH_LONG);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.custom_toast_layout, null);
-        TextView message = (TextView) layout.findViewById(R.id.message);
+        TextView message = layout.findViewById(R.id.message);
         if (msg != null) {
             message.setText(msg);
         }
@@ -514,40 +513,40 @@ public class Utils {
     public static void showAleartRatingDialog(final Context context, final OtherTextModel otherLanguage, final View view) {
         //1-animation for button
         final AlphaAnimation anim = new AlphaAnimation(1, 0.5f);
-        final SharedPreferences overall_rating = context.getSharedPreferences(context.getString(R.string.shared_key), Context.MODE_PRIVATE);
+        final SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.shared_key), Context.MODE_PRIVATE);
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.rating_dialog);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         dialog.setCanceledOnTouchOutside(true);
-        List<String> comment = new ArrayList<String>();
-        String yes = overall_rating.getString(context.getString(R.string.sh_yes_txt), "");
-        String no = overall_rating.getString(context.getString(R.string.sh_no_txt), "");
-        comment.add(yes);
-        comment.add(no);
+        List<String> answers = new ArrayList<String>();
+        String yes = sharedPreferences.getString(context.getString(R.string.sh_yes_txt), "");
+        String no = sharedPreferences.getString(context.getString(R.string.sh_no_txt), "");
+        answers.add(yes);
+        answers.add(no);
 
-        LinearLayout lay_main = (LinearLayout) dialog.findViewById(R.id.snow_fall_layout);
+        LinearLayout lay_main = dialog.findViewById(R.id.snow_fall_layout);
         lay_main.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Utils.hideSoftKeyboard(context);
             }
         });
-        final ImageView close_dialog = (ImageView) dialog.findViewById(R.id.close_dialog);
-        TextView title = (TextView) dialog.findViewById(R.id.title);
+        final ImageView close_dialog = dialog.findViewById(R.id.close_dialog);
+        TextView title = dialog.findViewById(R.id.title);
         title.setText(otherLanguage.getPlzRateUs());
-        TextView rating_txt = (TextView) dialog.findViewById(R.id.rating_txt);
+        TextView rating_txt = dialog.findViewById(R.id.rating_txt);
         rating_txt.setText(otherLanguage.getRating());
-        final RatingBar ratingBar = (RatingBar) dialog.findViewById(R.id.ratingBar1);
-        TextView comment_txt = (TextView) dialog.findViewById(R.id.comment_txt);
+        final RatingBar ratingBar = dialog.findViewById(R.id.ratingBar1);
+        TextView comment_txt = dialog.findViewById(R.id.comment_txt);
         comment_txt.setText(otherLanguage.getOverallCmt());
-        final EditText editText = (EditText) dialog.findViewById(R.id.comment_edit);
-        TextView yes_no = (TextView) dialog.findViewById(R.id.drop_down_txt);
+        final EditText editText = dialog.findViewById(R.id.comment_edit);
+        TextView yes_no = dialog.findViewById(R.id.drop_down_txt);
         yes_no.setText(otherLanguage.getRatingRecommend());
-        final Spinner spinnerCountries = (Spinner) dialog.findViewById(R.id.yes_no);
-        final FrameLayout drop_down_view = (FrameLayout) dialog.findViewById(R.id.drop_donw_view);
-        final Button submit = (Button) dialog.findViewById(R.id.submit);
+        final Spinner yesNoSpinner = dialog.findViewById(R.id.yes_no);
+        final FrameLayout drop_down_view = dialog.findViewById(R.id.drop_donw_view);
+        final Button submit = dialog.findViewById(R.id.submit);
         submit.setText(otherLanguage.getSubmit());
         drop_down_view.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -558,8 +557,8 @@ public class Utils {
                 return false;
             }
         });
-        SpinnerAdapterView rating = new SpinnerAdapterView(context, R.layout.spinner_rating, comment);
-        spinnerCountries.setAdapter(rating);
+        SpinnerAdapterView answersAdapter = new SpinnerAdapterView(context, R.layout.spinner_rating, answers);
+        yesNoSpinner.setAdapter(answersAdapter);
 
         close_dialog.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -585,21 +584,20 @@ public class Utils {
                 } else {
                     view.setEnabled(false);
                     String ratingData = String.valueOf(ratingBar.getRating());
-                    String comment1 = editText.getText().toString().trim();
-                    String yesNO = spinnerCountries.getSelectedItem().toString();
-                    String clientId = overall_rating.getString(context.getString(R.string.sh_clientId), "");
-                    String userId = overall_rating.getString(context.getString(R.string.sh_id), "");
-                    String app_token_id = overall_rating.getString(context.getString(R.string.sh_appToken_id), "");
-                    String anonymous = overall_rating.getString(context.getString(R.string.sh_anonymous), "");
+                    String yesNO = yesNoSpinner.getSelectedItem().toString();
+                    String clientId = sharedPreferences.getString(context.getString(R.string.sh_clientId), "");
+                    String userId = sharedPreferences.getString(context.getString(R.string.sh_id), "");
+                    String app_token_id = sharedPreferences.getString(context.getString(R.string.sh_appToken_id), "");
+                    String anonymous = sharedPreferences.getString(context.getString(R.string.sh_anonymous), "");
                     if (Utils.networkChecked(context)) {
-                        Call<JsonObject> call = APIClient.getClient().create(APIInterface.class).addGuestVisitor(anonymous, ratingData, comment1, yesNO, clientId, userId, app_token_id, UrlList.addGuestVisitor);
+                        Call<JsonObject> call = APIClient.getClient().create(APIInterface.class).addGuestVisitor(anonymous, ratingData, comment, yesNO, clientId, userId, app_token_id, UrlList.addGuestVisitor);
                         call.enqueue(new Callback<JsonObject>() {
                             @Override
                             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                                 view.setEnabled(true);
                                 if (response.body() != null) {
                                     JsonObject jsonObject = response.body();
-                                    setLoginService(jsonObject, context, dialog, otherLanguage);
+                                    setRatingResponse(jsonObject, context, dialog, otherLanguage);
                                 }
                             }
 
@@ -656,8 +654,8 @@ public class Utils {
         layoutParams.height = dialogWindowHeight;
         dialogBox.show();
         dialogBox.getWindow().setAttributes(layoutParams);
-        final EditText searchText = (EditText) dialogBox.findViewById(R.id.search_txt);
-        RecyclerView recyclerView = (RecyclerView) dialogBox.findViewById(R.id.recycler_view);
+        final EditText searchText = dialogBox.findViewById(R.id.search_txt);
+        RecyclerView recyclerView = dialogBox.findViewById(R.id.recycler_view);
         final CustomSpinnerAdapter mAdapter = new CustomSpinnerAdapter(spinnerData, context, language, dialogBox, otherLanguage, txt);
         recyclerView.setHasFixedSize(true);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(context);
@@ -694,8 +692,8 @@ public class Utils {
         dialogBox.setTitle("");
         dialogBox.show();
         dialogBox.getWindow().setAttributes(layoutParams);
-        final EditText searchText = (EditText) dialogBox.findViewById(R.id.search_txt);
-        RecyclerView recyclerView = (RecyclerView) dialogBox.findViewById(R.id.recycler_view);
+        final EditText searchText = dialogBox.findViewById(R.id.search_txt);
+        RecyclerView recyclerView = dialogBox.findViewById(R.id.recycler_view);
         final CustomSpinnerAdapter mAdapter = new CustomSpinnerAdapter(spinnerData, context, view, dialogBox, otherLanguage, txt);
         recyclerView.setHasFixedSize(true);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(context);

@@ -28,24 +28,20 @@ public interface APIInterface {
     @POST("/{url}")
     Call<JsonObject> doGetListLanguage(
             @Field("client_id") String client_id,
-            @Path(value = "url", encoded = true) String getListLanguage);
+            @Path(value = "url", encoded = true) String url);
 
-    /**
-     * Parameter names do not match their keys (guest_id is bound to client_id, and so on). Callers
-     * must pass values in annotation order.
-     */
     @FormUrlEncoded
     @POST("/{url}")
     Call<JsonObject> getEventInterested(
 
-            @Field("guest_id") String client_id,
-            @Field("client_id") String guestId,
-            @Field("event_id") String longs,
-            @Field("intrested") String lat,
-            @Field("not_intrested") String country,
+            @Field("guest_id") String guestId,
+            @Field("client_id") String clientId,
+            @Field("event_id") String eventId,
+            @Field("intrested") String intrested,
+            @Field("not_intrested") String notIntrested,
             @Field("may_be") String mayBe,
-            @Field("guest_app_token") String status,
-            @Path(value = "url", encoded = true) String getListLanguage);
+            @Field("guest_app_token") String guestAppToken,
+            @Path(value = "url", encoded = true) String url);
 
     /**
      * major and minor are passed as strings and sent as given; the server resolves the item from
@@ -65,26 +61,22 @@ public interface APIInterface {
     @POST("/{url}")
     Call<JsonObject> getForgetPassword(
             @Field("email") String email,
-            @Path(value = "url", encoded = true) String getListLanguage);
+            @Path(value = "url", encoded = true) String url);
 
-    /**
-     * Here the lat key is bound to the parameter named longs and the longs key to lat; values must
-     * follow the keys, not the names.
-     */
     @FormUrlEncoded
     @POST("/{url}")
     Call<JsonObject> getGuestCurrentLocation(
             @Field("client_id") String client_id,
             @Field("guest_id") String guestId,
-            @Field("lat") String longs,
-            @Field("longs") String lat,
+            @Field("lat") String lat,
+            @Field("longs") String longs,
             @Field("country") String country,
             @Field("status") String status,
-            @Field("state") String location,
-            @Field("city") String museum,
-            @Field("post_code") String guestAppToken,
-            @Field("guest_app_token") String hello,
-            @Path(value = "url", encoded = true) String getListLanguage);
+            @Field("state") String state,
+            @Field("city") String city,
+            @Field("post_code") String postCode,
+            @Field("guest_app_token") String guestAppToken,
+            @Path(value = "url", encoded = true) String url);
 
     @FormUrlEncoded
     @POST("/{url}")
@@ -93,35 +85,35 @@ public interface APIInterface {
             @Field("client_id") String client_id,
             @Field("guest_app_token") String guestAppToken,
             @Field("language_code") String languageCode,
-            @Path(value = "url", encoded = true) String getListLanguage);
+            @Path(value = "url", encoded = true) String url);
 
     @FormUrlEncoded
     @POST("/{url}")
     Call<JsonObject> getAboutList(
             @Field("guest_id") String guest_id,
             @Field("guest_app_token") String guestAppToken,
-            @Path(value = "url", encoded = true) String getListLanguage);
+            @Path(value = "url", encoded = true) String url);
 
     @FormUrlEncoded
     @POST("/{url}")
     Call<JsonObject> getEventList(
             @Field("guest_id") String guest_id,
             @Field("guest_app_token") String guestAppToken,
-            @Path(value = "url", encoded = true) String getListLanguage);
+            @Path(value = "url", encoded = true) String url);
 
     @FormUrlEncoded
     @POST("/{url}")
     Call<JsonObject> getMuseumList(
             @Field("guest_id") String guest_id,
             @Field("guest_app_token") String guestAppToken,
-            @Path(value = "url", encoded = true) String getListLanguage);
+            @Path(value = "url", encoded = true) String url);
 
     @FormUrlEncoded
     @POST("/{url}")
     Call<JsonObject> getGallaryList(
             @Field("guest_id") String guest_id,
             @Field("guest_app_token") String guestAppToken,
-            @Path(value = "url", encoded = true) String getListLanguage);
+            @Path(value = "url", encoded = true) String url);
 
     /**
      * Both the new and old password go in the form body as plain fields, so the request carries
@@ -133,8 +125,8 @@ public interface APIInterface {
             @Field("guest_id") String guest_id,
             @Field("newpassword") String newpassword,
             @Field("oldpassword") String oldpassword,
-            @Field("guest_app_token") String hello,
-            @Path(value = "url", encoded = true) String getListLanguage);
+            @Field("guest_app_token") String guestAppToken,
+            @Path(value = "url", encoded = true) String url);
 
     @FormUrlEncoded
     @POST("/{url}")
@@ -142,19 +134,19 @@ public interface APIInterface {
             @Field("guest_id") String guest_id,
             @Field("anonymous") String anonymous,
             @Field("guest_app_token") String guestAppToken,
-            @Path(value = "url", encoded = true) String getListLanguage);
+            @Path(value = "url", encoded = true) String url);
 
     @FormUrlEncoded
     @POST("/{url}")
     Call<JsonObject> getUserComment(
             @Field("anonymous") String anonymous,
             @Field("guest_id") String guest_id,
-            @Field("client_id") String longs,
-            @Field("item_id") String lat,
-            @Field("language_code") String country,
-            @Field("comment") String status,
-            @Field("guest_app_token") String test,
-            @Path(value = "url", encoded = true) String getListLanguage);
+            @Field("client_id") String clientId,
+            @Field("item_id") String itemId,
+            @Field("language_code") String languageCode,
+            @Field("comment") String comment,
+            @Field("guest_app_token") String guestAppToken,
+            @Path(value = "url", encoded = true) String url);
 
     /**
      * start and end go as strings; the server reads them as the range of comments to return.
@@ -163,12 +155,12 @@ public interface APIInterface {
     @POST("/{url}")
     Call<JsonObject> getCommentList(
             @Field("client_id") String client_id,
-            @Field("item_id") String longs,
-            @Field("guest_id") String lat,
-            @Field("guest_app_token") String hello,
-            @Field("start") String test,
-            @Field("end") String hi,
-            @Path(value = "url", encoded = true) String getListLanguage);
+            @Field("item_id") String itemId,
+            @Field("guest_id") String guestId,
+            @Field("guest_app_token") String guestAppToken,
+            @Field("start") String start,
+            @Field("end") String end,
+            @Path(value = "url", encoded = true) String url);
 
     @FormUrlEncoded
     @POST("/{url}")
@@ -176,7 +168,7 @@ public interface APIInterface {
             @Field("guest_id") String guest_id,
             @Field("guest_app_token") String guestAppToken,
             @Field("language_code") String languageCode,
-            @Path(value = "url", encoded = true) String getListLanguage);
+            @Path(value = "url", encoded = true) String url);
 
     /**
      * The key "age-group" uses a hyphen, unlike the underscore keys elsewhere; the form encoder
@@ -198,7 +190,7 @@ public interface APIInterface {
             @Field("is_login") String isLogin,
             @Field("guest_id") String guestId,
             @Field("guest_app_token") String guestAppToken,
-            @Path(value = "url", encoded = true) String getListLanguage);
+            @Path(value = "url", encoded = true) String url);
 
 
     @Multipart
@@ -208,12 +200,8 @@ public interface APIInterface {
             @Part("myfilename") RequestBody myFileName,
             @Part("guest_app_token") RequestBody guest_app_token,
             @Part MultipartBody.Part profileImage,
-            @Path(value = "url", encoded = true) String getListLanguage);
+            @Path(value = "url", encoded = true) String url);
 
-    /**
-     * The message text travels in the parameter named pushToken; the part key "message" is what
-     * the server sees.
-     */
     @Multipart
     @POST("/{url}")
     Call<JsonObject> addGuestIssue(
@@ -221,9 +209,9 @@ public interface APIInterface {
             @Part("guest_id") RequestBody guestId,
             @Part("myfilename") RequestBody myFileName,
             @Part("guest_app_token") RequestBody guestToken,
-            @Part("message") RequestBody pushToken,
+            @Part("message") RequestBody message,
             @Part MultipartBody.Part profileImage,
-            @Path(value = "url", encoded = true) String getListLanguage);
+            @Path(value = "url", encoded = true) String url);
 
     @FormUrlEncoded
     @POST("/{url}")
@@ -243,36 +231,36 @@ public interface APIInterface {
             @Field("recommended") String recommended,
             @Field("client_id") String clientId,
             @Field("guest_id") String guestId,
-            @Field("guest_app_token") String hello,
-            @Path(value = "url", encoded = true) String getListLanguage);
+            @Field("guest_app_token") String guestAppToken,
+            @Path(value = "url", encoded = true) String url);
 
     @FormUrlEncoded
     @POST("/{url}")
     Call<JsonObject> addVisitorBeacon(
-            @Field("item_id") String anonymous,
-            @Field("client_id") String rating,
-            @Field("guest_id") String feedback,
-            @Field("guest_app_token") String recommended,
-            @Path(value = "url", encoded = true) String getListLanguage);
+            @Field("item_id") String itemId,
+            @Field("client_id") String clientId,
+            @Field("guest_id") String guestId,
+            @Field("guest_app_token") String guestAppToken,
+            @Path(value = "url", encoded = true) String url);
 
     @FormUrlEncoded
     @POST("/{url}")
     Call<JsonObject> guestShareItem(
-            @Field("client_id") String anonymous,
-            @Field("guest_id") String rating,
-            @Field("guest_app_token") String feedback,
-            @Field("item_id") String recommended,
-            @Field("shared_via") String name,
-            @Path(value = "url", encoded = true) String getListLanguage);
+            @Field("client_id") String clientId,
+            @Field("guest_id") String guestId,
+            @Field("guest_app_token") String guestAppToken,
+            @Field("item_id") String itemId,
+            @Field("shared_via") String sharedVia,
+            @Path(value = "url", encoded = true) String url);
 
     @FormUrlEncoded
     @POST("/{url}")
     Call<JsonObject> addLikeItem(
-            @Field("guest_id") String anonymous,
-            @Field("client_id") String rating,
-            @Field("guest_app_token") String feedback,
-            @Field("item_id") String recommended,
-            @Path(value = "url", encoded = true) String getListLanguage);
+            @Field("guest_id") String guestId,
+            @Field("client_id") String clientId,
+            @Field("guest_app_token") String guestAppToken,
+            @Field("item_id") String itemId,
+            @Path(value = "url", encoded = true) String url);
 
     /**
      * This key is "languagecode" with no underscore, unlike language_code in the other calls.
@@ -281,16 +269,16 @@ public interface APIInterface {
     @POST("/{url}")
     Call<JsonObject> notificationRecord(
             @Field("client_id") String clientId,
-            @Field("languagecode") String guest_id,
-            @Path(value = "url", encoded = true) String getListLanguage);
+            @Field("languagecode") String languageCode,
+            @Path(value = "url", encoded = true) String url);
 
     @FormUrlEncoded
     @POST("/{url}")
     Call<JsonObject> getVisitedMuseum(
-            @Field("guest_id") String clientId,
+            @Field("guest_id") String guestId,
             @Field("guest_app_token") String guestAppToken,
             @Field("language_code") String languageCode,
-            @Path(value = "url", encoded = true) String getListLanguage);
+            @Path(value = "url", encoded = true) String url);
 
     /**
      * The password goes as a plain form field; image is sent as a string, not a file part.
@@ -308,23 +296,23 @@ public interface APIInterface {
                                   @Field("is_login") String isLogin,
                                   @Field("language_code") String languageCode,
                                   @Field("password") String password,
-                                  @Path(value = "url", encoded = true) String getListLanguage);
+                                  @Path(value = "url", encoded = true) String url);
 
     @FormUrlEncoded
     @POST("/{url}")
-    Call<JsonObject> doLoginUser(@Field("client_id") String empId,
+    Call<JsonObject> doLoginUser(@Field("client_id") String clientId,
                                  @Field("email") String email,
                                  @Field("password") String password,
                                  @Field("language_code") String languageCode,
-                                 @Path(value = "url", encoded = true) String getListLanguage);
+                                 @Path(value = "url", encoded = true) String url);
 
     @FormUrlEncoded
     @POST("/{url}")
-    Call<JsonObject> allBeaconsList(@Field("client_id") String empId,
-                                    @Field("guest_id") String email,
-                                    @Field("guest_app_token") String password,
+    Call<JsonObject> allBeaconsList(@Field("client_id") String clientId,
+                                    @Field("guest_id") String guestId,
+                                    @Field("guest_app_token") String guestAppToken,
                                     @Field("language_code") String languageCode,
-                                    @Path(value = "url", encoded = true) String getListLanguage);
+                                    @Path(value = "url", encoded = true) String url);
 
 
     /**
@@ -332,44 +320,44 @@ public interface APIInterface {
      * so any parameters must be in this path.
      */
     @GET("/{lang_code}")
-    Call<JsonObject> getAllWordsList(@Path(value = "lang_code", encoded = true) String getListLanguage);
+    Call<JsonObject> getAllWordsList(@Path(value = "lang_code", encoded = true) String url);
 
     /**
      * The relative path has no leading slash, so it resolves under the base URL's path. Retrofit
      * appends latlng after the fixed sensor query.
      */
     @GET("api/geocode/json?sensor=false/")
-    Call<JsonObject> getLocationUsingLatLng(@Query("latlng") String getListLanguage);
+    Call<JsonObject> getLocationUsingLatLng(@Query("latlng") String latlng);
 
     @Streaming
     @GET
     Call<ResponseBody> fetchImage(@Url String url);
 
     @GET("/{url}")
-    Call<JsonObject> getTermAndCondition(@Path(value = "url", encoded = true) String getListLanguage);
+    Call<JsonObject> getTermAndCondition(@Path(value = "url", encoded = true) String url);
 
     @GET("/{url}")
-    Call<JsonObject> getCountryData(@Path(value = "url", encoded = true) String getListLanguage);
+    Call<JsonObject> getCountryData(@Path(value = "url", encoded = true) String url);
 
     @GET("/{url}")
-    Call<JsonObject> getStateData(@Path(value = "url", encoded = true) String getListLanguage);
+    Call<JsonObject> getStateData(@Path(value = "url", encoded = true) String url);
 
     /**
      * Logout is a GET with no body, so any guest identity must be encoded into the path argument.
      */
     @GET("/{url}")
-    Call<JsonObject> logoutUser(@Path(value = "url", encoded = true) String getListLanguage);
+    Call<JsonObject> logoutUser(@Path(value = "url", encoded = true) String url);
 
     /**
      * Same fixed path and query as getLocationUsingLatLng, but it looks up by address instead of
      * coordinates.
      */
     @GET("api/geocode/json?sensor=false/")
-    Call<JsonObject> getPlaceCountry(@Query("address") String getListLanguage);
+    Call<JsonObject> getPlaceCountry(@Query("address") String address);
 
     @GET("/{url}")
-    Call<JsonObject> getGoogleData(@Path(value = "url", encoded = true) String getListLanguage);
+    Call<JsonObject> getGoogleData(@Path(value = "url", encoded = true) String url);
 
     @GET("/{url}")
-    Call<JsonObject> getScanData(@Path(value = "url", encoded = true) String getListLanguage);
+    Call<JsonObject> getScanData(@Path(value = "url", encoded = true) String url);
 }

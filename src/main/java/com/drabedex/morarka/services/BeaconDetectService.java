@@ -146,15 +146,13 @@ public class BeaconDetectService extends Service {
 
                     for (final ADStructure structure : structures) {
                         if (structure instanceof IBeacon) {
-                            IBeacon e = (IBeacon) structure;
-                            final String UUID = e.getUUID().toString();
+                            IBeacon iBeacon = (IBeacon) structure;
 
                             // Uppercased to match the uppercase UUIDs that DownloadImage stores,
                             // since getBeacon compares against them.
-                            uuid = UUID.toUpperCase();
-                            major = String.valueOf(e.getMajor());
-                            minor = String.valueOf(e.getMinor());
-                            int txPower = e.getPower();
+                            uuid = iBeacon.getUUID().toString().toUpperCase();
+                            major = String.valueOf(iBeacon.getMajor());
+                            minor = String.valueOf(iBeacon.getMinor());
 
                             // The latest reading is published to Utils whether or not the app is
                             // in the foreground.
@@ -193,10 +191,10 @@ public class BeaconDetectService extends Service {
                                                 BeaconModel beacon = db.getBeacon(uuid, major, minor);
                                                 if (beacon != null) {
                                                     Utils.storeBeaconDetails(uuid, major, minor, ctx);
-                                                    BeaconDetails mBeaconDetails = db.getBeaconDetails("" + beacon.getBeaconId(), "" + Utils.clientId);
-                                                    if (mBeaconDetails != null) {
-                                                        ArrayList<String> list = db.getImageUrl(mBeaconDetails.getBeaconId());
-                                                        ViewItemModel model = new ViewItemModel(mBeaconDetails, list);
+                                                    BeaconDetails beaconDetails = db.getBeaconDetails("" + beacon.getBeaconId(), "" + Utils.clientId);
+                                                    if (beaconDetails != null) {
+                                                        ArrayList<String> list = db.getImageUrl(beaconDetails.getBeaconId());
+                                                        ViewItemModel model = new ViewItemModel(beaconDetails, list);
                                                         Log.d("sender", "Broadcasting message");
                                                         // Receivers listen for this action and read the
                                                         // ViewItemModel under "message", so the model must
@@ -211,10 +209,10 @@ public class BeaconDetectService extends Service {
                                             BeaconModel beacon = db.getBeacon(uuid, major, minor);
                                             if (beacon != null) {
                                                 Utils.storeBeaconDetails(uuid, major, minor, ctx);
-                                                BeaconDetails mBeaconDetails = db.getBeaconDetails("" + beacon.getBeaconId(), "" + Utils.clientId);
-                                                if (mBeaconDetails != null) {
-                                                    ArrayList<String> list = db.getImageUrl(mBeaconDetails.getBeaconId());
-                                                    ViewItemModel model = new ViewItemModel(mBeaconDetails, list);
+                                                BeaconDetails beaconDetails = db.getBeaconDetails("" + beacon.getBeaconId(), "" + Utils.clientId);
+                                                if (beaconDetails != null) {
+                                                    ArrayList<String> list = db.getImageUrl(beaconDetails.getBeaconId());
+                                                    ViewItemModel model = new ViewItemModel(beaconDetails, list);
                                                     Log.d("sender", "Broadcasting message");
                                                     Intent intent = new Intent("custom-event-name");
                                                     intent.putExtra("message", model);
@@ -228,10 +226,10 @@ public class BeaconDetectService extends Service {
                                         BeaconModel beacon = db.getBeacon(uuid, major, minor);
                                         if (beacon != null) {
                                             Utils.storeBeaconDetails(uuid, major, minor, ctx);
-                                            BeaconDetails mBeaconDetails = db.getBeaconDetails("" + beacon.getBeaconId(), "" + Utils.clientId);
-                                            if (mBeaconDetails != null) {
-                                                ArrayList<String> list = db.getImageUrl(mBeaconDetails.getBeaconId());
-                                                ViewItemModel model = new ViewItemModel(mBeaconDetails, list);
+                                            BeaconDetails beaconDetails = db.getBeaconDetails("" + beacon.getBeaconId(), "" + Utils.clientId);
+                                            if (beaconDetails != null) {
+                                                ArrayList<String> list = db.getImageUrl(beaconDetails.getBeaconId());
+                                                ViewItemModel model = new ViewItemModel(beaconDetails, list);
                                                 Log.d("sender", "Broadcasting message");
                                                 Intent intent = new Intent("custom-event-name");
                                                 intent.putExtra("message", model);

@@ -77,14 +77,14 @@ public class DownloadImage extends IntentService {
             beaconId = Integer.parseInt(jsonObject.get("id").getAsString());
         }
         String uuid = "";
-        String bearon_uuid = "";
+        String beaconUuid = "";
         if (jsonObject.has("Beacon_uuid")) {
-            bearon_uuid = jsonObject.get("Beacon_uuid").getAsString();
+            beaconUuid = jsonObject.get("Beacon_uuid").getAsString();
         }
-        if (bearon_uuid != null) {
+        if (beaconUuid != null) {
             // Uppercased so it matches the uppercased UUID that BeaconDetectService scans and
             // looks up.
-            uuid = bearon_uuid.toUpperCase();
+            uuid = beaconUuid.toUpperCase();
         }
         String major = "";
         if (jsonObject.has("Beacon_major")) {
@@ -139,8 +139,8 @@ public class DownloadImage extends IntentService {
     protected void onHandleIntent(@Nullable Intent intent) {
         // A new handler is opened for each intent, before any table is written.
         db = new DatabaseHandler(this);
-        String val = intent.getStringExtra(getString(R.string.sh_all_beacon_list));
-        JsonObject jsonObject = new Gson().fromJson(val, JsonObject.class);
+        String beaconList = intent.getStringExtra(getString(R.string.sh_all_beacon_list));
+        JsonObject jsonObject = new Gson().fromJson(beaconList, JsonObject.class);
         if (jsonObject == null) {
             return;
         } else if (jsonObject.get("success").getAsString().equals("0")) {
@@ -149,10 +149,10 @@ public class DownloadImage extends IntentService {
             if (jsonObject.get("success").getAsString().equals("1")) {
                 JsonArray jsonArray = jsonObject.getAsJsonArray("data");
                 for (int i = 0; i < jsonArray.size(); i++) {
-                    JsonObject tempObj = jsonArray.get(i).getAsJsonObject();
+                    JsonObject item = jsonArray.get(i).getAsJsonObject();
                     String img = "";
-                    if (tempObj.has("main_image")) {
-                        img = tempObj.get("main_image").getAsString();
+                    if (item.has("main_image")) {
+                        img = item.get("main_image").getAsString();
                     }
                     // Spaces are encoded before the base URL is stripped. Example: baseUrl +
                     // "img/a b.jpg" is stored as "img/a%20b.jpg". A URL outside baseUrl is stored
@@ -162,24 +162,24 @@ public class DownloadImage extends IntentService {
                     if (img != null && img.contains(UrlList.baseUrl)) {
                         mainImgPath = img.replace(UrlList.baseUrl, "");
                     }
-                    if (tempObj != null) {
-                        storeDataInTable(tempObj, mainImgPath);
+                    if (item != null) {
+                        storeDataInTable(item, mainImgPath);
                     }
                     ArrayList<String> additional_images = new ArrayList<>();
-                    if (tempObj.has("additional_images")) {
-                        JsonArray temp = tempObj.getAsJsonArray("additional_images");
-                        for (int j = 0; j < temp.size(); j++) {
+                    if (item.has("additional_images")) {
+                        JsonArray images = item.getAsJsonArray("additional_images");
+                        for (int j = 0; j < images.size(); j++) {
                             // Unlike the main image, these paths are not space-encoded. Each one
                             // becomes a row keyed by the item's "id", and a URL outside baseUrl is
                             // stored as "".
-                            String addImg = temp.get(j).getAsString();
+                            String addImg = images.get(j).getAsString();
                             additional_images.add(addImg);
-                            String folderName = "";
+                            String imagePath = "";
                             if (addImg != null && addImg.contains(UrlList.baseUrl)) {
-                                folderName = addImg.replace(UrlList.baseUrl, "");
+                                imagePath = addImg.replace(UrlList.baseUrl, "");
                             }
-                            if (tempObj != null) {
-                                insertInImageTable(tempObj, folderName);
+                            if (item != null) {
+                                insertInImageTable(item, imagePath);
                             }
                         }
                     }

@@ -141,9 +141,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-                String noty = getCurrentTimeStamp();
+                String timeStamp = getCurrentTimeStamp();
                 showNotificationMessageWithBigImage(getApplicationContext(), title, message,
-                        noty, resultIntent, resourceImage,smallIcon);
+                        timeStamp, resultIntent, resourceImage,smallIcon);
         } catch (Exception e) {
             Log.e(TAG, "Exception: " + e.getMessage());
         }

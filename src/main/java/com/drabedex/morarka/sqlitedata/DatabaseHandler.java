@@ -262,13 +262,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         db.close();
     }
 
-    public int updateBeaconDetails(int beaconId, int bookmarkStatus, String healthStatus1, String manufacturingProcess1) {
+    public int updateBeaconDetails(int beaconId, int bookmarkStatus, String date, String location) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
         values.put(KEY_BOOKMARK_STATUS, bookmarkStatus);
-        values.put(KEY_DATE, healthStatus1);
-        values.put(KEY_LOCATION, manufacturingProcess1);
+        values.put(KEY_DATE, date);
+        values.put(KEY_LOCATION, location);
 
         // The beacon id is concatenated into the where clause instead of being bound. Every
         // beacon_details row with this beacon id is updated, whatever its client_id. The third
@@ -354,12 +354,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return galleryModelArrayList;
     }
 
-    public ArrayList<GalleryModel> getGallery(int clientId, String id2) {
+    public ArrayList<GalleryModel> getGallery(int clientId, String galleryId) {
 
         ArrayList<GalleryModel> galleryModelArrayList = new ArrayList<>();
 
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.query(TABLE_GALLERY, null, KEY_CLIENT_ID + "=? and " + ID + "=?", new String[]{String.valueOf(clientId), id2}, null, null, null, null);
+        Cursor cursor = db.query(TABLE_GALLERY, null, KEY_CLIENT_ID + "=? and " + ID + "=?", new String[]{String.valueOf(clientId), galleryId}, null, null, null, null);
         if (cursor.moveToFirst()) {
             do {
 
@@ -391,12 +391,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         db.close();
     }
 
-    public NotificatinModel getNotification(String id1) {
+    public NotificatinModel getNotification(String id) {
         NotificatinModel notificatinModel = null;
         SQLiteDatabase db = this.getReadableDatabase();
-        // id1 is matched against client_id. Only the first matching row is read, and the method
+        // id is matched against client_id. Only the first matching row is read, and the method
         // returns null when nothing matches.
-        Cursor cursor = db.query(TABLE_NOTIFICATION, null, KEY_CLIENT_ID + "=?", new String[]{id1}, null, null, null, null);
+        Cursor cursor = db.query(TABLE_NOTIFICATION, null, KEY_CLIENT_ID + "=?", new String[]{id}, null, null, null, null);
 
         if (cursor.moveToFirst()) {
 
