@@ -85,7 +85,7 @@ public class DrawerUtils {
                         word(words, "male"), word(words, "female"), word(words, "iAccept"),
                         word(words, "termConditin"), word(words, "yes"), word(words, "no"), word(words, "maybe"), ctx);
                 if (flag == 1) {
-                    LoginView.updatLogineUi(word(words, "loginwithGmail"), word(words, "loginwithFb"),
+                    LoginView.updateLoginUi(word(words, "loginwithGmail"), word(words, "loginwithFb"),
                             word(words, "signin"), word(words, "signup"));
                 }
             }

@@ -33,14 +33,14 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener
         SharedPreferences shPrefer = ctx.getSharedPreferences(ctx.getString(R.string.shared_key), Context.MODE_PRIVATE);
         lableModel = new Gson().fromJson(shPrefer.getString(ctx.getString(R.string.text_language), ""), OtherTextModel.class);
 
-        Button feedbackNow = (Button) view.findViewById(R.id.feedbackNow);
+        Button feedbackNow = view.findViewById(R.id.feedbackNow);
         feedbackNow.setText(lableModel.getFEEDBACK());
         feedbackNow.setOnClickListener(this);
         TextView message = view.findViewById(R.id.message);
         message.setText(lableModel.getRateus_msg());
         TextView title = view.findViewById(R.id.title);
         title.setText(lableModel.getRateus_title());
-        (view.findViewById(R.id.close_bt)).setOnClickListener(this);
+        view.findViewById(R.id.close_bt).setOnClickListener(this);
         return view;
     }
 

@@ -47,18 +47,18 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
         setContentView(R.layout.forgot_password);
         apiInterface = APIClient.getClient().create(APIInterface.class);
         shPrefer = getSharedPreferences(getString(R.string.shared_key), MODE_PRIVATE);
-        (findViewById(R.id.cross_bt)).setOnClickListener(this);
-        Button sign_in = (Button) findViewById(R.id.sign_in);
-        Button register = (Button) findViewById(R.id.register);
-        Button submit = (Button) findViewById(R.id.submit);
-        email = (EditText) findViewById(R.id.email);
+        findViewById(R.id.cross_bt).setOnClickListener(this);
+        Button sign_in = findViewById(R.id.sign_in);
+        Button register = findViewById(R.id.register);
+        Button submit = findViewById(R.id.submit);
+        email = findViewById(R.id.email);
         progressView = findViewById(R.id.progress_view);
         sign_in.setOnClickListener(this);
         register.setOnClickListener(this);
         submit.setOnClickListener(this);
 
         lableModel = new Gson().fromJson(shPrefer.getString(getString(R.string.text_language), ""), OtherTextModel.class);
-        TextInputLayout  input_email = (TextInputLayout) findViewById(R.id.input_email);
+        TextInputLayout  input_email = findViewById(R.id.input_email);
 
         sign_in.setText(shPrefer.getString(getString(R.string.sh_signin_txt), ""));
         register.setText(shPrefer.getString(getString(R.string.sh_signup_txt), ""));
@@ -103,7 +103,7 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
 
     }
 
-    private final boolean isValidEmail(CharSequence target)
+    private boolean isValidEmail(CharSequence target)
     {
         return target != null && Patterns.EMAIL_ADDRESS.matcher(target).matches();
     }
@@ -136,12 +136,12 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
                 Utils.showAleartDialogSubmit(ForgotPassword.this, lableModel.getEmail_envalid());
             } else
             {
-                final String Email = email.getText().toString().trim();
+                final String emailId = email.getText().toString().trim();
                 if (Utils.networkChecked(ForgotPassword.this))
                 {
                     progressView.setVisibility(View.VISIBLE);
                     view.setEnabled(false);
-                    apiInterface.getForgetPassword(Email, UrlList.forgetPwd).enqueue(new Callback<JsonObject>()
+                    apiInterface.getForgetPassword(emailId, UrlList.forgetPwd).enqueue(new Callback<JsonObject>()
                     {
                         @Override
                         public void onResponse(Call<JsonObject> call, Response<JsonObject> response)

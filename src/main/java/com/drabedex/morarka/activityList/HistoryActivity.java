@@ -22,7 +22,7 @@ public class HistoryActivity extends AppCompatActivity {
     }
 
     private void init() {
-        historyList = (RecyclerView) findViewById(R.id.history_recyclerview);
+        historyList = findViewById(R.id.history_recyclerview);
         historyAdapter = new HistoryAdapter(this, R.layout.history_row);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
        historyList.setLayoutManager(linearLayoutManager);

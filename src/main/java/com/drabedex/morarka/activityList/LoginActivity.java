@@ -50,7 +50,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private TextView forget_pwd;
     private OtherTextModel lableModel;
 
-    private final boolean isValidEmail(CharSequence target)
+    private boolean isValidEmail(CharSequence target)
     {
         return target != null && Patterns.EMAIL_ADDRESS.matcher(target).matches();
     }
@@ -105,15 +105,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         shPrefer = getSharedPreferences(getString(R.string.shared_key), MODE_PRIVATE);
         apiInterface = APIClient.getClient().create(APIInterface.class);
         lableModel = new Gson().fromJson(shPrefer.getString(getString(R.string.text_language), ""), OtherTextModel.class);
-        TextInputLayout input_emal = (TextInputLayout) findViewById(R.id.input_email);
-        TextInputLayout input_pwd = (TextInputLayout) findViewById(R.id.input_pwd);
+        TextInputLayout input_email = findViewById(R.id.input_email);
+        TextInputLayout input_pwd = findViewById(R.id.input_pwd);
 
         mEmailView =  findViewById(R.id.email);
         forget_pwd = findViewById(R.id.forget_pwd);
         forget_pwd.setOnClickListener(this);
         mPasswordView = findViewById(R.id.password);
         progressView = findViewById(R.id.progress_view);
-        (findViewById(R.id.cross_bt)).setOnClickListener(this);
+        findViewById(R.id.cross_bt).setOnClickListener(this);
 
         mPasswordView.setTransformationMethod(new PasswordTransformationMethod());
         mPasswordView.setOnEditorActionListener(new TextView.OnEditorActionListener()
@@ -130,9 +130,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
         });
 
-        AppCompatButton mEmailSignInButton = (AppCompatButton) findViewById(R.id.email_sign_in_button);
+        AppCompatButton mEmailSignInButton = findViewById(R.id.email_sign_in_button);
         mEmailSignInButton.setOnClickListener(this);
-        input_emal.setHint(shPrefer.getString(getString(R.string.sh_email_txt), ""));
+        input_email.setHint(shPrefer.getString(getString(R.string.sh_email_txt), ""));
         input_pwd.setHint(shPrefer.getString(getString(R.string.sh_pwd_txt), ""));
         mEmailSignInButton.setText(shPrefer.getString(getString(R.string.sh_signin_txt), ""));
         forget_pwd.setText(shPrefer.getString(getString(R.string.sh_forgetPwd_txt), ""));
@@ -182,12 +182,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         {
             Utils.storeSocilLogin(false, ctx);
 
-            String Visited = "";
+            String visited = "";
             if (jsonResponse.has("VisitedItems"))
-                Visited = jsonResponse.get("VisitedItems").getAsString();
-            String Bookmark = "";
+                visited = jsonResponse.get("VisitedItems").getAsString();
+            String bookmark = "";
             if (jsonResponse.has("Bookmark"))
-                Bookmark = jsonResponse.get("Bookmark").getAsString();
+                bookmark = jsonResponse.get("Bookmark").getAsString();
 
             String logo = "";
             if (jsonResponse.has("logo"))
@@ -223,7 +223,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 editor.putString(ctx.getString(R.string.sh_guest_language), language_code);
                 editor.putString(ctx.getString(R.string.sh_lang_name_login), language_name);
                 editor.commit();
-                Utils.storeCredentials(mEmailView.getText().toString().trim(), mPasswordView.getText().toString().trim(), username, id, image, Visited, Bookmark, gender, phone, age_group, country, "0", guestAppToken, anonymous, ctx);
+                Utils.storeCredentials(mEmailView.getText().toString().trim(), mPasswordView.getText().toString().trim(), username, id, image, visited, bookmark, gender, phone, age_group, country, "0", guestAppToken, anonymous, ctx);
 
                 progressView.setVisibility(View.GONE);
                 Intent intent = new Intent(this, MainActivity.class);

@@ -71,7 +71,7 @@ public class LoginView extends AppCompatActivity implements  View.OnClickListene
     private Context ctx;
     private CallbackManager callbackManager;
     private GoogleApiClient mGoogleApiClient;
-    private String fb_login_id;
+    private String googleId;
     private String networkLost = "Your network connection is lost. Please try again later";
     private String loginSuccess = "Logged in successfully.";
     private static SharedPreferences sharePre;
@@ -92,7 +92,7 @@ public class LoginView extends AppCompatActivity implements  View.OnClickListene
         FacebookSdk.sdkInitialize(getApplicationContext());
         AppEventsLogger.activateApp(this);
         ctx = this;
-        registerProgress = (ProgressBar) findViewById(R.id.progress_bar);
+        registerProgress = findViewById(R.id.progress_bar);
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestScopes(new Scope("https://www.googleapis.com/auth/plus.login"))
                 .requestEmail().build();
@@ -102,13 +102,13 @@ public class LoginView extends AppCompatActivity implements  View.OnClickListene
                 .build();
 
         apiInterface = APIClient.getClient().create(APIInterface.class);
-        LinearLayout fb_login = (LinearLayout) findViewById(R.id.facebook_login);
-        LinearLayout gmail_login = (LinearLayout) findViewById(R.id.gmail_login);
-        signUp = (Button)findViewById(R.id.sign_up);
-        sign_in = (Button)findViewById(R.id.sign_in);
+        LinearLayout fb_login = findViewById(R.id.facebook_login);
+        LinearLayout gmail_login = findViewById(R.id.gmail_login);
+        signUp = findViewById(R.id.sign_up);
+        sign_in = findViewById(R.id.sign_in);
         sign_in.setOnClickListener(this);
-        gmail_login_txt = (TextView)findViewById(R.id.gmail_login_txt);
-        fb_login_txt = (TextView)findViewById(R.id.fb_login_txt);
+        gmail_login_txt = findViewById(R.id.gmail_login_txt);
+        fb_login_txt = findViewById(R.id.fb_login_txt);
         fb_login.setOnClickListener(this);
         gmail_login.setOnClickListener(this);
         signUp.setOnClickListener(this);
@@ -205,7 +205,7 @@ public class LoginView extends AppCompatActivity implements  View.OnClickListene
             }else{
                 country = "";
             }
-            loginWithSocial(email, gender, name, image_url.toString(), dob, country,UrlList.loginWithFb, 1);
+            loginWithSocial(email, gender, name, image_url, dob, country,UrlList.loginWithFb, 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -234,7 +234,7 @@ public class LoginView extends AppCompatActivity implements  View.OnClickListene
         if (result.isSuccess()) {
             GoogleSignInAccount acct = result.getSignInAccount();
             String email = acct.getEmail();
-            fb_login_id = acct.getId();
+            googleId = acct.getId();
             String gender = "";
             String image_url = "";
             if (acct.getPhotoUrl() != null) {
@@ -364,64 +364,64 @@ public class LoginView extends AppCompatActivity implements  View.OnClickListene
                 logo = body.get("logo").getAsString();
             }
             Utils.storeAppLogo(logo,ctx);
-            JsonObject dataArr = null;
+            JsonObject data = null;
             if (body.has("data")) {
-                dataArr = body.getAsJsonObject("data");
+                data = body.getAsJsonObject("data");
             }
-            if (dataArr != null) {
+            if (data != null) {
                 String id = "";
-                if (dataArr.has("id")) {
-                    id = dataArr.get("id").getAsString();
+                if (data.has("id")) {
+                    id = data.get("id").getAsString();
                 }
                 String gender_res = "";
-                if (dataArr.has("gender")) {
-                    gender_res = dataArr.get("gender").getAsString();
+                if (data.has("gender")) {
+                    gender_res = data.get("gender").getAsString();
                 }
                 String phone = "";
-                if (dataArr.has("phone")) {
-                    phone = dataArr.get("phone").getAsString();
+                if (data.has("phone")) {
+                    phone = data.get("phone").getAsString();
                 }
                 String name = "";
-                if (dataArr.has("name")) {
-                    name = dataArr.get("name").getAsString();
+                if (data.has("name")) {
+                    name = data.get("name").getAsString();
                 }
                 String dob = "";
-                if (dataArr.has("dob")) {
-                    dob = dataArr.get("dob").getAsString();
+                if (data.has("dob")) {
+                    dob = data.get("dob").getAsString();
                 }
                 String country = "";
-                if (dataArr.has("country")) {
-                    country = dataArr.get("country").getAsString();
+                if (data.has("country")) {
+                    country = data.get("country").getAsString();
                 }
                 String image = "";
-                if (dataArr.has("image")) {
-                    image = dataArr.get("image").getAsString();
+                if (data.has("image")) {
+                    image = data.get("image").getAsString();
                 }
                 String email = "";
-                if (dataArr.has("email")) {
-                    email = dataArr.get("email").getAsString();
+                if (data.has("email")) {
+                    email = data.get("email").getAsString();
                 }
                 String appToken = "";
-                if (dataArr.has("guest_app_token")) {
-                    appToken = dataArr.get("guest_app_token").getAsString();
+                if (data.has("guest_app_token")) {
+                    appToken = data.get("guest_app_token").getAsString();
                 }
                 String languageCode = "";
-                if (dataArr.has("language_code")) {
-                    languageCode = dataArr.get("language_code").getAsString();
+                if (data.has("language_code")) {
+                    languageCode = data.get("language_code").getAsString();
                 }
                 String languageName = "";
-                if (dataArr.has("language_name")) {
-                    languageName = dataArr.get("language_name").getAsString();
+                if (data.has("language_name")) {
+                    languageName = data.get("language_name").getAsString();
                 }
                 String anonymousStatus = "";
-                if (dataArr.has("anonymous")) {
-                    anonymousStatus = dataArr.get("anonymous").getAsString();
+                if (data.has("anonymous")) {
+                    anonymousStatus = data.get("anonymous").getAsString();
                 }
-                SharedPreferences.Editor editor_space = sharePre.edit();
-                editor_space.putString(ctx.getString(R.string.sh_guest_language),languageCode);
-                editor_space.putString(ctx.getString(R.string.sh_lang_name_login),languageName);
-                editor_space.commit();
-                Utils.storeCredentials(email, fb_login_id, name, id, image, visitedItem, bookmark, gender_res, phone, dob, country, 0 + "", appToken,anonymousStatus, ctx);
+                SharedPreferences.Editor editor = sharePre.edit();
+                editor.putString(ctx.getString(R.string.sh_guest_language),languageCode);
+                editor.putString(ctx.getString(R.string.sh_lang_name_login),languageName);
+                editor.commit();
+                Utils.storeCredentials(email, googleId, name, id, image, visitedItem, bookmark, gender_res, phone, dob, country, 0 + "", appToken,anonymousStatus, ctx);
                 Intent intent = new Intent(ctx, MainActivity.class);
                 intent.putExtra(ctx.getString(R.string.sh_intent_flag),1);
                 Utils.showAleartDialogSubmit(this, loginSuccess,intent);
@@ -464,10 +464,10 @@ public class LoginView extends AppCompatActivity implements  View.OnClickListene
        gmailLogout();
     }
 
-    public static void updatLogineUi(String gmail_login, String fd_login, String signin, String signUpS) {
+    public static void updateLoginUi(String gmail_login, String fb_login, String signin, String signUpS) {
         registerProgress.setVisibility(View.GONE);
         gmail_login_txt.setText(gmail_login);
-        fb_login_txt.setText(fd_login);
+        fb_login_txt.setText(fb_login);
         signUp.setText(signUpS);
         sign_in.setText(signin);
     }

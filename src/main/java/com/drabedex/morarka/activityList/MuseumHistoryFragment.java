@@ -78,25 +78,25 @@ public class MuseumHistoryFragment extends Fragment implements TextToSpeech.OnIn
     private LinearLayout speekLayout;
 
     private void init(View view) {
-        imagePrograss = (ProgressBar) view.findViewById(R.id.progress_bar);
-        speekLayout = (LinearLayout) view.findViewById(R.id.speek_bt);
-        ImageView full_screen = (ImageView) view.findViewById(R.id.zoom_view);
+        imagePrograss = view.findViewById(R.id.progress_bar);
+        speekLayout = view.findViewById(R.id.speek_bt);
+        ImageView full_screen = view.findViewById(R.id.zoom_view);
         full_screen.setOnClickListener(this);
-        speekToTextIcon = (ImageView) view.findViewById(R.id.speek_to_text_icon);
+        speekToTextIcon = view.findViewById(R.id.speek_to_text_icon);
         speekLayout.setOnClickListener(this);
-        image = (ImageView) view.findViewById(R.id.image);
+        image = view.findViewById(R.id.image);
         image.setVerticalScrollBarEnabled(true);
-        historyList = (RecyclerView) view.findViewById(R.id.recycler_musuemHistory);
-        commentLayout = (LinearLayout) view.findViewById(R.id.layout_comment);
-        TextView homeText = (TextView) view.findViewById(R.id.home_text);
+        historyList = view.findViewById(R.id.recycler_musuemHistory);
+        commentLayout = view.findViewById(R.id.layout_comment);
+        TextView homeText = view.findViewById(R.id.home_text);
         // lableModel must already be parsed before init runs, or this line throws.
         homeText.setText(lableModel.getHome());
-        bottomLayout = (RelativeLayout) view.findViewById(R.id.layout_bottom_shd);
-        nameView = (TextView) view.findViewById(R.id.tv_name);
-        historicalInfoView = (TextView) view.findViewById(R.id.tv_title);
-        descriptionView = (TextView) view.findViewById(R.id.tv_description);
-        museumName = (TextView) view.findViewById(R.id.museum_name);
-        backBt = (TextView) view.findViewById(R.id.back_bt);
+        bottomLayout = view.findViewById(R.id.layout_bottom_shd);
+        nameView = view.findViewById(R.id.tv_name);
+        historicalInfoView = view.findViewById(R.id.tv_title);
+        descriptionView = view.findViewById(R.id.tv_description);
+        museumName = view.findViewById(R.id.museum_name);
+        backBt = view.findViewById(R.id.back_bt);
         backBt.setText(lableModel.getBack());
         backBt.setOnClickListener(this);
     }
@@ -137,32 +137,32 @@ public class MuseumHistoryFragment extends Fragment implements TextToSpeech.OnIn
         }
     }
 
-    private void loadPhotoSphere(Bitmap bitmapUrl, String imgUrl) {
-        image.setImageBitmap(bitmapUrl);
+    private void loadPhotoSphere(Bitmap bitmap, String imgUrl) {
+        image.setImageBitmap(bitmap);
         image.setTag(imgUrl);
     }
 
     /**
      * A null argument is ignored, so the previous bitmap is kept.
      */
-    public static void setImageBitmap(Bitmap businessCardImgBitmap) {
-        if (businessCardImgBitmap != null) {
-            imageBitmap = businessCardImgBitmap;
+    public static void setImageBitmap(Bitmap bitmap) {
+        if (bitmap != null) {
+            imageBitmap = bitmap;
         }
     }
 
     private void speakOut() {
-        HashMap<String, String> myHashAlarm = new HashMap();
+        HashMap<String, String> params = new HashMap();
         String text = descriptionView.getText().toString();
         String headingText = historicalInfoView.getText().toString();
         // The heading and description are spoken as one utterance joined by a space. Because of
         // the space the string is never empty, so the check below always passes.
         String title = headingText + " " + text;
-        myHashAlarm.put("utteranceId", "UniqueID");
+        params.put("utteranceId", "UniqueID");
         if (title != null && !title.equals("")) {
             // QUEUE_FLUSH drops any speech still queued, so a second tap restarts from the
             // beginning instead of appending.
-            tts.speak(title, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+            tts.speak(title, TextToSpeech.QUEUE_FLUSH, params);
         }
     }
 
@@ -177,12 +177,12 @@ public class MuseumHistoryFragment extends Fragment implements TextToSpeech.OnIn
         View view = inflater.inflate(R.layout.museum_history_activity, container, false);
         activity = getActivity();
         listOfAdditionalImg = new ArrayList<>();
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        drawer = (DrawerLayout) view.findViewById(R.id.drawer);
+        toolbar = view.findViewById(R.id.toolbar);
+        drawer = view.findViewById(R.id.drawer);
         apiInterface = APIClient.getClient().create(APIInterface.class);
         db = new DatabaseHandler(activity);
-        navigationView = (NavigationView) getActivity().findViewById(R.id.nav_left_view);
-        shPrefer = activity.getSharedPreferences(getString(R.string.shared_key), 0);
+        navigationView = getActivity().findViewById(R.id.nav_left_view);
+        shPrefer = activity.getSharedPreferences(getString(R.string.shared_key), Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String json = shPrefer.getString(getString(R.string.text_language), "");
         // The label texts come from JSON stored in preferences. If nothing is stored, fromJson

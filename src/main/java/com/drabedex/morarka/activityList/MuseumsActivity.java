@@ -67,27 +67,27 @@ public class MuseumsActivity extends Fragment implements View.OnClickListener {
     private ArrayList<MuseumModel> museumsList;
 
     private void initView(View view) {
-        visitedMuseumList = (RecyclerView) view.findViewById(R.id.recycler_visitedMuseum);
-        progress_view = (ProgressBar) view.findViewById(R.id.progress_view);
+        visitedMuseumList = view.findViewById(R.id.recycler_visitedMuseum);
+        progress_view = view.findViewById(R.id.progress_view);
         museumsList = new ArrayList<>();
 
-        countrySpinner = (EditText) view.findViewById(R.id.spinner_country);
+        countrySpinner = view.findViewById(R.id.spinner_country);
         // The stored "select country" text is both the default field text and the sentinel name
         // that filter treats as "show all".
         String selectDefault = shPrefer.getString(getString(R.string.sh_selectCountry_txt), "");
         countrySpinner.setText(selectDefault);
 
-        ImageView drop_donw_icon = (ImageView) view.findViewById(R.id.drop_donw_icon);
+        ImageView drop_donw_icon = view.findViewById(R.id.drop_donw_icon);
         drop_donw_icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Utils.showSpinnerDialog(countryList, countrySpinner, lableModel, ctx, 3);
             }
         });
-        TextView txt_allmuseum = (TextView) view.findViewById(R.id.text_allmuseum);
+        TextView txt_allmuseum = view.findViewById(R.id.text_allmuseum);
         txt_allmuseum.setText(lableModel.getAllMuseum());
 
-        TextView homeText = (TextView) view.findViewById(R.id.home_text);
+        TextView homeText = view.findViewById(R.id.home_text);
         homeText.setText(lableModel.getHome());
         final Dialog dialog = new Dialog(ctx);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -132,14 +132,14 @@ public class MuseumsActivity extends Fragment implements View.OnClickListener {
                     }
                     String clientId = shPrefer.getString(getString(R.string.sh_id), "");
                     String appToken = shPrefer.getString(getString(R.string.sh_appToken_id), "");
-                    syncFromMuiseumServer(clientId, appToken, startCount, endCount);
+                    syncFromMuseumServer(clientId, appToken, startCount, endCount);
                 }
 
             }
         });
     }
 
-    private void seCountry(JsonObject jsonObj) {
+    private void setCountry(JsonObject jsonObj) {
         JsonArray jsonArray = null;
         if (jsonObj.has("data")) {
             jsonArray = jsonObj.getAsJsonArray("data");
@@ -147,7 +147,7 @@ public class MuseumsActivity extends Fragment implements View.OnClickListener {
         String countryName, id;
         if (jsonArray != null) {
             for (int i = 0; i < jsonArray.size(); i++) {
-                JsonObject jsonObject = (JsonObject) jsonArray.get(i).getAsJsonObject();
+                JsonObject jsonObject = jsonArray.get(i).getAsJsonObject();
                 id = "";
                 if (jsonObject.has("id")) {
                     id = jsonObject.get("id").getAsString();
@@ -181,15 +181,15 @@ public class MuseumsActivity extends Fragment implements View.OnClickListener {
             if (jsonObj.get("success").getAsString().equals("1")) {
                 JsonArray array = jsonObj.getAsJsonArray("data");
                 for (int i = 0; i < array.size(); i++) {
-                    JsonObject obj = (JsonObject) array.get(i).getAsJsonObject();
-                    String id = obj.get("id").getAsString();
-                    String logo = obj.get("logo").getAsString();
-                    String organisation = obj.get("organisation").getAsString();
-                    String name = obj.get("name").getAsString();
-                    String image = obj.get("image").getAsString();
-                    String location = obj.get("country_id").getAsString();
-                    String open_time = obj.get("open_time").getAsString();
-                    String close_time = obj.get("close_time").getAsString();
+                    JsonObject museum = array.get(i).getAsJsonObject();
+                    String id = museum.get("id").getAsString();
+                    String logo = museum.get("logo").getAsString();
+                    String organisation = museum.get("organisation").getAsString();
+                    String name = museum.get("name").getAsString();
+                    String image = museum.get("image").getAsString();
+                    String location = museum.get("country_id").getAsString();
+                    String open_time = museum.get("open_time").getAsString();
+                    String close_time = museum.get("close_time").getAsString();
                     // The total is the top-level "count", read when the reply has it.
                     if (jsonObj.has("count")) {
                         totalProductCount = Integer.parseInt(jsonObj.get("count").getAsString());
@@ -239,7 +239,7 @@ public class MuseumsActivity extends Fragment implements View.OnClickListener {
         ctx = getActivity();
         apiInterface = APIClient.getClient().create(APIInterface.class);
         countryList = new ArrayList<>();
-        shPrefer = ctx.getSharedPreferences(getString(R.string.shared_key), 0);
+        shPrefer = ctx.getSharedPreferences(getString(R.string.shared_key), Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String json = shPrefer.getString(getString(R.string.text_language), "");
         lableModel = gson.fromJson(json, OtherTextModel.class);
@@ -249,17 +249,17 @@ public class MuseumsActivity extends Fragment implements View.OnClickListener {
             String appToken = shPrefer.getString(getString(R.string.sh_appToken_id), "");
             // The first page asks for 8 rows starting at 0; later pages are driven by the scroll
             // listener.
-            syncFromMuiseumServer(clientId, appToken, startCount, 8);
+            syncFromMuseumServer(clientId, appToken, startCount, 8);
             // The country URL ends with the language code; with no code stored, the bare base URL
             // is requested.
-            String languageCode = UrlList.getcountry + shPrefer.getString(getString(R.string.sh_langCode), "");
-            getCountryList(languageCode);
+            String countryUrl = UrlList.getcountry + shPrefer.getString(getString(R.string.sh_langCode), "");
+            getCountryList(countryUrl);
         }
         return view;
     }
 
     /*fetch one page of the museum list from the server*/
-    public void syncFromMuiseumServer(String clientId, String applicationToken, int currentPage, int count) {
+    public void syncFromMuseumServer(String clientId, String applicationToken, int currentPage, int count) {
         String langCode = shPrefer.getString(getString(R.string.sh_langCode), "");
         // The path takes the form museumList + lang + "/" + start + "/" + count, e.g.
         // ".../en/9/18".
@@ -289,8 +289,8 @@ public class MuseumsActivity extends Fragment implements View.OnClickListener {
         });
     }
 
-    public void getCountryList(String languageCode) {
-        apiInterface.getCountryData(languageCode).enqueue(new Callback<JsonObject>() {
+    public void getCountryList(String url) {
+        apiInterface.getCountryData(url).enqueue(new Callback<JsonObject>() {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 call.cancel();
@@ -299,7 +299,7 @@ public class MuseumsActivity extends Fragment implements View.OnClickListener {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.body() != null) {
-                    seCountry(response.body());
+                    setCountry(response.body());
                 }
             }
         });

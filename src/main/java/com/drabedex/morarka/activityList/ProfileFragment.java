@@ -6,7 +6,7 @@
  * MainActivity restarts. The anonymous checkbox posts its new value. A profile photo goes from
  * camera or gallery through the permission callbacks and onActivityResult, is compressed off the
  * main thread and is uploaded as multipart. Several fields are static so the static filter,
- * getSateList and setState can reach them; they hold whatever the most recently created instance
+ * getStateList and setState can reach them; they hold whatever the most recently created instance
  * stored.
  */
 package com.drabedex.morarka.activityList;
@@ -139,12 +139,12 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     private RadioButton maleRedioBt, femaleRedioBt;
     /**
      * Both lists start empty in onCreateView. languageList is the list held by langAdapter and is
-     * changed in place. countryList is appended to by seCountry, and the country dialog only opens
+     * changed in place. countryList is appended to by setCountry, and the country dialog only opens
      * once it has entries.
      */
     private ArrayList<LangModel> languageList, countryList;
     /**
-     * Static because setState fills it from the static getSateList callback; setState clears it
+     * Static because setState fills it from the static getStateList callback; setState clears it
      * before every refill.
      */
     private static ArrayList<LangModel> stateList;
@@ -181,7 +181,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     final AlphaAnimation fadeAnimation = new AlphaAnimation(1.0F, 0.5F);
     private LanguageAdapterView langAdapter;
     /**
-     * Created in onCreateView. getSateList and filter are static and use it, so they need an
+     * Created in onCreateView. getStateList and filter are static and use it, so they need an
      * instance to have gone through onCreateView first.
      */
     private static APIInterface apiInterface;
@@ -219,9 +219,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         // A stored "0" clears the box and any other non-empty value checks it; a missing or empty
         // value leaves the layout's default state.
         if(shPrefer.contains(getString(R.string.sh_anonymous))) {
-            String anonymouss = shPrefer.getString(getString(R.string.sh_anonymous), "");
-            if (!anonymouss.equals("")) {
-                if (anonymouss.equals("0")) {
+            String anonymousValue = shPrefer.getString(getString(R.string.sh_anonymous), "");
+            if (!anonymousValue.equals("")) {
+                if (anonymousValue.equals("0")) {
                     anonymousCheckbox.setChecked(false);
                 } else {
                     anonymousCheckbox.setChecked(true);
@@ -247,7 +247,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         optionTxt.setText(lableModel.getOptions());
         proceedLanguage.setText(lableModel.getPROCEED());
 
-        // The country field first shows the prompt text. seCountry later replaces it with the
+        // The country field first shows the prompt text. setCountry later replaces it with the
         // saved country's name if an id matches.
         String country = shPrefer.getString(getString(R.string.sh_selectCountry_txt), "");
         countryEditText.setText(country);
@@ -259,14 +259,14 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
         // The saved country id drives the first state load. For example, id "101" with language
         // "en" requests getState + "101/en".
-        String c = shPrefer.getString(getString(R.string.sh_country), "");
-        if(c!=null){
-            getSateList(UrlList.getState+c+"/"+shPrefer.getString(getString(R.string.sh_langCode), ""));
+        String countryId = shPrefer.getString(getString(R.string.sh_country), "");
+        if(countryId!=null){
+            getStateList(UrlList.getState+countryId+"/"+shPrefer.getString(getString(R.string.sh_langCode), ""));
         }
 
         // The tag carries the country id, not the name. Both filter and the update button read the
         // id from here.
-        countryEditText.setTag(c);
+        countryEditText.setTag(countryId);
         anonymousTxt.setText(lableModel.getAnonymous());
         // Hints for the text inputs come partly from stored preference strings and partly from the
         // label model.
@@ -318,7 +318,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             getCountryList(UrlList.getcountry+shPrefer.getString(getString(R.string.sh_langCode), ""));
             getLanguageList();
         }
-        // Captured here, before any async callback can run, so seCountry and getLanguageList
+        // Captured here, before any async callback can run, so setCountry and getLanguageList
         // compare against the values saved at startup.
         ageGroupOldValue = shPrefer.getString(getString(R.string.sh_age_group), "");
         countryOldValue = shPrefer.getString(getString(R.string.sh_country), "");
@@ -339,16 +339,16 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
         // Each selection dialog is created once and reused. The isShowing check stops repeated
         // touch events (down, move, up) from opening it again while it is visible.
-        final Dialog dialogAlert1 = new Dialog(ctx);
-        dialogAlert1.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        final Dialog countryDialog = new Dialog(ctx);
+        countryDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 
         countryEditText.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                if (!dialogAlert1.isShowing()) {
+                if (!countryDialog.isShowing()) {
                     if (countryList.size() > 0)
-                        Utils.showSpinnerDialog(countryList, countryEditText, lableModel, ctx, 2, dialogAlert1);
+                        Utils.showSpinnerDialog(countryList, countryEditText, lableModel, ctx, 2, countryDialog);
                 }
                 // Returning false leaves the touch unconsumed, so the EditText still handles it
                 // normally.
@@ -358,14 +358,14 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
         // Same pattern as the country field, but for the state list; stateList is filled
         // asynchronously by setState.
-        final Dialog dialogAlert = new Dialog(ctx);
-        dialogAlert.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        final Dialog stateDialog = new Dialog(ctx);
+        stateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         state.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                if (!dialogAlert.isShowing()) {
+                if (!stateDialog.isShowing()) {
                     if (stateList.size() > 0)
-                        Utils.showSpinnerDialog(stateList, state, lableModel, ctx, 0, dialogAlert);
+                        Utils.showSpinnerDialog(stateList, state, lableModel, ctx, 0, stateDialog);
                 }
                 return false;
             }
@@ -381,7 +381,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     public static void filter(LangModel itemModel) {
         String countryId = countryEditText.getTag().toString();
         if (countryId != null) {
-            getSateList(UrlList.getState + countryId+"/"+langCode);
+            getStateList(UrlList.getState + countryId+"/"+langCode);
         }
     }
 
@@ -563,13 +563,11 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 public void accept(File file) {
                     // The avatar views show captureImgUri, the uncompressed source; only the
                     // compressed file is uploaded.
-                    File compressedImageFile = file;
-
-                    if (compressedImageFile.exists()) {
+                    if (file.exists()) {
                         profileImg.setImageURI(captureImgUri);
                         drawerImage.setImageURI(captureImgUri);
                     }
-                    if (compressedImageFile != null) {
+                    if (file != null) {
                         // The upload name is the last path segment, so ".../compressed/IMG_1.jpg"
                         // is sent as "IMG_1.jpg".
                         String[] split = file.getAbsolutePath().split("/");
@@ -699,7 +697,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                     String ageGroup = ageGroupSpinner.getText().toString() != null ? ageGroupSpinner.getText().toString() : "";
                     // Gender is derived from one button: "M" when male is checked and "F"
                     // otherwise, including when neither is checked.
-                    String gendr = maleRedioBt.isChecked() ? "M" : "F";
+                    String genderCode = maleRedioBt.isChecked() ? "M" : "F";
                     String name1 = name.getText().toString().trim();
                     // Country and state are sent as the ids held in the view tags, or "" when a
                     // tag is missing.
@@ -707,7 +705,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                     String state1 = state.getTag() != null && state.getTag().toString() != null ? state.getTag().toString() : "";
                     String loginType = shPrefer.getString(getString(R.string.sh_loginType), "");
 
-                    updateProfile(UrlList.updateGuest, email1, phone, city1, postCode1, ageGroup, gendr, name1, country, state1, loginType, userId, appToken, view);
+                    updateProfile(UrlList.updateGuest, email1, phone, city1, postCode1, ageGroup, genderCode, name1, country, state1, loginType, userId, appToken, view);
                 }
                 break;
 
@@ -914,7 +912,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
      * Static so filter can call it. A failure only cancels the call and leaves stateList as it
      * was; a non-null body is passed to setState.
      */
-    public static void getSateList(String url) {
+    public static void getStateList(String url) {
         Call<JsonObject> call2 = apiInterface.getStateData(url);
         call2.enqueue(new Callback<JsonObject>() {
             @Override
@@ -935,7 +933,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Fetches countries for the URL built in onActivityCreated; a non-null body is parsed by
-     * seCountry and a failure is dropped.
+     * setCountry and a failure is dropped.
      */
     public void getCountryList(String url) {
         Call<JsonObject> call2 = apiInterface.getCountryData(url);
@@ -948,7 +946,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.body() != null) {
-                    seCountry(response.body());
+                    setCountry(response.body());
                 }
             }
         });
@@ -960,7 +958,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
      * shows the saved country's name. For example, data [{id:"5",name:"A"},{id:"7",name:"B"}] with
      * countryOldValue "7" yields [("0",prompt),("5","A"),("7","B")], and the field shows "B".
      */
-    private void seCountry(JsonObject jobj) {
+    private void setCountry(JsonObject jobj) {
         String countryId, countryName;
         JsonArray jsonArray = null;
         // Without a "data" array nothing is added, and the field keeps the prompt text.
@@ -1026,15 +1024,15 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                     boolean flag = false;
                     // Each server entry must have id, name and code, and the body must contain
                     // "data", because these are read without has checks.
-                    for (JsonElement obj : jsonArray) {
-                        JsonObject jsonObject1 = obj.getAsJsonObject();
+                    for (JsonElement element : jsonArray) {
+                        JsonObject language = element.getAsJsonObject();
                         if (!flag) {
                             flag = true;
                             languageList.add(new LangModel("0", "Select Language", "00"));
                             languageList.add(new LangModel("1", "English", "en"));
-                            languageList.add(new LangModel(jsonObject1.get("id").getAsString(), jsonObject1.get("name").getAsString(), jsonObject1.get("code").getAsString()));
+                            languageList.add(new LangModel(language.get("id").getAsString(), language.get("name").getAsString(), language.get("code").getAsString()));
                         } else {
-                            languageList.add(new LangModel(jsonObject1.get("id").getAsString(), jsonObject1.get("name").getAsString(), jsonObject1.get("code").getAsString()));
+                            languageList.add(new LangModel(language.get("id").getAsString(), language.get("name").getAsString(), language.get("code").getAsString()));
                         }
 
                     }
@@ -1062,17 +1060,16 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     private void uploadFile(File file, String userId, String imgName, String appTokenId) {
         // Sends the compressed image as the multipart part "image" under the file's own name,
         // together with three form fields: user id, image name and app token.
-        File actualImage = file;
-        RequestBody requestFile = RequestBody.create(MediaType.parse("image/*"), actualImage);
+        RequestBody requestFile = RequestBody.create(MediaType.parse("image/*"), file);
         // The part's file name comes from the File itself, while imgName travels separately as a
         // form field.
-        MultipartBody.Part body = MultipartBody.Part.createFormData("image", actualImage.getName(), requestFile);
+        MultipartBody.Part body = MultipartBody.Part.createFormData("image", file.getName(), requestFile);
         // Plain text fields are sent with the multipart form media type.
-        RequestBody ccBy = RequestBody.create(MultipartBody.FORM, userId);
-        RequestBody imgChange = RequestBody.create(MultipartBody.FORM, imgName);
-        RequestBody appTokenid = RequestBody.create(MultipartBody.FORM, appTokenId);
+        RequestBody guestId = RequestBody.create(MultipartBody.FORM, userId);
+        RequestBody fileName = RequestBody.create(MultipartBody.FORM, imgName);
+        RequestBody appToken = RequestBody.create(MultipartBody.FORM, appTokenId);
         // The endpoint URL is passed as an argument, so the interface method takes a dynamic URL.
-        Call<JsonObject> call = apiInterface.uploadProfile(ccBy, imgChange, appTokenid, body, UrlList.updateGuestProfile);
+        Call<JsonObject> call = apiInterface.uploadProfile(guestId, fileName, appToken, body, UrlList.updateGuestProfile);
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
@@ -1120,8 +1117,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 view.setEnabled(true);
-                JsonObject jsobj = null;
-                jsobj = response.body();
+                JsonObject jsobj = response.body();
                 // A missing body ends the handling silently, with the button already re-enabled.
                 if (jsobj == null) {
                     return;
@@ -1185,10 +1181,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
         // sh_image_url may hold a server URL or the local path saved by uploadFile; Glide loads
         // either.
-        String r = shPrefer.getString(getString(R.string.sh_image_url), "");
+        String imageUrl = shPrefer.getString(getString(R.string.sh_image_url), "");
         // A half-size thumbnail is shown first; an empty or failing source shows the face_profile
         // drawable.
-        Glide.with(ctx).load(r).thumbnail(0.5f).apply(new RequestOptions().placeholder(R.drawable.face_profile).error(R.drawable.face_profile)).into(profileImg);
+        Glide.with(ctx).load(imageUrl).thumbnail(0.5f).apply(new RequestOptions().placeholder(R.drawable.face_profile).error(R.drawable.face_profile)).into(profileImg);
 
     }
 
@@ -1366,10 +1362,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 anonymousCheckbox.setEnabled(true);
                 if (response != null) {
-                    JsonObject jO = response.body();
+                    JsonObject body = response.body();
                     // Only a body whose "success" reads "1" stores the flag locally through
                     // Utils.setAnonymous; any other body shows the network-lost message.
-                    if (jO != null && jO.has("success") && jO.get("success").getAsString().equals("1")) {
+                    if (body != null && body.has("success") && body.get("success").getAsString().equals("1")) {
                         Utils.setAnonymous(isAnonymous,ctx);
                     } else {
                         Utils.showAleartDialogSubmit(ctx,lableModel.getNetwork_lost());

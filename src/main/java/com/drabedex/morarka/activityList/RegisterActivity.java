@@ -67,7 +67,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     private RadioGroup radio_group; //to check wether user select gender option or not.
     private ArrayList<LangModel> ageGroupList, countryList;
 
-    private final boolean isValidEmail(CharSequence target) {
+    private boolean isValidEmail(CharSequence target) {
         if (target == null)
             return false;
         else
@@ -103,7 +103,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 JsonObject jsonObject = response.body();
                 if (jsonObject != null) {
-                    seCountry(jsonObject);
+                    setCountry(jsonObject);
                 }
             }
 
@@ -116,7 +116,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         });
     }
 
-    private void seCountry(JsonObject jsonObject) {
+    private void setCountry(JsonObject jsonObject) {
         JsonArray jsonArray = null;
         if (jsonObject.has("data")) {
             jsonArray = jsonObject.getAsJsonArray("data");
@@ -125,9 +125,9 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         if (jsonArray != null) {
             for (int i = 0; i < jsonArray.size(); i++) {
                 JsonObject object = jsonArray.get(i).getAsJsonObject();
-                String catId = "";
+                String countryId = "";
                 if (object.has("id")) {
-                    catId = object.get("id").getAsString();
+                    countryId = object.get("id").getAsString();
                 }
                 String name = "";
                 if (object.has("name")) {
@@ -136,13 +136,13 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
                 // A country handed in by a social sign-in is shown by name; its id goes in the tag.
                 if (name.equals(countrySpinner.getText().toString())) {
-                    countrySpinner.setTag(catId);
+                    countrySpinner.setTag(countryId);
                 }
                 if (i == 0) {
                     countryList.add(new LangModel("0", shPrefer.getString(getString(R.string.sh_selectCountry_txt), ""), ""));
-                    countryList.add(new LangModel(catId, name, ""));
+                    countryList.add(new LangModel(countryId, name, ""));
                 } else {
-                    countryList.add(new LangModel(catId, name, ""));
+                    countryList.add(new LangModel(countryId, name, ""));
                 }
             }
         }
@@ -247,30 +247,30 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             country = "";
         }
         shPrefer = getSharedPreferences(getString(R.string.shared_key), Context.MODE_PRIVATE);
-        Button registerBt = (Button) findViewById(R.id.registerBt);
-        ImageView imgClose = (ImageView) findViewById(R.id.close_bt);
-        TextView termConditin = (TextView) findViewById(R.id.term_condition);
-        registerProgress = (FrameLayout) findViewById(R.id.register_progress);
-        radio_group = (RadioGroup) findViewById(R.id.radio_group);
-        maleRedioBt = (RadioButton) findViewById(R.id.radio1);
-        femaleRedioBt = (RadioButton) findViewById(R.id.radio2);
+        Button registerBt = findViewById(R.id.registerBt);
+        ImageView imgClose = findViewById(R.id.close_bt);
+        TextView termConditin = findViewById(R.id.term_condition);
+        registerProgress = findViewById(R.id.register_progress);
+        radio_group = findViewById(R.id.radio_group);
+        maleRedioBt = findViewById(R.id.radio1);
+        femaleRedioBt = findViewById(R.id.radio2);
 
-        countrySpinner = (EditText) findViewById(R.id.county);
-        ageGroupSpinner = (EditText) findViewById(R.id.age_group_sp);
+        countrySpinner = findViewById(R.id.county);
+        ageGroupSpinner = findViewById(R.id.age_group_sp);
 
-        final Dialog listVDailog = new Dialog(ctx);
-        listVDailog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        final Dialog countryDialog = new Dialog(ctx);
+        countryDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         countrySpinner.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (!listVDailog.isShowing())
-                    Utils.showSpinnerDialog(countryList, v, textModel, ctx, 4, listVDailog);
+                if (!countryDialog.isShowing())
+                    Utils.showSpinnerDialog(countryList, v, textModel, ctx, 4, countryDialog);
                 return false;
             }
         });
 
-        listVDailog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        countryDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 Utils.hideSoftKeyboard(ctx);
@@ -283,17 +283,17 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
         countryList = new ArrayList<>();
         ageGroupList = new ArrayList<>();
-        name = (EditText) findViewById(R.id.name);
-        email = (EditText) findViewById(R.id.email);
-        pwd = (EditText) findViewById(R.id.password);
-        contactNo = (EditText) findViewById(R.id.contact_no);
+        name = findViewById(R.id.name);
+        email = findViewById(R.id.email);
+        pwd = findViewById(R.id.password);
+        contactNo = findViewById(R.id.contact_no);
 
-        TextView gender_title = (TextView) findViewById(R.id.gender_txt);
+        TextView gender_title = findViewById(R.id.gender_txt);
 
-        TextInputLayout inputName = (TextInputLayout) findViewById(R.id.input_name);
-        TextInputLayout inputEmail = (TextInputLayout) findViewById(R.id.input_email);
-        TextInputLayout inputContact = (TextInputLayout) findViewById(R.id.input_contact_no);
-        TextInputLayout inputpwd = (TextInputLayout) findViewById(R.id.input_pwd);
+        TextInputLayout inputName = findViewById(R.id.input_name);
+        TextInputLayout inputEmail = findViewById(R.id.input_email);
+        TextInputLayout inputContact = findViewById(R.id.input_contact_no);
+        TextInputLayout inputpwd = findViewById(R.id.input_pwd);
 
         inputName.setHint(shPrefer.getString(getString(R.string.sh_name_txt), ""));
         inputEmail.setHint(shPrefer.getString(getString(R.string.sh_email_txt), ""));
@@ -393,12 +393,12 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
     private void setRegisterData(JsonObject jsonObject, String loginWith) {
         if (jsonObject.has("success") && jsonObject.get("success").getAsString().equals("1")) {
-            String bookmark = "", seenPhotoIds = "";
+            String bookmark = "", visitedItems = "";
             if (jsonObject.has("Bookmark")) {
                 bookmark = jsonObject.get("Bookmark").getAsString();
             }
             if (jsonObject.has("VisitedItems")) {
-                seenPhotoIds = jsonObject.get("VisitedItems").getAsString();
+                visitedItems = jsonObject.get("VisitedItems").getAsString();
             }
             String logoUrl = "";
             if (jsonObject.has("logo")) {
@@ -458,7 +458,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 else
                     Utils.storeSocilLogin(false, ctx);
 
-                Utils.storeCredentials(emailId, pwd.getText().toString().trim(), name, userId, image, seenPhotoIds, bookmark, gender, contactNo, dob, country, loginWith, guestToken, "0", ctx);
+                Utils.storeCredentials(emailId, pwd.getText().toString().trim(), name, userId, image, visitedItems, bookmark, gender, contactNo, dob, country, loginWith, guestToken, "0", ctx);
 
                 registerProgress.setVisibility(View.GONE);
                 Intent mainActivity = new Intent(ctx, MainActivity.class);

@@ -10,7 +10,6 @@
 package com.drabedex.morarka.activityList;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -79,10 +78,10 @@ public class ScanQRActivity extends AppCompatActivity implements ActivityCompat.
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        Intent in = new Intent(ctx, MainActivity.class);
-        in.putExtra(ctx.getString(R.string.sh_intent_flag), 1);
-        ctx.startActivity(in);
-        ((Activity) ctx).finish();
+        Intent intent = new Intent(ctx, MainActivity.class);
+        intent.putExtra(ctx.getString(R.string.sh_intent_flag), 1);
+        ctx.startActivity(intent);
+        finish();
     }
 
     @Override
@@ -92,12 +91,12 @@ public class ScanQRActivity extends AppCompatActivity implements ActivityCompat.
         ctx = this;
         apiInterface = APIClient.getClient().create(APIInterface.class);
         db = new DatabaseHandler(ctx);
-        shPrefer = getSharedPreferences(getString(R.string.shared_key), 0);
+        shPrefer = getSharedPreferences(getString(R.string.shared_key), MODE_PRIVATE);
         String jsonTextLable = shPrefer.getString(getString(R.string.text_language), "");
         // The stored string is the serialized OtherTextModel. initQRCodeReaderView reads its
         // getters at once, so the labels must already be saved before this screen opens.
         lableModel = new Gson().fromJson(jsonTextLable, OtherTextModel.class);
-        mainLayout = (ViewGroup) findViewById(R.id.main_layout);
+        mainLayout = findViewById(R.id.main_layout);
         int permissionCheck = ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.CAMERA);
         // With the permission already granted, the scanner is built here; otherwise building waits
@@ -167,17 +166,17 @@ public class ScanQRActivity extends AppCompatActivity implements ActivityCompat.
         // With attachToRoot true, inflate returns mainLayout itself, so the lookups below search
         // the scanner layout attached inside it.
         View content = getLayoutInflater().inflate(R.layout.activity_scanner, mainLayout, true);
-        final LinearLayout back_btn = (LinearLayout) content.findViewById(R.id.back_view);
-        qrCodeReaderView = (QRCodeReaderView) content.findViewById(R.id.qrdecoderview);
-        TextView resultTextView = (TextView) content.findViewById(R.id.result_text_view);
+        final LinearLayout back_btn = content.findViewById(R.id.back_view);
+        qrCodeReaderView = content.findViewById(R.id.qrdecoderview);
+        TextView resultTextView = content.findViewById(R.id.result_text_view);
         // This fails if lableModel is null, that is, if no label JSON was stored under
         // text_language.
         resultTextView.setText(lableModel.getBack());
-        flashlightCheckBox = (CheckBox) content.findViewById(R.id.flashlight_checkbox);
+        flashlightCheckBox = content.findViewById(R.id.flashlight_checkbox);
         flashlightCheckBox.setText(lableModel.getOnOffFlashLight());
-        enableDecodingCheckBox = (CheckBox) content.findViewById(R.id.enable_decoding_checkbox);
+        enableDecodingCheckBox = content.findViewById(R.id.enable_decoding_checkbox);
         enableDecodingCheckBox.setText(lableModel.getOnOffQrDecoding());
-        pointsOverlayView = (PointsOverlayView) content.findViewById(R.id.points_overlay_view);
+        pointsOverlayView = content.findViewById(R.id.points_overlay_view);
         // The camera refocuses every 2000 ms. The listener is registered before startCamera so
         // that no decoded frame goes unreported.
         qrCodeReaderView.setAutofocusInterval(2000L);
@@ -226,18 +225,18 @@ public class ScanQRActivity extends AppCompatActivity implements ActivityCompat.
         }
     }
 
-    public void syncFromServer(String url, int flage_value) {
+    public void syncFromServer(String url, int flag) {
 
-        String urlNew;
+        String path;
         // Retrofit takes a path relative to its base, so the base URL is cut out of the scanned
         // URL. A URL that does not contain UrlList.baseUrl becomes an empty path.
         if (url.contains(UrlList.baseUrl)) {
-            urlNew = url.replace(UrlList.baseUrl, "");
+            path = url.replace(UrlList.baseUrl, "");
         } else {
-            urlNew = "";
+            path = "";
         }
 
-        apiInterface.getScanData(urlNew).enqueue(new Callback<JsonObject>() {
+        apiInterface.getScanData(path).enqueue(new Callback<JsonObject>() {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 Utils.qrCodeScan = false;
@@ -268,47 +267,47 @@ public class ScanQRActivity extends AppCompatActivity implements ActivityCompat.
             if (success.equals("1")) {
                 // main_image and video start as empty strings, while the other fields start as
                 // null. The null check further down depends on which fields stay null.
-                String id = null, clint_id = null, name = null, description = null, historical_information = null, main_image = "", audio = null, video = "", museum = null;
-                ArrayList<String> addition_image = new ArrayList<>();
-                JsonObject js = jsonObject.getAsJsonObject("data");
-                if (js.has("id"))
-                    id = js.get("id").getAsString();
-                if (js.has("client_id"))
-                    clint_id = js.get("client_id").getAsString();
+                String id = null, clientId = null, name = null, description = null, historical_information = null, main_image = "", audio = null, video = "", museum = null;
+                ArrayList<String> additionalImages = new ArrayList<>();
+                JsonObject item = jsonObject.getAsJsonObject("data");
+                if (item.has("id"))
+                    id = item.get("id").getAsString();
+                if (item.has("client_id"))
+                    clientId = item.get("client_id").getAsString();
 
-                if (js.has("name"))
-                    name = js.get("name").getAsString();
+                if (item.has("name"))
+                    name = item.get("name").getAsString();
 
-                if (js.has("MuseumName"))
-                    museum = js.get("MuseumName").getAsString();
+                if (item.has("MuseumName"))
+                    museum = item.get("MuseumName").getAsString();
 
-                if (js.has("audio"))
-                    audio = js.get("audio").getAsString();
+                if (item.has("audio"))
+                    audio = item.get("audio").getAsString();
 
-                if (js.has("video"))
-                    video = js.get("video").getAsString();
+                if (item.has("video"))
+                    video = item.get("video").getAsString();
 
-                if (js.has("description"))
-                    description = js.get("description").getAsString();
+                if (item.has("description"))
+                    description = item.get("description").getAsString();
 
-                if (js.has("historical_information"))
-                    historical_information = js.get("historical_information").getAsString();
+                if (item.has("historical_information"))
+                    historical_information = item.get("historical_information").getAsString();
 
 
-                if (js.has("main_image"))
-                    main_image = js.get("main_image").getAsString().replace(" ", "%20");
+                if (item.has("main_image"))
+                    main_image = item.get("main_image").getAsString().replace(" ", "%20");
 
-                if (js.has("additional_images")) {
-                    JsonArray jsonArrays = js.getAsJsonArray("additional_images");
-                    for (int i = 0; i < jsonArrays.size(); i++) {
-                        addition_image.add(jsonArrays.get(i).getAsString());
+                if (item.has("additional_images")) {
+                    JsonArray images = item.getAsJsonArray("additional_images");
+                    for (int i = 0; i < images.size(); i++) {
+                        additionalImages.add(images.get(i).getAsString());
                     }
                 }
 
                 // The item screen opens only when id, name, description and historical_information
-                // were all present. clint_id, audio and museum may still be null.
+                // were all present. clientId, audio and museum may still be null.
                 if (name != null && description != null && historical_information != null && id != null) {
-                    ViewItemModel viewItemModel = new ViewItemModel(id, clint_id, name, description, main_image, historical_information, addition_image, audio, video, "", "", museum);
+                    ViewItemModel viewItemModel = new ViewItemModel(id, clientId, name, description, main_image, historical_information, additionalImages, audio, video, "", "", museum);
                     // The scan guard is cleared before leaving, so a later scanner instance can
                     // accept codes again.
                     Utils.qrCodeScan = false;

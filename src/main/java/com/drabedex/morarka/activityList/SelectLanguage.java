@@ -113,7 +113,7 @@ public class SelectLanguage extends AppCompatActivity implements View.OnClickLis
         setContentView(R.layout.language_select);
         Button proceed_btn = findViewById(R.id.proceed);
         apiInterface = APIClient.getClient().create(APIInterface.class);
-        shPrefer = getSharedPreferences(getString(R.string.shared_key), 0);
+        shPrefer = getSharedPreferences(getString(R.string.shared_key), MODE_PRIVATE);
         spinnerLang = findViewById(R.id.select_lang);
         mainLayout = findViewById(R.id.main_layout);
         languageList = new ArrayList<>();
@@ -164,8 +164,8 @@ public class SelectLanguage extends AppCompatActivity implements View.OnClickLis
                 if (response.body() != null && response.body().has("data")) {
                     int i = 0;
                     JsonObject jsonObject = response.body();
-                    for (JsonElement obj : jsonObject.getAsJsonArray("data")) {
-                        JsonObject listObject = obj.getAsJsonObject();
+                    for (JsonElement element : jsonObject.getAsJsonArray("data")) {
+                        JsonObject listObject = element.getAsJsonObject();
                         // The placeholder ("0", "00") and English ("1", "en") are added only when
                         // the first server entry arrives. For example, data [Hindi] yields Select
                         // Language, English, Hindi. An empty data array gives an empty spinner

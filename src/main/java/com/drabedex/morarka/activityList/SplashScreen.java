@@ -27,9 +27,9 @@ import com.drabedex.morarka.models.ViewItemModel;
 public class SplashScreen extends AppCompatActivity {
     private SplashScreen ctx;
     /**
-     * The delay is in milliseconds: 1000 × 1 = 1000 ms before the routing check runs.
+     * The delay in milliseconds before the routing check runs.
      */
-    private final int SPLASH_DISPLAY_LENGTH = (int) (1000 * 1);//1 seconds;
+    private final int SPLASH_DISPLAY_LENGTH = 1000;
     private ViewItemModel model;
     private SharedPreferences shPrefer;
     private final Handler handler = new Handler();
@@ -46,7 +46,7 @@ public class SplashScreen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_screen);
-        shPrefer = getSharedPreferences(getString(R.string.shared_key), 0);
+        shPrefer = getSharedPreferences(getString(R.string.shared_key), MODE_PRIVATE);
         ctx = this;
         handler.postDelayed(new Runnable() {
                     @Override
