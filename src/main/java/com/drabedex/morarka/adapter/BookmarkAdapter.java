@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.MyViewHolder> {
 
-    private ArrayList<String> aboutList;
+    private ArrayList<String> imageList;
     private ImageView imageMain;
     private Context ctx;
 
@@ -38,7 +38,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.MyView
     }
 
     public BookmarkAdapter(Context ctx, ArrayList horizontalList, ImageView imageMain) {
-        this.aboutList = horizontalList;
+        this.imageList = horizontalList;
         this.ctx = ctx;
         this.imageMain = imageMain;
     }
@@ -52,7 +52,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.MyView
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
-        final String url = aboutList.get(position);
+        final String url = imageList.get(position);
         Glide.with(ctx).load(url).into(holder.imageView);
         // A null URL gets no click listener; a recycled holder's earlier one is removed.
         if (url != null) {
@@ -94,6 +94,6 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.MyView
 
     @Override
     public int getItemCount() {
-        return aboutList.size();
+        return imageList.size();
     }
 }

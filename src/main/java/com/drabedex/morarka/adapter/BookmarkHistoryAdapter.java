@@ -46,10 +46,10 @@ public class BookmarkHistoryAdapter extends RecyclerView.Adapter<BookmarkHistory
         }
     }
 
-    private ArrayList<String> aboutList;
+    private ArrayList<String> imageList;
 
     public BookmarkHistoryAdapter(Context context, ArrayList<String> horizontalList, ImageView imageMain, ProgressBar imagePrograss) {
-        this.aboutList = horizontalList;
+        this.imageList = horizontalList;
         this.context = context;
         this.imageMain = imageMain;
         this.imagePrograss = imagePrograss;
@@ -67,7 +67,7 @@ public class BookmarkHistoryAdapter extends RecyclerView.Adapter<BookmarkHistory
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        final String url = aboutList.get(position);
+        final String url = imageList.get(position);
 
         // Null or empty URLs are skipped, so the recycled image stays in place.
         if (url != null && !url.equals("")) {
@@ -130,7 +130,7 @@ public class BookmarkHistoryAdapter extends RecyclerView.Adapter<BookmarkHistory
 
     @Override
     public int getItemCount() {
-        return aboutList.size();
+        return imageList.size();
     }
 
 }

@@ -29,7 +29,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.MyViewHo
     Context context;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
-        TextView name, date, place;
+        TextView name, date, text;
         CircleImageView profileImage;
         CardView card;
 
@@ -37,7 +37,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.MyViewHo
             super(view);
             name = view.findViewById(R.id.tv_name);
             date = view.findViewById(R.id.tv_date);
-            place = view.findViewById(R.id.tv_place);
+            text = view.findViewById(R.id.tv_place);
             profileImage = view.findViewById(R.id.iv_profile1);
             card = view.findViewById(R.id.cardview_id);
         }
@@ -61,7 +61,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.MyViewHo
         final CommentModel comment = data.get(position);
         holder.name.setText(comment.getName());
         holder.date.setText(comment.getDate_time());
-        holder.place.setText(comment.getComment());
+        holder.text.setText(comment.getComment());
 
         // An empty image string shows the default face; a null image string throws here.
         if (!comment.getImage().equals("")) {

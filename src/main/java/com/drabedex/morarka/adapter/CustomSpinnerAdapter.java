@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class CustomSpinnerAdapter extends RecyclerView.Adapter<CustomSpinnerAdapter.MyViewHolder> implements Filterable {
 
-    private List<LangModel> drawerList, fealterList;
+    private List<LangModel> fullList, filterList;
     private Context ctx;
     private View editText;
     private final Dialog dialog;
@@ -47,11 +47,11 @@ public class CustomSpinnerAdapter extends RecyclerView.Adapter<CustomSpinnerAdap
         }
     }
 
-    public CustomSpinnerAdapter(List<LangModel> drawerList, Context ctx, View editText, Dialog dialog, OtherTextModel lableModel, int screenType) {
-        this.drawerList = drawerList;
-        // Both lists start as the same object; filtering later replaces fealterList without
-        // changing drawerList.
-        this.fealterList = drawerList;
+    public CustomSpinnerAdapter(List<LangModel> fullList, Context ctx, View editText, Dialog dialog, OtherTextModel lableModel, int screenType) {
+        this.fullList = fullList;
+        // Both lists start as the same object; filtering later replaces filterList without
+        // changing fullList.
+        this.filterList = fullList;
         this.editText = editText;
         this.dialog = dialog;
         this.ctx = ctx;
@@ -71,7 +71,7 @@ public class CustomSpinnerAdapter extends RecyclerView.Adapter<CustomSpinnerAdap
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        final LangModel language = fealterList.get(position);
+        final LangModel language = filterList.get(position);
         holder.country.setText(language.getName());
         holder.country.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -105,7 +105,7 @@ public class CustomSpinnerAdapter extends RecyclerView.Adapter<CustomSpinnerAdap
 
     @Override
     public int getItemCount() {
-        return fealterList.size();
+        return filterList.size();
     }
 
     @Override
@@ -119,12 +119,12 @@ public class CustomSpinnerAdapter extends RecyclerView.Adapter<CustomSpinnerAdap
                 List<LangModel> found;
                 if (charString.isEmpty()) {
                     // An empty query brings back the full unfiltered list.
-                    found = drawerList;
+                    found = fullList;
                 } else {
                     List<LangModel> filteredList = new ArrayList<>();
-                    for (LangModel list : drawerList) {
-                        if (list.getName().toLowerCase().contains(charString) || list.getName().toLowerCase().contains(charString) || list.getName().toLowerCase().contains(charString)) {
-                            filteredList.add(list);
+                    for (LangModel item : fullList) {
+                        if (item.getName().toLowerCase().contains(charString)) {
+                            filteredList.add(item);
                         }
                     }
                     found = filteredList;
@@ -137,9 +137,9 @@ public class CustomSpinnerAdapter extends RecyclerView.Adapter<CustomSpinnerAdap
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                // The cast needs values to be an ArrayList; when drawerList is some other List
+                // The cast needs values to be an ArrayList; when fullList is some other List
                 // type, an empty query fails here.
-                fealterList = (ArrayList<LangModel>) filterResults.values;
+                filterList = (ArrayList<LangModel>) filterResults.values;
                 notifyDataSetChanged();
             }
         };

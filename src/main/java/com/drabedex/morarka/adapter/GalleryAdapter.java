@@ -32,9 +32,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.MyViewHo
      * The list is stored by reference, so later changes to the caller's list show up in this
      * adapter.
      */
-    public  GalleryAdapter(Context context, ArrayList Data){
+    public  GalleryAdapter(Context context, ArrayList data){
         this.context = context;
-        this.data = Data;
+        this.data = data;
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -45,9 +45,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.MyViewHo
         public MyViewHolder(View view) {
 
             super(view);
-            nameView = (TextView) view.findViewById(R.id.tv_name);
-            thumbnail = (ImageView) view.findViewById(R.id.image);
-            layout1 = (RelativeLayout) view.findViewById(R.id.layout1);
+            nameView = view.findViewById(R.id.tv_name);
+            thumbnail = view.findViewById(R.id.image);
+            layout1 = view.findViewById(R.id.layout1);
         }
     }
 
@@ -75,8 +75,6 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.MyViewHo
             Glide.with(context).clear(holder.thumbnail);
         }
 
-        // Copies the URL into a final local so the click listener below can capture it.
-        final String imageUrl = url;
         holder.layout1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,17 +87,17 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.MyViewHo
                 // background is visible.
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
-                TextView museum_name = (TextView) dialog.findViewById(R.id.museum_name);
-                TextView description = (TextView) dialog.findViewById(R.id.tv_description);
-                ImageView imageView = (ImageView) dialog.findViewById(R.id.image);
-                ImageView close_bt = (ImageView) dialog.findViewById(R.id.close_bt);
+                TextView museum_name = dialog.findViewById(R.id.museum_name);
+                TextView description = dialog.findViewById(R.id.tv_description);
+                ImageView imageView = dialog.findViewById(R.id.image);
+                ImageView close_bt = dialog.findViewById(R.id.close_bt);
 
                 museum_name.setText(model.getName());
                 description.setText(model.getDescription());
 
-                if (imageUrl != null) {
+                if (url != null) {
                     Glide.with(context)
-                            .load(imageUrl)
+                            .load(url)
                             .thumbnail(0.5f)
                             .into(imageView);
                 }

@@ -50,7 +50,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
         public MyViewHolder(View view) {
 
             super(view);
-            imageView = (ImageView) view.findViewById(R.id.iv_image);
+            imageView = view.findViewById(R.id.iv_image);
 
         }
     }

@@ -36,10 +36,10 @@ public class LanguageAdapterView extends ArrayAdapter<LangModel> {
 
         // Inflates a fresh view every time and ignores convertView, so no recycled view is reused.
         final View view = mInflater.inflate(mResource, parent, false);
-        TextView offTypeView = (TextView) view.findViewById(R.id.company);
+        TextView nameView = view.findViewById(R.id.company);
         // If the position is past the end of the list, the row keeps the layout's default text.
         if (items.size() > position) {
-            offTypeView.setText(items.get(position).getName());
+            nameView.setText(items.get(position).getName());
         }
         return view;
     }

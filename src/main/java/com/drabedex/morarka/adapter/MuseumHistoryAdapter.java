@@ -31,15 +31,15 @@ import retrofit2.Response;
  */
 public class MuseumHistoryAdapter extends RecyclerView.Adapter<MuseumHistoryAdapter.MyViewHolder> {
 
-    private ArrayList<String> aboutList;
+    private ArrayList<String> imageList;
     Context context;
     private ImageView imageMain;
     private final APIInterface apiInterface;
     ProgressBar progressBar;
     int index = 0;
 
-    public MuseumHistoryAdapter(Context context, ArrayList aboutList, ImageView mainImage, ProgressBar progressBar) {
-        this.aboutList = aboutList;
+    public MuseumHistoryAdapter(Context context, ArrayList imageList, ImageView mainImage, ProgressBar progressBar) {
+        this.imageList = imageList;
         this.context = context;
         this.imageMain = mainImage;
         // One API instance per adapter, reused for every thumbnail tap.
@@ -53,19 +53,19 @@ public class MuseumHistoryAdapter extends RecyclerView.Adapter<MuseumHistoryAdap
         public MyViewHolder(View view) {
 
             super(view);
-            imageView = (ImageView) view.findViewById(R.id.image);
+            imageView = view.findViewById(R.id.image);
         }
     }
 
     @Override
     public int getItemCount() {
-        return aboutList.size();
+        return imageList.size();
     }
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
 
-        final String imagePath = aboutList.get(position);
+        final String imagePath = imageList.get(position);
         // Paths are relative, so the base URL is prepended; "img/a.jpg" loads from baseUrl +
         // "img/a.jpg".
         Glide.with(context)
@@ -105,11 +105,9 @@ public class MuseumHistoryAdapter extends RecyclerView.Adapter<MuseumHistoryAdap
                         // The tag records which path the main image currently shows.
                         imageMain.setTag(imagePath);
                         imageMain.setImageBitmap(bitmap);
-                        if (bitmap != null) {
-                            // The bitmap is also published to a static field so another screen can
-                            // show it full screen.
-                            ItemDetailFragment.imageFullScreen = bitmap;
-                        }
+                        // The bitmap is also published to a static field so another screen can
+                        // show it full screen.
+                        ItemDetailFragment.imageFullScreen = bitmap;
                     }
                 }
             }

@@ -39,10 +39,10 @@ public class MusuemsAdapter extends RecyclerView.Adapter<MusuemsAdapter.MyViewHo
 
         public MyViewHolder(View view) {
             super(view);
-            museum_view = (LinearLayout) view.findViewById(R.id.museum_view);
-            nameView = (TextView) view.findViewById(R.id.museum_name);
-            locationView = (TextView) view.findViewById(R.id.museum_location);
-            logoView = (ImageView) view.findViewById(R.id.iv_image);
+            museum_view = view.findViewById(R.id.museum_view);
+            nameView = view.findViewById(R.id.museum_name);
+            locationView = view.findViewById(R.id.museum_location);
+            logoView = view.findViewById(R.id.iv_image);
         }
     }
 
@@ -76,7 +76,7 @@ public class MusuemsAdapter extends RecyclerView.Adapter<MusuemsAdapter.MyViewHo
                 intent.putExtra(context.getString(R.string.select_museum), museum.getName());
                 intent.putExtra(context.getString(R.string.select_museum_id), museum.getId());
 
-                ((Activity) context).startActivity(intent);
+                context.startActivity(intent);
                 ((Activity) context).finish();
             }
         });

@@ -46,12 +46,12 @@ public class MybookmarkAdapter extends RecyclerView.Adapter<MybookmarkAdapter.My
 
         public MyViewHolder(View view) {
             super(view);
-            bookmarkView = (LinearLayout) view.findViewById(R.id.bookmark_items);
-            nameView = (TextView) view.findViewById(R.id.tv_name);
-            museum_name = (TextView) view.findViewById(R.id.museum_name);
-            dateView = (TextView) view.findViewById(R.id.tv_date);
-            placeView = (TextView) view.findViewById(R.id.tv_place);
-            imageView = (ImageView) view.findViewById(R.id.iv_image);
+            bookmarkView = view.findViewById(R.id.bookmark_items);
+            nameView = view.findViewById(R.id.tv_name);
+            museum_name = view.findViewById(R.id.museum_name);
+            dateView = view.findViewById(R.id.tv_date);
+            placeView = view.findViewById(R.id.tv_place);
+            imageView = view.findViewById(R.id.iv_image);
 
         }
     }

@@ -21,11 +21,11 @@ import java.util.ArrayList;
 public class NotificatinAdapter extends RecyclerView.Adapter<NotificatinAdapter.MyViewHolder> {
 
     Context context;
-    private ArrayList<NotificatinModel> bookmarkList;
+    private ArrayList<NotificatinModel> notificationList;
 
-    public NotificatinAdapter(Context context, ArrayList<NotificatinModel> Data) {
+    public NotificatinAdapter(Context context, ArrayList<NotificatinModel> notificationList) {
         this.context = context;
-        this.bookmarkList = Data;
+        this.notificationList = notificationList;
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -36,25 +36,25 @@ public class NotificatinAdapter extends RecyclerView.Adapter<NotificatinAdapter.
 
         public MyViewHolder(View view) {
             super(view);
-            bookmarkView = (LinearLayout) view.findViewById(R.id.bookmark_items);
-            nameView = (TextView) view.findViewById(R.id.tv_name);
-            museum_name = (TextView) view.findViewById(R.id.museum_name);
-            dateView = (TextView) view.findViewById(R.id.tv_date);
-            placeView = (TextView) view.findViewById(R.id.tv_place);
-            imageView = (ImageView) view.findViewById(R.id.iv_image);
+            bookmarkView = view.findViewById(R.id.bookmark_items);
+            nameView = view.findViewById(R.id.tv_name);
+            museum_name = view.findViewById(R.id.museum_name);
+            dateView = view.findViewById(R.id.tv_date);
+            placeView = view.findViewById(R.id.tv_place);
+            imageView = view.findViewById(R.id.iv_image);
 
         }
     }
 
     @Override
     public int getItemCount() {
-        return bookmarkList.size();
+        return notificationList.size();
     }
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
 
-        final NotificatinModel data = bookmarkList.get(position);
+        final NotificatinModel data = notificationList.get(position);
 
         String url = data.getMainImage();
 
@@ -89,7 +89,7 @@ public class NotificatinAdapter extends RecyclerView.Adapter<NotificatinAdapter.
     /**
      * Only swaps the list reference; the caller must notify the adapter for the rows to refresh.
      */
-    public void updateList(ArrayList<NotificatinModel> bookmarkList) {
-        this.bookmarkList = bookmarkList;
+    public void updateList(ArrayList<NotificatinModel> notificationList) {
+        this.notificationList = notificationList;
     }
 }

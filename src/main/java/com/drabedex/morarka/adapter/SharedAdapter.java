@@ -40,16 +40,16 @@ import retrofit2.Response;
  */
 public class SharedAdapter extends RecyclerView.Adapter<SharedAdapter.MyViewHolder> {
 
-    private final ArrayList<SharedContentModel> aboutList;
+    private final ArrayList<SharedContentModel> shareTargets;
     private ViewItemModel viewItemModel;
     LinearLayout shareLayout;
     private Context ctx;
     private SharedPreferences shPrefer;
     private final Dialog dialog;
 
-    public SharedAdapter(Context ctx, ArrayList<SharedContentModel> aboutList, ViewItemModel viewItemModel, LinearLayout shareLayout, Dialog dialog) {
+    public SharedAdapter(Context ctx, ArrayList<SharedContentModel> shareTargets, ViewItemModel viewItemModel, LinearLayout shareLayout, Dialog dialog) {
         this.ctx = ctx;
-        this.aboutList = aboutList;
+        this.shareTargets = shareTargets;
         this.viewItemModel = viewItemModel;
         this.shareLayout = shareLayout;
         // Client, user and device ids for the share request are read from this private preferences
@@ -66,15 +66,15 @@ public class SharedAdapter extends RecyclerView.Adapter<SharedAdapter.MyViewHold
         public MyViewHolder(View view) {
 
             super(view);
-            shareView = (LinearLayout) view.findViewById(R.id.shared_view);
-            imageView = (ImageView) view.findViewById(R.id.image_view);
-            name = (TextView) view.findViewById(R.id.name);
+            shareView = view.findViewById(R.id.shared_view);
+            imageView = view.findViewById(R.id.image_view);
+            name = view.findViewById(R.id.name);
         }
     }
 
     @Override
     public int getItemCount() {
-        return aboutList.size();
+        return shareTargets.size();
     }
 
     @Override
@@ -82,27 +82,27 @@ public class SharedAdapter extends RecyclerView.Adapter<SharedAdapter.MyViewHold
 
         // Every row shares the same item; only the target app differs between rows.
         final BeaconDetails beaconDetails = viewItemModel.getBeaconDetails();
-        final SharedContentModel data = aboutList.get(position);
+        final SharedContentModel data = shareTargets.get(position);
 
         holder.name.setText(data.getName());
         holder.imageView.setImageResource(data.getImage());
 
         holder.shareView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View form) {
+            public void onClick(View view) {
                 // The row is disabled at once so repeated taps cannot start several shares.
                 holder.shareView.setEnabled(false);
                 shareLayout.setEnabled(true);
 
-                Intent whatsappIntent = new Intent(android.content.Intent.ACTION_SEND);
-                whatsappIntent.setType("text/plain");
-                whatsappIntent.putExtra(Intent.EXTRA_TEXT, "Content to share");
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("text/plain");
+                shareIntent.putExtra(Intent.EXTRA_TEXT, "Content to share");
 
                 // Only the last setType call counts, so the intent is sent as "text/plain".
-                whatsappIntent.setType("image");
-                whatsappIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                whatsappIntent.setType("text/plain");
-                whatsappIntent.putExtra(Intent.EXTRA_SUBJECT, ctx.getString(R.string.app_name));
+                shareIntent.setType("image");
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                shareIntent.setType("text/plain");
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, ctx.getString(R.string.app_name));
                 String museumName = "\n" + beaconDetails.getMuseum() + "\n";
                 String contentName = "\n" + beaconDetails.getName() + "\n";
                 String history = "\n" + beaconDetails.getHistoricalInfo() + "\n";
@@ -110,13 +110,13 @@ public class SharedAdapter extends RecyclerView.Adapter<SharedAdapter.MyViewHold
                 String download = "Let me recommend you this application\n\nhttps://play.google.com/store/apps/details?id=com.drabedex.morarka&hl=en";
 
                 // Replaces the earlier EXTRA_TEXT; only this combined text is sent.
-                whatsappIntent.putExtra(Intent.EXTRA_TEXT, museumName + contentName + history + details + download);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, museumName + contentName + history + details + download);
 
-                PackageManager pm = form.getContext().getPackageManager();
+                PackageManager pm = view.getContext().getPackageManager();
                 List<ResolveInfo> activityList;
                 // Lists the activities that can handle a plain-text send; the row name picks one
                 // from this list.
-                activityList = pm.queryIntentActivities(whatsappIntent, 0);
+                activityList = pm.queryIntentActivities(shareIntent, 0);
 
                 boolean shared = false;
                 for (final ResolveInfo app : activityList) {
@@ -127,24 +127,24 @@ public class SharedAdapter extends RecyclerView.Adapter<SharedAdapter.MyViewHold
                         final ActivityInfo activity = app.activityInfo;
                         final ComponentName name = new ComponentName(activity.applicationInfo.packageName, activity.name);
 
-                        whatsappIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                        shareIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                         // setFlags replaces the earlier read-permission flag with these two launch
                         // flags.
-                        whatsappIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                        whatsappIntent.setComponent(name);
-                        form.getContext().startActivity(whatsappIntent);
+                        shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                        shareIntent.setComponent(name);
+                        view.getContext().startActivity(shareIntent);
                         shared = true;
                         //apiCalling for content share
                         String clientId = shPrefer.getString(ctx.getString(R.string.sh_clientId), "" + Utils.clientId);
-                        String UserId = shPrefer.getString(ctx.getString(R.string.sh_id), "");
-                        String deviceId = shPrefer.getString(ctx.getString(R.string.sh_appToken_id), "");
+                        String userId = shPrefer.getString(ctx.getString(R.string.sh_id), "");
+                        String appToken = shPrefer.getString(ctx.getString(R.string.sh_appToken_id), "");
                         String beaconId = String.valueOf(beaconDetails.getBeaconId());
                         String contentStr = data.getName();
                         if (contentStr.length() > 0) {
                             // The label "mms" is reported to the server as "message"; every other
                             // label is sent in lower case.
                             contentStr = contentStr.equalsIgnoreCase("mms") ? "Message" : contentStr;
-                            APIClient.getClient().create(APIInterface.class).guestShareItem(clientId, UserId, deviceId, beaconId, contentStr.toLowerCase(), UrlList.sharedItems).enqueue(new Callback<JsonObject>() {
+                            APIClient.getClient().create(APIInterface.class).guestShareItem(clientId, userId, appToken, beaconId, contentStr.toLowerCase(), UrlList.sharedItems).enqueue(new Callback<JsonObject>() {
                                 @Override
                                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                                     // A response counts as success only if it has a body;

@@ -52,7 +52,7 @@ public class SpinnerAdapterView extends ArrayAdapter<String> {
 
         // The layout given as resource must contain a TextView with id company; otherwise tv is
         // null and setText throws.
-        final TextView tv = (TextView) view.findViewById(R.id.company);
+        final TextView tv = view.findViewById(R.id.company);
         // Positions past the end of items leave the row with the layout's default text instead of
         // throwing.
         if(items.size()>position)

@@ -39,9 +39,9 @@ public class SubMenuAdapter extends RecyclerView.Adapter<SubMenuAdapter.MyViewHo
 
         public MyViewHolder(View view) {
             super(view);
-            aboutView = (LinearLayout) view.findViewById(R.id.tv_drawe_about);
-            icon = (ImageView) view.findViewById(R.id.icon_name);
-            name = (TextView) view.findViewById(R.id.drawe_about_txt);
+            aboutView = view.findViewById(R.id.tv_drawe_about);
+            icon = view.findViewById(R.id.icon_name);
+            name = view.findViewById(R.id.drawe_about_txt);
         }
     }
 
@@ -53,7 +53,7 @@ public class SubMenuAdapter extends RecyclerView.Adapter<SubMenuAdapter.MyViewHo
         this.aboutList = aboutList;
         // The context must be an Activity, or this cast throws ClassCastException; drawer is null
         // when that activity has no view with id drawer.
-        this.drawer = (DrawerLayout) ((Activity) this.context).findViewById(R.id.drawer);
+        this.drawer = ((Activity) this.context).findViewById(R.id.drawer);
 
     }
 

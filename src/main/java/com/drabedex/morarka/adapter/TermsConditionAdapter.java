@@ -13,7 +13,7 @@ import java.util.List;
 
 public class TermsConditionAdapter extends RecyclerView.Adapter<TermsConditionAdapter.MyViewHolder> {
 
-    private List<TermConditionModel> moviesList;
+    private List<TermConditionModel> termsList;
 
     /**
      * title is declared but never assigned, so it stays null.
@@ -23,28 +23,28 @@ public class TermsConditionAdapter extends RecyclerView.Adapter<TermsConditionAd
 
         public MyViewHolder(View view) {
             super(view);
-            serialNo = (TextView) view.findViewById(R.id.serial_no);
-            name = (TextView) view.findViewById(R.id.name);
+            serialNo = view.findViewById(R.id.serial_no);
+            name = view.findViewById(R.id.name);
         }
     }
 
 
-    public TermsConditionAdapter(List<TermConditionModel> moviesList) {
-        this.moviesList = moviesList;
+    public TermsConditionAdapter(List<TermConditionModel> termsList) {
+        this.termsList = termsList;
     }
 
     @Override
     public int getItemCount() {
-        return moviesList.size();
+        return termsList.size();
     }
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        TermConditionModel movie = moviesList.get(position);
+        TermConditionModel term = termsList.get(position);
         // If getSerialNo returns an int, setText treats it as a string resource id and fails at
         // runtime; it has to return text.
-        holder.serialNo.setText(movie.getSerialNo());
-        holder.name.setText(movie.getName());
+        holder.serialNo.setText(term.getSerialNo());
+        holder.name.setText(term.getName());
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -20,7 +19,7 @@ import java.util.ArrayList;
 
 public class VisitPlaceAdapter extends RecyclerView.Adapter<VisitPlaceAdapter.MyViewHolder> {
 
-    private ArrayList<ViewItemModel> bookmarkList;
+    private ArrayList<ViewItemModel> visitedItems;
     Context context;
     int layoutResource;
 
@@ -35,33 +34,33 @@ public class VisitPlaceAdapter extends RecyclerView.Adapter<VisitPlaceAdapter.My
 
         public MyViewHolder(View view) {
             super(view);
-            bookmarkView = (LinearLayout) view.findViewById(R.id.bookmark_items);
-            name = (TextView) view.findViewById(R.id.tv_name);
-            museum_name = (TextView) view.findViewById(R.id.museum_name);
-            date = (TextView) view.findViewById(R.id.tv_date);
-            place = (TextView) view.findViewById(R.id.tv_place);
-            image = (ImageView) view.findViewById(R.id.iv_image);
+            bookmarkView = view.findViewById(R.id.bookmark_items);
+            name = view.findViewById(R.id.tv_name);
+            museum_name = view.findViewById(R.id.museum_name);
+            date = view.findViewById(R.id.tv_date);
+            place = view.findViewById(R.id.tv_place);
+            image = view.findViewById(R.id.iv_image);
 
         }
     }
 
 
-    public VisitPlaceAdapter(Context mContext, int layoutResource, ArrayList<ViewItemModel> moviesList) {
+    public VisitPlaceAdapter(Context mContext, int layoutResource, ArrayList<ViewItemModel> visitedList) {
         this.context = mContext;
         this.layoutResource = layoutResource;
-        this.bookmarkList = moviesList;
+        this.visitedItems = visitedList;
     }
 
     @Override
     public int getItemCount() {
-        return bookmarkList.size();
+        return visitedItems.size();
     }
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        ViewItemModel bookList = bookmarkList.get(position);
+        ViewItemModel item = visitedItems.get(position);
         // Every item must carry BeaconDetails; a null here throws on the first getter.
-        BeaconDetails beaconDetails = bookList.getBeaconDetails();
+        BeaconDetails beaconDetails = item.getBeaconDetails();
 
 
         // The image path is relative and gets baseUrl prepended to it.
@@ -70,7 +69,6 @@ public class VisitPlaceAdapter extends RecyclerView.Adapter<VisitPlaceAdapter.My
         holder.museum_name.setText(beaconDetails.getMuseum());
         holder.date.setText(beaconDetails.getDate());
         holder.place.setText(beaconDetails.getLocation());
-        AlphaAnimation fadeAnimation = new AlphaAnimation(1.0f, 0.5f);
     }
 
     @Override
@@ -85,7 +83,7 @@ public class VisitPlaceAdapter extends RecyclerView.Adapter<VisitPlaceAdapter.My
      * list show up on the next bind.
      */
     public void updateList(ArrayList<ViewItemModel> list) {
-        bookmarkList = list;
+        visitedItems = list;
         notifyDataSetChanged();
     }
 }

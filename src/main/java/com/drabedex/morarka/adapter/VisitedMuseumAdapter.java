@@ -34,17 +34,17 @@ public class VisitedMuseumAdapter extends RecyclerView.Adapter<VisitedMuseumAdap
 
         public MyViewHolder(View view) {
             super(view);
-            visitView = (LinearLayout) view.findViewById(R.id.visit_view);
-            name = (TextView) view.findViewById(R.id.tv_name);
-            place = (TextView) view.findViewById(R.id.tv_place);
-            image = (ImageView) view.findViewById(R.id.image_view);
+            visitView = view.findViewById(R.id.visit_view);
+            name = view.findViewById(R.id.tv_name);
+            place = view.findViewById(R.id.tv_place);
+            image = view.findViewById(R.id.image_view);
 
         }
     }
 
 
-    public VisitedMuseumAdapter(Context mContext, int layoutResource, ArrayList<VisitedMuesumModel> moviesList) {
-        this.dataList = moviesList;
+    public VisitedMuseumAdapter(Context mContext, int layoutResource, ArrayList<VisitedMuesumModel> museumList) {
+        this.dataList = museumList;
         this.context = mContext;
         this.layoutResource = layoutResource;
     }
