@@ -70,12 +70,12 @@ public class AboutMuseumFragment extends Fragment {
 
     private void initView(View view) {
 
-        aboutView = (RecyclerView) view.findViewById(R.id.about_view);
-        homeText = (TextView) view.findViewById(R.id.home_text);
+        aboutView = view.findViewById(R.id.about_view);
+        homeText = view.findViewById(R.id.home_text);
         // lableModel must be loaded before initView is called, or this line throws.
         homeText.setText(lableModel.getHome());
 
-        progress_bar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        progress_bar = view.findViewById(R.id.progress_bar);
 
     }
 
@@ -181,8 +181,8 @@ public class AboutMuseumFragment extends Fragment {
         String userId = sh.getString(getString(R.string.sh_id), "");
         String accessToken = sh.getString(getString(R.string.sh_appToken_id), "");
 
-        // setClientId selects which client the database read and the server sync below ask for.
-        String setClientId = "0";
+        // selectedClientId selects which client the database read and the server sync below ask for.
+        String selectedClientId = "0";
 
 
         initView(view);
@@ -190,7 +190,7 @@ public class AboutMuseumFragment extends Fragment {
         /** Manage from where this fragment has called */
         if (((Activity) ctx).getIntent().hasExtra(getString(R.string.select_museum))) {
             String museumName = ((Activity) ctx).getIntent().getStringExtra(getString(R.string.select_museum));
-            setClientId = ((Activity) ctx).getIntent().getStringExtra(getString(R.string.select_museum_id));
+            selectedClientId = ((Activity) ctx).getIntent().getStringExtra(getString(R.string.select_museum_id));
 
             homeText.setText(museumName);
 
@@ -200,16 +200,16 @@ public class AboutMuseumFragment extends Fragment {
 
             if (sh.contains(getString(R.string.sh_clientId))) {
 
-                setClientId = sh.getString(getString(R.string.sh_clientId), "");
+                selectedClientId = sh.getString(getString(R.string.sh_clientId), "");
 
             } else {
-                setClientId = "0";
+                selectedClientId = "0";
             }
 
         }
 
-        // setClientId must be a numeric string; the empty default makes parseInt throw.
-        aboutList = db.getAboutDetailsWithCms(Integer.parseInt(setClientId), "location");
+        // selectedClientId must be a numeric string; the empty default makes parseInt throw.
+        aboutList = db.getAboutDetailsWithCms(Integer.parseInt(selectedClientId), "location");
         adapter = new AboutAdapter(ctx, aboutList);
         aboutView.setAdapter(adapter);
         aboutView.setHasFixedSize(true);
@@ -224,11 +224,11 @@ public class AboutMuseumFragment extends Fragment {
         // client; cached data is never refreshed here.
         if (Utils.networkChecked(ctx) && aboutList.size() == 0) {
 
-            syncFromServer(userId, accessToken, setClientId);
+            syncFromServer(userId, accessToken, selectedClientId);
 
         }
 
-        leftNavigationView = (NavigationView) getActivity().findViewById(R.id.nav_left_view);
+        leftNavigationView = getActivity().findViewById(R.id.nav_left_view);
 
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         // Devices without Bluetooth skip the prompt; it appears only when Bluetooth exists but is
@@ -263,10 +263,10 @@ public class AboutMuseumFragment extends Fragment {
         dialog.setContentView(R.layout.enable_auto_guide_dialog);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-        TextView titleView = (TextView) dialog.findViewById(R.id.title_msg);
+        TextView titleView = dialog.findViewById(R.id.title_msg);
 
-        Button yes = (Button) dialog.findViewById(R.id.yes);
-        Button no = (Button) dialog.findViewById(R.id.no);
+        Button yes = dialog.findViewById(R.id.yes);
+        Button no = dialog.findViewById(R.id.no);
 
 
         // Button labels come from preferences and are blank if they were never stored.

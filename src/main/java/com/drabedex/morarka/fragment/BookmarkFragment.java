@@ -97,15 +97,15 @@ public class BookmarkFragment extends Fragment implements View.OnClickListener{
 
     }
     private void initView(View view) {
-        leftNavigationView = (NavigationView)getActivity().findViewById(R.id.nav_left_view);
+        leftNavigationView = getActivity().findViewById(R.id.nav_left_view);
         museumNameList = new ArrayList<>();
-        countrySpinner = (EditText)view.findViewById(R.id.spinner_country);
+        countrySpinner = view.findViewById(R.id.spinner_country);
         countrySpinner.setText(lableModel.getSelectMuseum());
-        ImageView dropdownIcon = (ImageView)view.findViewById(R.id.drop_donw_icon);
+        ImageView dropdownIcon = view.findViewById(R.id.drop_donw_icon);
         dropdownIcon.setOnClickListener(this);
-        LinearLayout backView = (LinearLayout)view.findViewById(R.id.back_view);
+        LinearLayout backView = view.findViewById(R.id.back_view);
         backView.setOnClickListener(this);
-        recyclerView = (RecyclerView)view.findViewById(R.id.recycler_visitedMuseum);
+        recyclerView = view.findViewById(R.id.recycler_visitedMuseum);
         bookmarkAdapter = new MybookmarkAdapter(ctx,R.layout.mybookmark_row,bookMarkList);
         // Built from the Facebook SDK application context rather than ctx; this only works once
         // that SDK has been initialised.
@@ -114,8 +114,8 @@ public class BookmarkFragment extends Fragment implements View.OnClickListener{
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(bookmarkAdapter);
         recyclerView.setVisibility(View.VISIBLE);
-        TextView homeText = (TextView)view.findViewById(R.id.home_text);
-        TextView myBookMark = (TextView)view.findViewById(R.id.text_mybookmark);
+        TextView homeText = view.findViewById(R.id.home_text);
+        TextView myBookMark = view.findViewById(R.id.text_mybookmark);
         homeText.setText(lableModel.getHome());
         myBookMark.setText(lableModel.getMyBookmark());
         // A single dialog is reused, so the isShowing check in the touch listener can stop
@@ -156,7 +156,7 @@ public class BookmarkFragment extends Fragment implements View.OnClickListener{
             }
             // progressBar is only assigned when the network is available, and only the callbacks
             // below use it.
-            progressBar = (ProgressBar)view.findViewById(R.id.progress_bar);
+            progressBar = view.findViewById(R.id.progress_bar);
             // Both requests run in parallel; neither waits for the other.
             getMuseumList();
             progressBar.setVisibility(View.VISIBLE);
@@ -187,19 +187,17 @@ public class BookmarkFragment extends Fragment implements View.OnClickListener{
         } else if (success.equals("3")){
             Utils.logoutUser(ctx);
         } else {
-            JsonArray dataJsonArrary = responce.getAsJsonArray("data");
-            for(int i = 0; i < dataJsonArrary.size();i++){
-                JsonObject itemObj = dataJsonArrary.get(i).getAsJsonObject();
+            JsonArray dataArray = responce.getAsJsonArray("data");
+            for(int i = 0; i < dataArray.size();i++){
+                JsonObject itemObj = dataArray.get(i).getAsJsonObject();
                 String itemId = itemObj.get("id").getAsString();
-                // The server's "date" field is saved as the artist and "location" as the title;
-                // updateBeaconDetails receives them in that order.
-                String artist = itemObj.get("date").getAsString();
-                String title = itemObj.get("location").getAsString();
+                String date = itemObj.get("date").getAsString();
+                String location = itemObj.get("location").getAsString();
                 BeaconDetails beaconDetails =  mdb.getBeaconDetails(itemId.trim(),clientId.trim());
                 // Only items already stored locally are marked as bookmarked; ids the database
                 // does not know are skipped, not inserted.
                 if(beaconDetails != null){
-                    mdb.updateBeaconDetails(Integer.parseInt(itemId),1,artist,title);
+                    mdb.updateBeaconDetails(Integer.parseInt(itemId),1,date,location);
                 }
             }
             ArrayList<BeaconDetails> bookmarkDetails = mdb.getBookmarkDetails(1, Integer.parseInt(clientId));
@@ -222,9 +220,9 @@ public class BookmarkFragment extends Fragment implements View.OnClickListener{
         if (success.equals("0")) {
             Utils.showAleartDialogSubmit(ctx,lableModel.getNoDataFound());
         } else if (success.equals("1")) {
-            JsonArray dataJsonArrary = responce.getAsJsonArray("data");
-            for (int i = 0; i < dataJsonArrary.size(); i++) {
-                JsonObject jsonObject = dataJsonArrary.get(i).getAsJsonObject();
+            JsonArray dataArray = responce.getAsJsonArray("data");
+            for (int i = 0; i < dataArray.size(); i++) {
+                JsonObject jsonObject = dataArray.get(i).getAsJsonObject();
                 String id = jsonObject.get("id").getAsString();
                 jsonObject.get("logo").getAsString();
                 jsonObject.get("organisation").getAsString();
@@ -265,11 +263,11 @@ public class BookmarkFragment extends Fragment implements View.OnClickListener{
     public void getMuseumList(){
         String userId = shPrefer.getString(getString(R.string.sh_id),"");
         String appToken_id = shPrefer.getString(getString(R.string.sh_appToken_id),"");
-        String mCode = shPrefer.getString(getString(R.string.sh_langCode),"");
+        String langCode = shPrefer.getString(getString(R.string.sh_langCode),"");
         // The language code is appended straight onto the URL, so an empty code requests the bare
         // museum-list path.
-        String URL_MUSEUMLIST = UrlList.museumList + mCode;
-        apiInterface.getMuseumList(userId,appToken_id,URL_MUSEUMLIST).enqueue(new Callback<JsonObject>() {
+        String url = UrlList.museumList + langCode;
+        apiInterface.getMuseumList(userId,appToken_id,url).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if(response.body() != null){

@@ -73,7 +73,7 @@ public class ChangePasswordFrag extends Fragment implements View.OnClickListener
     }
 
     private void callProfileFragment(Fragment fragment){
-        LinearLayout viewLayout =(LinearLayout)getActivity().findViewById(R.id.drawer_main);
+        LinearLayout viewLayout =getActivity().findViewById(R.id.drawer_main);
         // Restores the drawer that initView hid. The null check covers a host activity whose
         // layout has no drawer_main.
         if(viewLayout != null)
@@ -85,31 +85,31 @@ public class ChangePasswordFrag extends Fragment implements View.OnClickListener
 
     }
     private void initView(View view) {
-        LinearLayout viewLayout =(LinearLayout)getActivity().findViewById(R.id.drawer_main);
+        LinearLayout viewLayout =getActivity().findViewById(R.id.drawer_main);
         // Unlike callProfileFragment, this is not null-checked, so the host activity must contain
         // drawer_main.
         viewLayout.setVisibility(View.GONE);
-        Button save = (Button)view.findViewById(R.id.save);
+        Button save = view.findViewById(R.id.save);
         save.setText(lableModel.getSave());
-        Button cancel = (Button)view.findViewById(R.id.cancel);
+        Button cancel = view.findViewById(R.id.cancel);
         cancel.setText(lableModel.getCancel());
         save.setOnClickListener(this);
         cancel.setOnClickListener(this);
-        TextInputLayout oldportraitInput = (TextInputLayout) view.findViewById(R.id.input_old_pwd);
-        TextInputLayout newportraitInput = (TextInputLayout) view.findViewById(R.id.input_new_pwd);
-        TextInputLayout confirmportraitInput = (TextInputLayout)view.findViewById(R.id.input_conform_pwd);
+        TextInputLayout oldportraitInput = view.findViewById(R.id.input_old_pwd);
+        TextInputLayout newportraitInput = view.findViewById(R.id.input_new_pwd);
+        TextInputLayout confirmportraitInput = view.findViewById(R.id.input_conform_pwd);
 
         oldportraitInput.setHint(lableModel.getOldPassword());
         newportraitInput.setHint(lableModel.getNewPassword());
         confirmportraitInput.setHint(lableModel.getConfirmPassword());
-        oldPwd = (EditText) view.findViewById(R.id.old_pwd);
-        newPwd = (EditText) view.findViewById(R.id.new_pwd);
-        confirmPwd = (EditText) view.findViewById(R.id.confirm_pwd);
-        progressView = (FrameLayout) view.findViewById(R.id.progress_view);
+        oldPwd = view.findViewById(R.id.old_pwd);
+        newPwd = view.findViewById(R.id.new_pwd);
+        confirmPwd = view.findViewById(R.id.confirm_pwd);
+        progressView = view.findViewById(R.id.progress_view);
         oldPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
         newPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
         confirmPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
-        ImageView closeBt = (ImageView)view.findViewById(R.id.close_bt);
+        ImageView closeBt = view.findViewById(R.id.close_bt);
         closeBt.setOnClickListener(this);
     }
 
@@ -163,11 +163,11 @@ public class ChangePasswordFrag extends Fragment implements View.OnClickListener
                 v.setEnabled(true);
                 Log.d("TAG",response.code()+"");
                 progressView.setVisibility(View.GONE);
-                JsonObject JO = response.body();
+                JsonObject body = response.body();
                 // A null body, as on an HTTP error, re-enables the button and hides the progress
                 // view but shows no message.
-                if(JO != null){
-                    String success = JO.get("success").getAsString();
+                if(body != null){
+                    String success = body.get("success").getAsString();
                     // Any success value other than "1" is reported as a wrong old password,
                     // whatever the server's actual reason.
                     if(success.equals("1")){

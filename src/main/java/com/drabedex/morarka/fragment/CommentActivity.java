@@ -62,20 +62,20 @@ public class CommentActivity extends Fragment {
      */
     private void init(View view){
 
-        progress_view = (ProgressBar) view.findViewById(R.id.progress_view);
+        progress_view = view.findViewById(R.id.progress_view);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.comment_recycler);
+        recyclerView = view.findViewById(R.id.comment_recycler);
         commentAdapter = new CommentAdapter(ctx, commentList);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(FacebookSdk.getApplicationContext());
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(commentAdapter);
         recyclerView.setVisibility(View.VISIBLE);
-        recyclerView = (RecyclerView) view.findViewById(R.id.comment_recycler);
+        recyclerView = view.findViewById(R.id.comment_recycler);
 
-        TextView back_txt = (TextView) view.findViewById(R.id.back_bt_txt);
+        TextView back_txt = view.findViewById(R.id.back_bt_txt);
         back_txt.setText(lableModel.getBack());
-        LinearLayout back_view = (LinearLayout) view.findViewById(R.id.back_view);
+        LinearLayout back_view = view.findViewById(R.id.back_view);
         back_view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,10 +85,10 @@ public class CommentActivity extends Fragment {
             }
         });
 
-        TextView home_txt = (TextView) view.findViewById(R.id.text_home);
+        TextView home_txt = view.findViewById(R.id.text_home);
         home_txt.setText(lableModel.getHome());
 
-        TextView name_txt = (TextView) view.findViewById(R.id.text_name);
+        TextView name_txt = view.findViewById(R.id.text_name);
         name_txt.setText(lableModel.getComments());
     }
 
@@ -217,26 +217,26 @@ public class CommentActivity extends Fragment {
 
                 for (int i = 0; i < arrCommentsList.size(); i++) {
 
-                    JsonObject commenObj = arrCommentsList.get(i).getAsJsonObject();
+                    JsonObject commentObj = arrCommentsList.get(i).getAsJsonObject();
                     String name  = "";
                     String comment = "";
                     String date_time = "";
                     String image  = "";
 
-                    if(commenObj.has("name")){
-                        name = commenObj.get("name").getAsString();
+                    if(commentObj.has("name")){
+                        name = commentObj.get("name").getAsString();
                     }
 
-                    if(commenObj.has("comment")){
-                        comment = commenObj.get("comment").getAsString();
+                    if(commentObj.has("comment")){
+                        comment = commentObj.get("comment").getAsString();
                     }
 
-                    if(commenObj.has("image")){
-                        image = commenObj.get("image").getAsString().replaceAll("\\s+","");
+                    if(commentObj.has("image")){
+                        image = commentObj.get("image").getAsString().replaceAll("\\s+","");
                     }
 
-                    if(commenObj.has("date_time")){
-                        date_time = commenObj.get("date_time").getAsString();
+                    if(commentObj.has("date_time")){
+                        date_time = commentObj.get("date_time").getAsString();
                     }
 
                     commentList.add(new CommentModel(name, comment, image, date_time));

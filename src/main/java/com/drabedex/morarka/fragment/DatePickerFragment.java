@@ -138,20 +138,15 @@ public class DatePickerFragment extends DialogFragment
 
         // Do something with the date chosen by the user
         Date dateRemember = null;
-        Calendar presentTime = Calendar.getInstance();
-        int yearR = presentTime.get(Calendar.YEAR);
-        int monthR = presentTime.get(Calendar.MONTH);
-        int dayR = presentTime.get(Calendar.DAY_OF_MONTH);
         long diffInMilliSec = 0;
         int diffInDays = 0;
         int diffInMonth = 0;
         float diffInYears = 0;
 
         String initialDateSt = year+"-"+(month+1)+"-"+day;
-        String remmberDateSt = initialDateSt;
 
         try {
-            dateRemember = new SimpleDateFormat("yyyy-MM-dd").parse(remmberDateSt);
+            dateRemember = new SimpleDateFormat("yyyy-MM-dd").parse(initialDateSt);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -164,7 +159,6 @@ public class DatePickerFragment extends DialogFragment
         diffInYears = diffInMonth / 12f;
 
 
-        int diff = getDiffYears(dateRemember, currentDate);
         if (diffInYears > minAgeLimt) {
             dateField.setText(year + "-" + m + "-" + d);
         } else {

@@ -58,7 +58,7 @@ public class EventsDetailFragment extends Fragment implements View.OnClickListen
         apiInterface = APIClient.getClient().create(APIInterface.class);
         shPrefer = ctx.getSharedPreferences(getString(R.string.shared_key), Context.MODE_PRIVATE);
         db = new DatabaseHandler(ctx);
-        navView = (NavigationView) getActivity().findViewById(R.id.nav_left_view);
+        navView = getActivity().findViewById(R.id.nav_left_view);
         lableModel = new Gson().fromJson(shPrefer.getString(getString(R.string.text_language), ""), OtherTextModel.class);
         init(convertView);
 
@@ -72,25 +72,25 @@ public class EventsDetailFragment extends Fragment implements View.OnClickListen
      */
     public void init(View view) {
 
-        ImageView zoomView = (ImageView) view.findViewById(R.id.zoom_view);
+        ImageView zoomView = view.findViewById(R.id.zoom_view);
         zoomView.setOnClickListener(this);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
-        nameText = (TextView) view.findViewById(R.id.tv_name);
-        titleText = (TextView) view.findViewById(R.id.tv_title);
-        dateText = (TextView) view.findViewById(R.id.tv_date);
-        descriptionText = (TextView) view.findViewById(R.id.tv_description);
+        progressBar = view.findViewById(R.id.progress_bar);
+        nameText = view.findViewById(R.id.tv_name);
+        titleText = view.findViewById(R.id.tv_title);
+        dateText = view.findViewById(R.id.tv_date);
+        descriptionText = view.findViewById(R.id.tv_description);
 
-        bottomLayout = (LinearLayout) view.findViewById(R.id.bottom_layout);
-        yesLayout = (LinearLayout) view.findViewById(R.id.tv_yes);
-        noLayout = (LinearLayout) view.findViewById(R.id.tv_no);
-        maybeLayout = (LinearLayout) view.findViewById(R.id.tv_maybe);
+        bottomLayout = view.findViewById(R.id.bottom_layout);
+        yesLayout = view.findViewById(R.id.tv_yes);
+        noLayout = view.findViewById(R.id.tv_no);
+        maybeLayout = view.findViewById(R.id.tv_maybe);
 
-        museum_image = (ImageView) view.findViewById(R.id.image);
+        museum_image = view.findViewById(R.id.image);
         museum_image.setVerticalScrollBarEnabled(true);
 
         //Back Button code
-        LinearLayout backBtnView = (LinearLayout) view.findViewById(R.id.back_view);
+        LinearLayout backBtnView = view.findViewById(R.id.back_view);
         backBtnView.setOnClickListener(this);
 
         //Set click listner for intrested button click events
@@ -129,9 +129,9 @@ public class EventsDetailFragment extends Fragment implements View.OnClickListen
         }
 
         //Text label initlize
-        TextView yesText = (TextView) view.findViewById(R.id.yes_txt);
-        TextView noText = (TextView) view.findViewById(R.id.no_txt);
-        TextView maybeText = (TextView) view.findViewById(R.id.maybe_txt);
+        TextView yesText = view.findViewById(R.id.yes_txt);
+        TextView noText = view.findViewById(R.id.no_txt);
+        TextView maybeText = view.findViewById(R.id.maybe_txt);
 
         String txtYES = shPrefer.getString(getString(R.string.sh_yes_txt), "").replaceAll("(\\r|\\n)", "");
         String txtNo = shPrefer.getString(getString(R.string.sh_no_txt), "").replaceAll("(\\r|\\n)", "");
@@ -143,9 +143,9 @@ public class EventsDetailFragment extends Fragment implements View.OnClickListen
         maybeText.setText(txtMaybe);
 
 
-        TextView home_txt = (TextView) view.findViewById(R.id.home_txt);
-        TextView event_home = (TextView) view.findViewById(R.id.home_event);
-        TextView event_nametxt = (TextView) view.findViewById(R.id.event_name);
+        TextView home_txt = view.findViewById(R.id.home_txt);
+        TextView event_home = view.findViewById(R.id.home_event);
+        TextView event_nametxt = view.findViewById(R.id.event_name);
         home_txt.setText(lableModel.getHome().trim());
         event_home.setText(lableModel.getEvent().trim());
 
@@ -161,10 +161,9 @@ public class EventsDetailFragment extends Fragment implements View.OnClickListen
     /**
      * This method get panorama image and set it
      *
-     * @param key url
+     * @param url url
      */
-    private void loadPanoromaView(final String key) {
-        String url = key;
+    private void loadPanoromaView(final String url) {
         if (url != null && !url.equals("")) {
             progressBar.setVisibility(View.VISIBLE);
             apiInterface.fetchImage(url).enqueue(new Callback<ResponseBody>() {
@@ -176,7 +175,7 @@ public class EventsDetailFragment extends Fragment implements View.OnClickListen
                             final Bitmap bmp = BitmapFactory.decodeStream(response.body().byteStream());
                             response.body().close();
                             if (bmp != null) {
-                                museum_image.setTag(key);
+                                museum_image.setTag(url);
                                 loadPhotoSphere(bmp);
                             }
                         }

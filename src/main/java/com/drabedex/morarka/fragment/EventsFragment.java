@@ -101,25 +101,25 @@ public class EventsFragment extends Fragment implements View.OnClickListener {
             }
         }else if(response.get("success").getAsString().equals("1")){
 
-            JsonArray jsArr = response.getAsJsonArray("data");
+            JsonArray events = response.getAsJsonArray("data");
             totalProductCount  = Integer.parseInt(response.get("Eventcount").getAsString());
 
-            for (int i=0; i<jsArr.size(); i++){
+            for (int i=0; i<events.size(); i++){
                 // Every event gets the same name, read from the top-level "name" field rather than
                 // from the array item.
-                String  malName = response.get("name").getAsString();
+                String  museumName = response.get("name").getAsString();
 
-                JsonObject jsonOBJ = jsArr.get(i).getAsJsonObject();
-                String    event_id    = jsonOBJ.get("id").getAsString();
-                String    title       = jsonOBJ.get("title").getAsString();
-                String    client_id   = jsonOBJ.get("client_id").getAsString();
-                String    desc        = jsonOBJ.get("description").getAsString();
-                String    venue       = jsonOBJ.get("location").getAsString();
-                String    eventImage  = jsonOBJ.get("event_image").getAsString();
-                String    date        = jsonOBJ.get("date_time").getAsString();
-                String    intrested     = jsonOBJ.get("intrested").getAsString();
-                String    not_intrested = jsonOBJ.get("not_intrested").getAsString();
-                String    maybe         = jsonOBJ.get("maybe").getAsString();
+                JsonObject event = events.get(i).getAsJsonObject();
+                String    event_id    = event.get("id").getAsString();
+                String    title       = event.get("title").getAsString();
+                String    client_id   = event.get("client_id").getAsString();
+                String    desc        = event.get("description").getAsString();
+                String    venue       = event.get("location").getAsString();
+                String    eventImage  = event.get("event_image").getAsString();
+                String    date        = event.get("date_time").getAsString();
+                String    intrested     = event.get("intrested").getAsString();
+                String    not_intrested = event.get("not_intrested").getAsString();
+                String    maybe         = event.get("maybe").getAsString();
 
                 // When the image address does not contain UrlList.baseUrl, imageUrl stays empty
                 // and the event is stored without an image path.
@@ -132,7 +132,7 @@ public class EventsFragment extends Fragment implements View.OnClickListener {
                 // updated from newer server data.
                 ArrayList<EventModel> checkEvent = db.getEventDetails(event_id);
                 if(checkEvent.size() == 0){
-                    EventModel eventListObj = new EventModel(event_id, client_id, desc, malName, title, venue, date, imageUrl, intrested, not_intrested, maybe);
+                    EventModel eventListObj = new EventModel(event_id, client_id, desc, museumName, title, venue, date, imageUrl, intrested, not_intrested, maybe);
                     // String compareTo compares character by character, so this only orders dates
                     // correctly when both strings share a sortable format. An event dated before
                     // today is stored with flag 1, otherwise with 0.

@@ -97,18 +97,18 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
             progress_bar.setVisibility(View.GONE);
             Utils.logoutUser(ctx);
         }else if(response.get("success").getAsString().equals("1")) {
-            JsonArray jsArr = response.getAsJsonArray("data");
+            JsonArray items = response.getAsJsonArray("data");
             progress_bar.setVisibility(View.GONE);
 
-            for (int i=0; i<jsArr.size(); i++){
+            for (int i=0; i<items.size(); i++){
 
-                JsonObject jsonOBJ = jsArr.get(i).getAsJsonObject();
+                JsonObject item = items.get(i).getAsJsonObject();
 
-                String id = jsonOBJ.get("id").getAsString();
-                String client_id = jsonOBJ.get("client_id").getAsString();
-                String title = jsonOBJ.get("title").getAsString();
-                String desc  = jsonOBJ.get("description").getAsString();
-                String photo = jsonOBJ.get("image").getAsString();
+                String id = item.get("id").getAsString();
+                String client_id = item.get("client_id").getAsString();
+                String title = item.get("title").getAsString();
+                String desc  = item.get("description").getAsString();
+                String photo = item.get("image").getAsString();
 
                 // Items whose id is already stored for this client are skipped, so existing rows
                 // keep their old title, image and description.

@@ -103,15 +103,15 @@ public class ItemDetailFragment extends Fragment implements View.OnClickListener
         ((TextView) view.findViewById(R.id.visited_txt)).setText(lableModel.getVisited());
         ((TextView) view.findViewById(R.id.share_txt)).setText(lableModel.getShare());
         ((TextView) view.findViewById(R.id.comment_txt)).setText(lableModel.getComments());
-        commentEdit = (EditText) view.findViewById(R.id.comment_edit);
+        commentEdit = view.findViewById(R.id.comment_edit);
         commentEdit.setHint(lableModel.getOverallCmt());
-        Button post = (Button) view.findViewById(R.id.post_comment);
+        Button post = view.findViewById(R.id.post_comment);
         post.setText(lableModel.getSubmit());
-        image = (ImageView) view.findViewById(R.id.image);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
-        bookmarkView = (LinearLayout) view.findViewById(R.id.bookmark_view);
-        visitedView = (LinearLayout) view.findViewById(R.id.visited_view);
-        shareView = (LinearLayout) view.findViewById(R.id.share_view);
+        image = view.findViewById(R.id.image);
+        progressBar = view.findViewById(R.id.progress_bar);
+        bookmarkView = view.findViewById(R.id.bookmark_view);
+        visitedView = view.findViewById(R.id.visited_view);
+        shareView = view.findViewById(R.id.share_view);
         for (View clickable : new View[]{view.findViewById(R.id.back_view), view.findViewById(R.id.zoom_view),
                 bookmarkView, visitedView, shareView, view.findViewById(R.id.comment_view), post}) {
             clickable.setOnClickListener(this);
@@ -120,7 +120,7 @@ public class ItemDetailFragment extends Fragment implements View.OnClickListener
 
         // Pictures stored with the item are paths under the server's address; a scanned item
         // brings whole URLs.
-        RecyclerView imageList = (RecyclerView) view.findViewById(R.id.recycler_images);
+        RecyclerView imageList = view.findViewById(R.id.recycler_images);
         imageList.setLayoutManager(new LinearLayoutManager(ctx, LinearLayoutManager.HORIZONTAL, false));
         if (scanned) {
             mainImageUrl = details.getImage();
@@ -270,7 +270,7 @@ public class ItemDetailFragment extends Fragment implements View.OnClickListener
         targets.add(new SharedContentModel("Facebook", R.drawable.share_facebook));
         targets.add(new SharedContentModel("Twitter", R.drawable.share_twitter));
         targets.add(new SharedContentModel("Mms", R.drawable.share_mms));
-        RecyclerView targetList = (RecyclerView) dialog.findViewById(R.id.recycler_view);
+        RecyclerView targetList = dialog.findViewById(R.id.recycler_view);
         targetList.setLayoutManager(new LinearLayoutManager(ctx, LinearLayoutManager.HORIZONTAL, false));
         targetList.setAdapter(new SharedAdapter(ctx, targets, item, shareView, dialog));
         shareView.setEnabled(false);

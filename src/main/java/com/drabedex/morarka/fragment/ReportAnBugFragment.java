@@ -66,11 +66,11 @@ public class ReportAnBugFragment extends Fragment implements View.OnClickListene
         ((TextView) view.findViewById(R.id.back_bt_txt)).setText(lableModel.getBack());
         ((TextView) view.findViewById(R.id.title)).setText(lableModel.getReportAnIssue());
         ((TextView) view.findViewById(R.id.pick_image_txt)).setText(lableModel.getSelectImg());
-        message = (EditText) view.findViewById(R.id.message);
+        message = view.findViewById(R.id.message);
         message.setHint(lableModel.getOverallCmt());
-        imageView = (ImageView) view.findViewById(R.id.image);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
-        Button submit = (Button) view.findViewById(R.id.submit);
+        imageView = view.findViewById(R.id.image);
+        progressBar = view.findViewById(R.id.progress_bar);
+        Button submit = view.findViewById(R.id.submit);
         submit.setText(lableModel.getSubmit());
         submit.setOnClickListener(this);
         view.findViewById(R.id.back_view).setOnClickListener(this);

@@ -145,18 +145,18 @@ public class ViewNotificationFrag extends Fragment implements View.OnClickListen
             // Each item must carry id, title, description, image and date_time; a missing key
             // throws before the rest of the array is stored.
             for (int i = 0; i < jsonArray.size(); i++) {
-                JsonObject jobObj = jsonArray.get(i).getAsJsonObject();
-                String nid = jobObj.get("id").getAsString();
-                String nTitle = jobObj.get("title").getAsString();
-                String nDess = jobObj.get("description").getAsString();
-                String nImage = jobObj.get("image").getAsString();
-                String nDate_time = jobObj.get("date_time").getAsString();
+                JsonObject notification = jsonArray.get(i).getAsJsonObject();
+                String nid = notification.get("id").getAsString();
+                String nTitle = notification.get("title").getAsString();
+                String nDescription = notification.get("description").getAsString();
+                String nImage = notification.get("image").getAsString();
+                String nDate_time = notification.get("date_time").getAsString();
                 NotificatinModel notificatinModel = db.getNotification(nid);
                 // The id alone decides whether an item is new, so a changed title or description
                 // on a known id is never saved.
                 if (notificatinModel == null) {
                     // The image field is read but stored as null.
-                    db.addNotification(new NotificatinModel(nid, nTitle, nDess, null, nDate_time));
+                    db.addNotification(new NotificatinModel(nid, nTitle, nDescription, null, nDate_time));
                 }
             }
             // The list is reloaded from the database after the loop, so the adapter shows stored

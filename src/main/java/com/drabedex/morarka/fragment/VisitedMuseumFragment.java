@@ -137,17 +137,17 @@ public class VisitedMuseumFragment extends Fragment implements View.OnClickListe
                 // Every item must carry all ten string fields; a missing key throws and none of
                 // the list is shown.
                 for (int i = 0; i < jsonArray.size(); i++) {
-                    JsonObject jobObj = jsonArray.get(i).getAsJsonObject();
-                    String id = jobObj.get("id").getAsString();
-                    String name = jobObj.get("name").getAsString();
-                    String logo = jobObj.get("logo").getAsString();
-                    String organisation = jobObj.get("organisation").getAsString();
-                    String username = jobObj.get("username").getAsString();
-                    String image = jobObj.get("image").getAsString();
-                    String location = jobObj.get("location").getAsString();
-                    String open_time = jobObj.get("open_time").getAsString();
-                    String close_time = jobObj.get("close_time").getAsString();
-                    String description = jobObj.get("description").getAsString();
+                    JsonObject museum = jsonArray.get(i).getAsJsonObject();
+                    String id = museum.get("id").getAsString();
+                    String name = museum.get("name").getAsString();
+                    String logo = museum.get("logo").getAsString();
+                    String organisation = museum.get("organisation").getAsString();
+                    String username = museum.get("username").getAsString();
+                    String image = museum.get("image").getAsString();
+                    String location = museum.get("location").getAsString();
+                    String open_time = museum.get("open_time").getAsString();
+                    String close_time = museum.get("close_time").getAsString();
+                    String description = museum.get("description").getAsString();
 
                     VisitedMuesumModel museumModel = new VisitedMuesumModel(id, name, logo, organisation, username, image, location, open_time, close_time, description);
                     modelList.add(museumModel);

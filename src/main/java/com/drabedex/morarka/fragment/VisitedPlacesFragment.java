@@ -108,7 +108,7 @@ public class VisitedPlacesFragment extends Fragment implements View.OnClickListe
 
         countrySpinner.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 // Touches while the dialog is open, or while the museum list is empty, do nothing.
                 if (!dialog.isShowing()) {
                     if (museumNameList.size() > 0) {
