@@ -625,7 +625,7 @@ public class MainActivity extends AppCompatActivity {
         // enable request, so either result lands here and starts MyLocationService; resultCode is
         // never checked, so a refused dialog starts it too.
         if (requestCode == 1) {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 startService(new Intent(MainActivity.this, MyLocationService.class));
             } else {
                 // On API 23 and above the service is started only when overlay permission is

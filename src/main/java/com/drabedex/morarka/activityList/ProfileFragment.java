@@ -438,7 +438,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 // missing and asks for it under 103; on the second grant it captures.
                 case 103:
                     if (!isParmissionAllow(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                        askForPermission(Manifest.permission.READ_EXTERNAL_STORAGE, 103);
+                        askForPermission(Manifest.permission.READ_EXTERNAL_STORAGE, CAMERA_PERMISSION_CODE);
                     } else {
                         Utils.freeMemory();
                         captureImage();
@@ -457,7 +457,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     }
 
     private void captureImage() {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                 m.invoke(null);

@@ -2,6 +2,7 @@ package com.drabedex.morarka.adapter;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -83,9 +84,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.MyViewHo
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
                 dialog.setContentView(R.layout.gallery_dialog);
-                // A color value of 0 is fully transparent, so only the dialog layout's own
-                // background is visible.
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                // A transparent window, so only the dialog layout's own background is visible.
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                 TextView museum_name = dialog.findViewById(R.id.museum_name);
                 TextView description = dialog.findViewById(R.id.tv_description);
